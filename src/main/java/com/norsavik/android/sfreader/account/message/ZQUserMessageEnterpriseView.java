@@ -1,0 +1,8 @@
+package com.norsavik.android.sfreader.account.message;
+
+/**
+ * Declares only the type; it has no fields or methods.
+ */
+public class ZQUserMessageEnterpriseView {
+
+}
