@@ -70,7 +70,7 @@ public class CartoonReaderActivity extends SmilReaderActivity{
 	}
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		// The base class tears down first; the view releases its resources afterwards.
 		super.destroy();
 		if(magazineReadView != null){

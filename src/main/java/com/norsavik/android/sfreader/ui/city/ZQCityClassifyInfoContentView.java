@@ -240,6 +240,7 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 				mClassifyTagViewGroupPopup.addView(mClassifyTagViewTagPopup);
 			}
 		}
+		ZQCityClassifyInfoTagPopupWindow.show(mClassifyTagViewLayout, mClassifyTagViewGroupPopup);
 	}
 	
 	protected void handleClassifyClickTagView(final int index){

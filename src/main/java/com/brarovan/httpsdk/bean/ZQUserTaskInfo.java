@@ -1,0 +1,11 @@
+package com.brarovan.httpsdk.bean;
+
+/**
+ * A task (questionnaire) of the user.
+ */
+public class ZQUserTaskInfo {
+	public String id;
+	public String name;
+	public String startTime;
+	public String endTime;
+}
