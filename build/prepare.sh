@@ -2,7 +2,7 @@
 # Unzips the AARs that Maven copied to target/aar (classes onto the class path, res/ to aapt), runs Debian's aapt
 # to make R and target/resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 res_args=()
@@ -34,6 +34,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 rm -f $T/generated-sources/r/com/norsavik/android/sfreader/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.norsavik.android.sfreader
 PROPS

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norsavik.android.sfreader.activity.MainActivity;
+import com.norsavik.android.sfreader.splash.ZQSplashActivity;
+import com.norsavik.android.sfreader.ui.ZQMainActivity;
+import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import logic.dao.external.User_Dao;
+import logic.util.AppConfig;
 import zqswserver.ZQServer;
 
 /**
@@ -83,5 +88,28 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Marks the guide as seen for this version, so that the splash goes on to login or main. */
+    protected void guideSeen() {
+        SESharedPerferencesUtil prefs = SESharedPerferencesUtil.getInstance(RuntimeEnvironment.getApplication(), 0);
+        prefs.setIsFirstIn(false);
+        prefs.setOldVersion(AppConfig.getCurApkVersion());
+    }
+
+    /** A seed user saved as the last one logged in, as a previous session leaves it. */
+    protected void savedUser(long userId, String account, String password) {
+        guideSeen();
+        User_Dao dao = new User_Dao(RuntimeEnvironment.getApplication());
+        dao.addUser(userId, account, "", password, "");
+        dao.setLastLoginUser(userId);
+    }
+
+    /** Launches the app with the seed user 13800000002 saved: the splash logs in silently and opens the main screen. */
+    protected ZQMainActivity openMain() {
+        savedUser(10002, "13800000002", "654321");
+        final Activity splash = launch(new Intent());
+        waitUntil("splash to finish", () -> splash.isFinishing());
+        return startNext(splash, ZQMainActivity.class);
     }
 }

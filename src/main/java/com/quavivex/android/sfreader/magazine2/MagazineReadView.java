@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -454,9 +453,7 @@ public class MagazineReadView extends AbsBaseReadView {
 			canvas.drawText(text, l.start, l.end, l.x, l.baseline, mPaint);
 		}
 		float infoY = dp(20);
-		if (mData.chapterName != null) {
-			canvas.drawText(mData.chapterName, dp(16), infoY, mInfoPaint);
-		}
+		canvas.drawText(mData.chapterName != null ? mData.chapterName : "第" + mChapterNum + "章", dp(16), infoY, mInfoPaint);
 		String pageNum = (index + 1) + "/" + mPages.size();
 		canvas.drawText(pageNum, pageW - dp(16) - mInfoPaint.measureText(pageNum), getHeight() - dp(10), mInfoPaint);
 		String hint = null;

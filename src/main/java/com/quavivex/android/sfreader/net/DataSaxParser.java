@@ -32,15 +32,12 @@ public class DataSaxParser {
 
 	private static DataSaxParser sInstance;
 
-	private final Context mContext;
-
-	private DataSaxParser(Context context) {
-		mContext = context.getApplicationContext();
+	private DataSaxParser() {
 	}
 
 	public static synchronized DataSaxParser getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new DataSaxParser(context);
+			sInstance = new DataSaxParser();
 		}
 		return sInstance;
 	}
@@ -115,7 +112,7 @@ public class DataSaxParser {
 	}
 
 	/**
-	 * 图书目录（章节列表），按阅读顺序
+	 * 图书目录（章节列表），按阅读顺序；收费章节的 isFree 为 false（或 type 为 1）
 	 */
 	public List<TOCItem> getChapterList(String contentId) throws ServerErrException, ResultCodeException {
 		Map<String, String> params = new HashMap<String, String>();
@@ -123,7 +120,8 @@ public class DataSaxParser {
 		Result r = request("getChapterList", params, "ChapterInfo");
 		List<TOCItem> list = new ArrayList<TOCItem>();
 		for (Map<String, String> m : r.records) {
-			list.add(new TOCItem(m.get("chapterID"), m.get("chapterName"), toInt(m.get("type"))));
+			int feeType = "false".equalsIgnoreCase(m.get("isFree")) ? 1 : toInt(m.get("type"));
+			list.add(new TOCItem(m.get("chapterID"), m.get("chapterName"), feeType));
 		}
 		return list;
 	}

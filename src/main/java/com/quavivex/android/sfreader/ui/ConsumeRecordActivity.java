@@ -187,7 +187,7 @@ public class ConsumeRecordActivity extends BaseActivity implements INetAsyncTask
 	 * <br>功能简述:加载数据 
 	 */
 	private void loadData(){
-		new Runnable(){
+		new Thread(new Runnable(){
 			ConsumeHistory consumeHistory;
 			MyBuyInfo myBuyInfo;
 			@Override
@@ -276,7 +276,7 @@ public class ConsumeRecordActivity extends BaseActivity implements INetAsyncTask
 					}
 				});
 			}
-		};
+		}).start();
 	}
 	
 	private SpannableStringBuilder modifyConsumeinfos(String consumeinfo){
