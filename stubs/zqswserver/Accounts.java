@@ -302,6 +302,7 @@ final class Accounts implements ZQServer.Api {
                 "nickName", "sex", "staffId", "staffName", "staffPhone", "staffPosition", "status"}) {
             o.put(k, str(u, k));
         }
+        o.put("closeTime", String.valueOf(Store.parseTime(str(u, "closeTime")))); // the client reads it as ms
         o.put("password", "");
         o.put("remainder", Store.num(u, "remainder", 0));
         return ok(o);

@@ -483,16 +483,21 @@ final class Books implements ZQServer.Api {
         if (i < 0) return err(1009, "章节不存在");
         JsonObject c = b.getAsJsonArray("chapters").get(i).getAsJsonObject();
         if (!Store.bool(c, "free", true)) return err(2016, "该章节为收费章节，请先订购");
+        int n = b.getAsJsonArray("chapters").size();
+        return ok(m("contentId", str(b, "bookId"), "chapterId", cid, "chapterName", str(c, "name"),
+                "chapterIndex", i, "chapterCount", n, "prevChapterId", i > 0 ? chapterId(b, i - 1) : "",
+                "nextChapterId", i + 1 < n ? chapterId(b, i + 1) : "", "content", chapterHtml(c)));
+    }
+
+    /** A chapter as an HTML page: its "html", or its title and "text" paragraphs. */
+    static String chapterHtml(JsonObject c) {
         String html = str(c, "html");
         if (html.isEmpty()) {
             StringBuilder h = new StringBuilder("<h2>").append(ZQServer.xmlEsc(str(c, "name"))).append("</h2>");
             for (String para : str(c, "text").split("\n")) h.append("<p>").append(ZQServer.xmlEsc(para)).append("</p>");
             html = h.toString();
         }
-        int n = b.getAsJsonArray("chapters").size();
-        return ok(m("contentId", str(b, "bookId"), "chapterId", cid, "chapterName", str(c, "name"),
-                "chapterIndex", i, "chapterCount", n, "prevChapterId", i > 0 ? chapterId(b, i - 1) : "",
-                "nextChapterId", i + 1 < n ? chapterId(b, i + 1) : "", "content", "<html><body>" + html + "</body></html>"));
+        return "<html><body>" + html + "</body></html>";
     }
 
     private ZQServer.Res downloadInfo(ZQServer.Req r) {

@@ -1,7 +1,7 @@
 /*
  * The rest of the zqswserver stand-in backend: splash image, enterprise configuration, version
  * check, feedback, the IM organisation directory, reading guidance, the static pages under
- * /static/zqsw, the DRM licence service (a stand-in that always refuses) and a few admin endpoints
+ * /static/zqsw (and its reader fonts), the DRM licence service (a stand-in that always refuses) and a few admin endpoints
  * for tests (SMS outbox, server version).
  */
 package zqswserver;
@@ -233,6 +233,30 @@ final class Misc implements ZQServer.Api {
         if (path.startsWith("zqsw/news/")) {
             JsonObject n = Store.find(st.news, "newsId", name);
             if (n != null) return html(ZQServer.xmlEsc(str(n, "title")), str(n, "content"));
+        }
+        if (path.startsWith("zqsw/fonts/") && path.endsWith(".ttf")) return font();
+        return ZQServer.notFound();
+    }
+
+    /** A reader font (simkai.ttf, STSONG.ttf, fzhei.ttf): a copy of the first TrueType font this machine has. */
+    private static ZQServer.Res font() {
+        java.util.ArrayDeque<java.io.File> dirs = new java.util.ArrayDeque<java.io.File>();
+        dirs.add(new java.io.File("/usr/share/fonts"));
+        while (!dirs.isEmpty()) {
+            java.io.File[] files = dirs.poll().listFiles();
+            if (files == null) continue;
+            Arrays.sort(files);
+            for (java.io.File f : files) {
+                if (f.isDirectory()) {
+                    dirs.add(f);
+                } else if (f.getName().endsWith(".ttf")) {
+                    try {
+                        return ZQServer.bytes("application/x-font-ttf", java.nio.file.Files.readAllBytes(f.toPath()));
+                    } catch (java.io.IOException e) {
+                        // try the next one
+                    }
+                }
+            }
         }
         return ZQServer.notFound();
     }

@@ -63,7 +63,8 @@ final class News implements ZQServer.Api {
                 "writeSource", "1", "source", str(n, "source"), "publicTime", str(n, "publicTime"),
                 "shareUrl", "{host}/static/zqsw/news/" + str(n, "newsId") + ".html", "picUrl", str(n, "picUrl"),
                 "picUrl2", str(n, "picUrl"), "title", str(n, "title"), "shortDesc", str(n, "shortDesc"),
-                "isBubble", "0", "bubbleForms", "", "bodyForms", "", "sortNum", 0, "columnId", num(n, "columnId", 0));
+                "isBubble", "0", "bubbleForms", "",
+                "bodyForms", n.has("bodyForms") ? str(n, "bodyForms") : "1", "sortNum", 0, "columnId", num(n, "columnId", 0));
         if (n.has("video")) o.put("video", books.videoJson(books.video(num(n, "video", 0))));
         return o;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the "zqswserver" at http://<host>:8002/zqswserver, its DRM licence
- * server /ReadPlatform_Drm and its static pages /static/zqsw). A small HTTP server on
+ * server /ReadPlatform_Drm, its old portal API /portalapi and its static pages /static/zqsw). A small HTTP server on
  * com.sun.net.httpserver that answers every action the client sends from the seed data in seed.json,
  * keeping what clients send in memory. Run standalone: java zqswserver.ZQServer [port [bindAddress]]
  * (default 8002 on 127.0.0.1).
@@ -98,6 +98,7 @@ public class ZQServer {
 
     private final Store store;
     private final Api[] apis;
+    private final Portal portal;
     private HttpServer server;
     private ExecutorService pool;
 
@@ -105,6 +106,7 @@ public class ZQServer {
         store = Store.load();
         apis = new Api[]{new Accounts(store), new Books(store), new News(store), new Msgs(store),
                 new Points(store), new Social(store), new Misc(store)};
+        portal = new Portal(store);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -185,6 +187,11 @@ public class ZQServer {
         String path = URLDecoder.decode(rawPath, "UTF-8").replaceAll("/{2,}", "/");
         if (path.startsWith("/ReadPlatform_Drm/")) {
             return Misc.drmRefuse();
+        }
+        if (path.equals("/portalapi/portalapi")) {
+            synchronized (store) {
+                return portal.handle(r.header("Action"), r);
+            }
         }
         if (path.startsWith("/static/")) {
             synchronized (store) {

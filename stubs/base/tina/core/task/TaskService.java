@@ -89,7 +89,7 @@ public class TaskService {
                 return;
             }
             if (task instanceof TimerTask) {
-                timers.put(task, new long[] {System.currentTimeMillis(), 0});
+                timers.put(task, new long[] {now(), 0});
             } else {
                 enqueue(task, addFirst);
             }
@@ -208,7 +208,7 @@ public class TaskService {
                         if (((TimerTask) task).isCancelled()) {
                             timers.remove(task);
                         } else {
-                            timer[0] = System.currentTimeMillis() + ((TimerTask) task).getPeriodMillis();
+                            timer[0] = now() + ((TimerTask) task).getPeriodMillis();
                             timer[1] = 0;
                         }
                     }
@@ -218,9 +218,14 @@ public class TaskService {
         }
     }
 
+    /** The clock the timers run on, in milliseconds. */
+    protected long now() {
+        return System.currentTimeMillis();
+    }
+
     /** Queues the due timers; returns the milliseconds until the next one is due (0 = none). */
     private long scheduleTimers() {
-        long now = System.currentTimeMillis();
+        long now = now();
         long next = 0;
         Iterator<Map.Entry<Task, long[]>> it = timers.entrySet().iterator();
         while (it.hasNext()) {
@@ -256,7 +261,9 @@ public class TaskService {
                         results.clear();
                         break;
                     }
-                    waitLock(wait);
+                    // Due timers are looked for at least every 200 ms, as now() need not be the clock this
+                    // thread waits on.
+                    waitLock(wait == 0 ? 0 : Math.min(wait, 200));
                 }
             }
             for (Commit c : batch) {

@@ -3,21 +3,14 @@ package com.quavivex.bookformats;
 import android.content.Context;
 
 /**
- * 图书格式插件的基类：持有上下文和排版所用的屏幕宽度
+ * 图书格式插件的基类：排版所用的屏幕宽度和书中资源的读取
  */
 public abstract class FormatPlugin {
-
-	protected Context mContext;
 
 	private int mScreenWidth;
 
 	public void init(Context context) {
-		mContext = context;
 		mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	/**

@@ -5,6 +5,7 @@
 package com.tgx.tina.android.task;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import base.tina.core.task.TaskService;
 
@@ -23,6 +24,12 @@ public class ATaskService extends TaskService {
 
     public void stopAService() {
         stopService();
+    }
+
+    /** Timers follow the device's elapsed time since boot, which a wall-clock change leaves alone. */
+    @Override
+    protected long now() {
+        return SystemClock.elapsedRealtime();
     }
 
     /** The context given to startAService, or null before it. */

@@ -453,6 +453,7 @@ public class ShelfManager {
 			synchronized (ShelfManager.class) {
 				if (sInstance == null) {
 					sInstance = new ShelfManager();
+					sInstance.initShelfItems(DataCache.getInstance().getUserID());
 				}
 			}
 		}
@@ -556,7 +557,6 @@ public class ShelfManager {
 	private static final int UNSET_POSITION = -1;
 
 	private ShelfManager() {
-	    initShelfItems(DataCache.getInstance().getUserID());
     }
 
 	/**
@@ -942,11 +942,12 @@ public class ShelfManager {
 		boolean isSameContent;
 		boolean isSameBookmarkID;
 		if (target.itemType == SHELF_ITEM_TYPE_BOOK) {
-			// A record matches on either the content id or the bookmark id, so one server entry
+			// A record matches on either the content id or a valid bookmark id, so one server entry
 			// can update a local item whose content id differs. mergeServerItemList stops at the
 			// first match.
 			isSameContent = src.contentID.equals(target.contentInfo.contentID);
-			isSameBookmarkID = src.bookmarkID.equals(target.contentInfo.bookmarkID);
+			isSameBookmarkID = !GetSystemBookmarkNew.INVALID_BOOKMARK_ID.equals(src.bookmarkID)
+					&& src.bookmarkID.equals(target.contentInfo.bookmarkID);
 			if (isSameContent || isSameBookmarkID) {
 				if ((!TextUtils.isEmpty(src.bookmarkID)) && (!src.bookmarkID.equals(target.contentInfo.bookmarkID))) {
 					target.contentInfo.bookmarkID = src.bookmarkID;

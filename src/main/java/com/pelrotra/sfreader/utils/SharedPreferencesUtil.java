@@ -27,10 +27,6 @@ public class SharedPreferencesUtil {
 		return prefs().getInt(KEY_CHAPTER_COUNT + contentId, -1);
 	}
 
-	public static void setFinishedBookChapterCount(String contentId, int count) {
-		prefs().edit().putInt(KEY_CHAPTER_COUNT + contentId, count).apply();
-	}
-
 	public static void addDownloadedAllAndFinishedSerielizeBook(String contentId) {
 		prefs().edit().putBoolean(KEY_DOWNLOADED_ALL + contentId, true).apply();
 	}

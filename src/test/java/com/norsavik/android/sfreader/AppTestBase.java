@@ -6,16 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.brarovan.httpsdk.constant.ActionConstant;
 import com.norsavik.android.sfreader.activity.MainActivity;
+import com.norsavik.android.sfreader.login.ZQLoginActivity;
+import com.norsavik.android.sfreader.main.ZQUtils;
+import com.norsavik.android.sfreader.pool.ZQThreadDispatcher;
 import com.norsavik.android.sfreader.splash.ZQSplashActivity;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import logic.dao.external.User_Dao;
 import logic.util.AppConfig;
+import logic.util.SDcardUtil;
 import zqswserver.ZQServer;
 
 /**
@@ -44,6 +65,27 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A phone's storage is mounted and has room (Robolectric's has neither); the app finds its paths afresh.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Field sd = SDcardUtil.class.getDeclaredField("instance");
+        sd.setAccessible(true);
+        sd.set(null, null);
+        // The session lives in statics that outlast a test (one JVM runs them all): start each as a fresh process.
+        ActionConstant.user_id = 0L;
+        ActionConstant.phone_number = ActionConstant.login_token = ActionConstant.pwd = ActionConstant.enterprise_number = "";
+        ZQUtils.setOnLineStatus(true);
+        BaseBusinessActivity.activityList.clear();
+        Field main = ZQUtils.class.getDeclaredField("mMainActivity");
+        main.setAccessible(true);
+        main.set(null, null);
+        // The shelf's singletons hold the last test's user, database and event subscribers.
+        for (Class<?> c : new Class<?>[]{com.pelrotra.sfreader.shelf.ShelfManager.class, com.pelrotra.sfreader.shelf.ShelfDB.class,
+                com.quavivex.android.sfreader.cache.DataCache.class, de.greenrobot.event.EventBus.class}) {
+            Field f = c.getDeclaredField(c == de.greenrobot.event.EventBus.class ? "defaultInstance" : "sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @After
@@ -68,8 +110,9 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** The activity that the given one started last, created and resumed. */
-    protected <T extends Activity> T startNext(Activity from, Class<T> expected) {
+    /** The activity that the given one started next (waiting for it), created and resumed. */
+    protected <T extends Activity> T startNext(final Activity from, Class<T> expected) {
+        waitUntil(expected.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + next);
@@ -105,11 +148,105 @@ public abstract class AppTestBase {
         dao.setLastLoginUser(userId);
     }
 
-    /** Launches the app with the seed user 13800000002 saved: the splash logs in silently and opens the main screen. */
-    protected ZQMainActivity openMain() {
-        savedUser(10002, "13800000002", "654321");
+    /** Launches the app with the guide seen and no user logged in: the splash opens the login screen. */
+    protected ZQLoginActivity openLogin() {
+        guideSeen();
         final Activity splash = launch(new Intent());
         waitUntil("splash to finish", () -> splash.isFinishing());
+        return startNext(splash, ZQLoginActivity.class);
+    }
+
+    /** Launches the app with the seed user 13800000002 saved: the splash logs in silently and opens the main screen. */
+    protected ZQMainActivity openMain() {
+        return openMain(new Intent());
+    }
+
+    /** openMain() with the launcher started by the given intent (a deep link such as sfreader://x?bookid=..). */
+    protected ZQMainActivity openMain(Intent launchIntent) {
+        savedUser(10002, "13800000002", "654321");
+        final Activity splash = launch(launchIntent);
+        waitUntil("splash to finish", () -> splash.isFinishing());
         return startNext(splash, ZQMainActivity.class);
+    }
+
+    /** openMain(), then a tap on the bottom tab at the given position (0 shelf, 1 news, 2 bookstore, 3 IM, 4 profile). */
+    protected ZQMainActivity openTab(int position) {
+        ZQMainActivity main = openMain();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A book read now, as the reader records it on closing the book; the main screen sends the record to the server. */
+    protected void recordRead(String bookId, String chapterId, String chapterName) {
+        long now = System.currentTimeMillis();
+        com.norsavik.android.sfreader.main.ZQReaderTrackDao.getInstance(RuntimeEnvironment.getApplication())
+                .insertOrUpdateReaderRecord(bookId, now, now - 600000, now, chapterId, chapterName);
+        waitUntil("the read to reach the server", () -> serverPost("qryReadBookList.do",
+                "account=" + ActionConstant.phone_number + "&bookMarkType=1").contains("\"bookId\":\"" + bookId + "\""));
+    }
+
+    /** A tap on the view, then the main looper runs what the tap posted (the screens' pop events are posted). */
+    protected static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the given id in the last shown dialog holding one (a start-up dialog, such as the update offer, may show later). */
+    protected static View inDialog(int viewId) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(viewId) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The first shown TextView under root whose text contains part, or null. */
+    protected static TextView findText(View root, String part) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) root).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Posts a form to an action of the server, as another client would, and returns the answer's body. */
+    protected String serverPost(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/zqswserver/" + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Launches the app by a deep link to a seed book (as its QR code does): main opens the book's detail screen. */
+    protected <T extends Activity> T openBook(String id, String name, int bookType2, Class<T> detail) {
+        final ZQMainActivity main = openMain(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("sfreader://x?bookid=" + id + "&bookname=" + Uri.encode(name) + "&bookType2=" + bookType2)));
+        waitUntil("main to open the book", () -> shadowOf(main).peekNextStartedActivity() != null);
+        // The server answers after the screen's first frame (which makes its menu), as on a phone: the four
+        // worker threads wait until then.
+        final CountDownLatch drawn = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ZQThreadDispatcher.dispatch(() -> {
+                try {
+                    drawn.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        T screen = startNext(main, detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drawn.countDown();
+        return screen;
     }
 }

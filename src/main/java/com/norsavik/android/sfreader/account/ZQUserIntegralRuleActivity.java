@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.ToolBarActivity;
+import com.brarovan.httpsdk.util.NetUtil;
 
 public class ZQUserIntegralRuleActivity extends ToolBarActivity {
 	private Handler mH = new Handler() {
@@ -67,6 +68,6 @@ public class ZQUserIntegralRuleActivity extends ToolBarActivity {
 				}
 			}
 		});
-		webView.loadUrl("http://203.0.113.10/static/zqsw/topic/jifen/index.html");
+		webView.loadUrl(NetUtil.mapUrl("http://203.0.113.10/static/zqsw/topic/jifen/index.html"));
 	}
 }

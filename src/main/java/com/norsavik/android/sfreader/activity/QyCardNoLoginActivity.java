@@ -23,6 +23,7 @@ import com.norsavik.android.sfreader.main.ZQUtils;
 import com.norsavik.android.sfreader.pool.ZQThreadDispatcher;
 import com.brarovan.httpsdk.constant.ActionConstant;
 import com.brarovan.httpsdk.http.callback.ActionListener;
+import com.brarovan.httpsdk.util.NetUtil;
 import com.brarovan.httpsdk.util.Util;
 
 import logic.action.ActivateEcardAction;
@@ -99,7 +100,7 @@ public class QyCardNoLoginActivity extends BaseBusinessActivity implements
 		wvRegulation = (WebView) findViewById(R.id.qycard_activate_nologin_regulation_wv);
 		wvRegulation.getSettings().setJavaScriptEnabled(true);
 		wvRegulation
-				.loadUrl("http://203.0.113.10/static/zqsw/file/zqswshenming/hints.html");
+				.loadUrl(NetUtil.mapUrl("http://203.0.113.10/static/zqsw/file/zqswshenming/hints.html"));
 		wvRegulation.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				wvRegulation.loadUrl(url);

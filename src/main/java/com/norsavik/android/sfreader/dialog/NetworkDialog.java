@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norsavik.android.sfreader.main.ZQUtils;
+
 /**
  * Shown when an action needs the network and none is available. The plain form offers the
  * system network settings. The form with a handler offers offline use instead: its OK button
@@ -49,6 +51,8 @@ public class NetworkDialog extends CommonDialog {
     protected void clickOk(View v) {
         dismiss();
         if (mHandler != null) {
+            // Offline use: the main screen offers to log in again when the network comes back.
+            ZQUtils.setOnLineStatus(false);
             mHandler.sendEmptyMessage(MSG_OFFLINE);
             return;
         }

@@ -190,10 +190,15 @@ public class SignInPopupWindow extends PopupWindow {
             }
 
             @Override
-            public void ERROR(int resultCode, String resultMsg) {
+            public void ERROR(int resultCode, final String resultMsg) {
                 super.ERROR(resultCode, resultMsg);
-                Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
-                todaySign = false;
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
+                        todaySign = false;
+                    }
+                });
 
             }
         }));

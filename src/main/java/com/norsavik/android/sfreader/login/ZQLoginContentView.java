@@ -566,9 +566,8 @@ public class ZQLoginContentView extends FrameLayout implements View.OnClickListe
 	private class DialogClick implements IDialogClickListener {
 		@Override
 		public void ok(EnterpriseInfo selectedInfo) {
+			// The dialog's dismiss sends 4204, whose handler logs in; a login here too opened main twice.
 			setEnable(false);
-			ZQThreadDispatcher.dispatch(new UserLoginAction(mContext, "1", etUser.getText().toString(),
-					etPassword.getText().toString(), mActionListener));
 		}
 
 		@Override

@@ -568,6 +568,7 @@ public class ZQRegisterContentView extends FrameLayout{
 					public void run() {
 						LoginChooseEnterpriseDialog dialog = new LoginChooseEnterpriseDialog(mContext, new DialogClick(), mH);
 						dialog.setEnterprises(infos);
+						dialog.show();
 					}
 				});
 			} else {

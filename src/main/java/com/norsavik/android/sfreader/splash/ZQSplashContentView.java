@@ -322,6 +322,7 @@ public class ZQSplashContentView extends FrameLayout implements ActionListener
                     userDao.addUser(ActionConstant.user_id,
                             ActionConstant.phone_number, NetUtil.getImsi(context), ActionConstant.pwd, ActionConstant.login_token);
                     userDao.setLastLoginUser(ActionConstant.user_id);
+                    DataCache.getInstance().setUserID(ActionConstant.user_id + "");
                     ZQBinder.dispatchPopEvent(context, 16, null, 0);
                     break;
                 case 4145:

@@ -353,6 +353,7 @@ public class ZQMainActivity extends BaseBusinessActivity implements BottomNaviga
             long lastTime = SESharedPerferencesUtil.getInstance(mContext, ActionConstant.user_id).getSignInTime();
             if (!DateUtils.isToday(lastTime)) {
                 signInPopupWindow = new SignInPopupWindow(this);
+                signInPopupWindow.showFullScreen(viewPager);
             }
         }
 

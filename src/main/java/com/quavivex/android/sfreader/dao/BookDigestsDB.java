@@ -51,10 +51,6 @@ public class BookDigestsDB {
 		db().update(DBHelper.TABLE_DIGESTS, toValues(d, userId), "_id = ?", new String[] { String.valueOf(d.getId()) });
 	}
 
-	public void delete(int id) {
-		db().delete(DBHelper.TABLE_DIGESTS, "_id = ?", new String[] { String.valueOf(id) });
-	}
-
 	/**
 	 * 某本书的书摘，按章节内位置排序；chapterId 为 null 时取全书（新的在前）
 	 */

@@ -81,6 +81,7 @@ public class MagazineReadView extends AbsBaseReadView {
 	private int mSelStart = -1;
 	private int mSelEnd = -1;
 	private List<BookDigests> mDigests = Collections.emptyList();
+	private float mSpacing;
 	private final Set<ImageElement> mLoadingImages = new HashSet<ImageElement>();
 
 	private float mDownX;
@@ -306,6 +307,7 @@ public class MagazineReadView extends AbsBaseReadView {
 		mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, config.getTextSize(), getResources().getDisplayMetrics()));
 		mPaint.setTypeface(mTypeface != null ? mTypeface : resolveTypeface(getContext()));
 		float spacing = dp(config.getLineSpacing());
+		mSpacing = spacing;
 		float pageW = getWidth() / mShowPageNums;
 		float left = dp(16);
 		float right = pageW - dp(16);
@@ -591,7 +593,7 @@ public class MagazineReadView extends AbsBaseReadView {
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		StringBuilder text = mData.pageData.content;
 		for (Line l : mPages.get(index).lines) {
-			if (l.image != null || y < l.baseline + fm.ascent || y > l.baseline + fm.descent) {
+			if (l.image != null || y > l.baseline + fm.descent + mSpacing) {
 				continue;
 			}
 			int offset = l.start + Math.max(0, Math.min(l.end - l.start, mPaint.breakText(text, l.start, l.end, true, Math.max(0, localX - l.x), null)));

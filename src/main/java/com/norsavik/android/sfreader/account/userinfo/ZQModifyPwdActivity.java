@@ -113,6 +113,13 @@ public class ZQModifyPwdActivity extends ToolBarActivity implements View.OnClick
     }
 
     @Override
+    public void handlePopEvent(int nEvent, ZQBinder.BinderData data) {
+        if (18 == nEvent) {
+            finish();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.modify_save_pwd_btn:

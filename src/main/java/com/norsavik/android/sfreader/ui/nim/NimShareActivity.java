@@ -1,5 +1,6 @@
 package com.norsavik.android.sfreader.ui.nim;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,6 +50,9 @@ public class NimShareActivity extends BaseBusinessActivity {
         intent.putExtra(ZQCustomAttachment.KEY_NAME, name);
         intent.putExtra(ZQCustomAttachment.KEY_URL, url);
         intent.putExtra("moreMessage", moreMessage);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -66,6 +70,9 @@ public class NimShareActivity extends BaseBusinessActivity {
         intent.putExtra(ZQCustomAttachment.KEY_CHAPTER_ID, chapterId);
         intent.putExtra(ZQCustomAttachment.KEY_POSITION, position);
         intent.putExtra("moreMessage", moreMessage);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

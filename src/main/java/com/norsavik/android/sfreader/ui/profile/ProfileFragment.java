@@ -255,6 +255,15 @@ public class ProfileFragment extends ViewPagerFragment {
         ZQBinder.dispatchPopEvent(c, 53, null, 0);
       }
     });
+    // Sign-in and points, as the older ZQAccountMainView offered them: the host opens ZQUserSignActivity.
+    rightBtn = (TextView) v.findViewById(R.id.zqAccountUserIntegral);
+    rightBtn.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+        ZQBinder.dispatchPopEvent(c, 49, new ZQBinder.BinderData().setObject(mUserIntegrationInfo), 0);
+      }
+    });
     // The first refresh is posted, not run inline, so it runs after view setup has finished.
     mH.sendEmptyMessage(1);
   }
@@ -375,6 +384,7 @@ public class ProfileFragment extends ViewPagerFragment {
    */
   protected void dispatchQueryIfNeeded() {
     setUserInfo();
+    rightBtn.setVisibility(SESharedPerferencesUtil.getInstance(mContext, 0).getIsSupportSignin() ? View.VISIBLE : View.GONE);
     final Context c = mContext;
     ZQThreadDispatcher.dispatch(new QryAccountInfoAction(c, ActionConstant.phone_number,
         AppConfig.getEnterpriseId(), new ActionListenerStub() {

@@ -221,16 +221,18 @@ public class RefreshRecyclerView extends FrameLayout implements SwipeRefreshLayo
         });
     }
 
+    /** Ends the refresh and shows the adapter's data as it is now (callers may fill it without notifying). */
     public void notifySwipeFinish() {
         mSwipeLayout.setRefreshing(false);
-        updateEmptyView();
+        notifyDataSetChanged();
     }
 
+    /** Ends a load-more and shows the adapter's data as it is now, with the appended page. */
     public void notifyLoadMoreFinish(boolean hasMore) {
         mLoading = false;
         mHasMore = hasMore;
         updateFooter();
-        updateEmptyView();
+        notifyDataSetChanged();
     }
 
     public void notifyDataSetChanged() {

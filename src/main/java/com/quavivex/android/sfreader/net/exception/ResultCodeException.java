@@ -9,8 +9,6 @@ public class ResultCodeException extends Exception {
 
 	/** 章节未订购（收费章节） */
 	public static final String CODE_NOT_ORDERED = "2016";
-	/** 内容不存在 */
-	public static final String CODE_NOT_FOUND = "2017";
 
 	private final String resultCode;
 

@@ -1,0 +1,179 @@
+package com.norsavik.android.sfreader.ui.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brarovan.httpsdk.bean.ZQVideo;
+import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.activity.FocusNewsDetailActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookstoreTestBase;
+import com.norsavik.android.sfreader.ui.club.ZQEnterpriseInformationInfoActivity;
+import com.norsavik.android.sfreader.videoplayer.VideoPlayActivity;
+import com.norsavik.android.sfreader.widget.recyclerview.RefreshRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The news tab (main's second tab) on a screen tall enough to lay out a whole page of news. */
+public class NewsTabTest extends BookstoreTestBase {
+    private ViewPager pager;
+
+    @Test
+    public void debug() {
+        View page = shows(openNews(), "研发部读书分享会举行");
+        RecyclerView list = listIn(page);
+        System.out.println("DBG page h=" + page.getHeight() + " list h=" + list.getHeight() + " children=" + list.getChildCount() + " main h=" + main.getWindow().getDecorView().getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) System.out.println("DBG row " + i + " top=" + list.getChildAt(i).getTop() + " h=" + list.getChildAt(i).getHeight());
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(3));
+        for (int k = 0; k < 10; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            System.out.println("DBG cur=" + pager.getCurrentItem() + " scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " sel=" + tabs.getSelectedTabPosition());
+            for (int i = 0; i < pager.getChildCount(); i++) System.out.println("DBG  child " + pager.getChildAt(i).getClass().getSimpleName() + " left=" + pager.getChildAt(i).getLeft());
+        }
+    }
+
+    @Test
+    public void tabsAreTheSeedsColumnsThenItsNavigation() {
+        View first = openNews();
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(Arrays.asList("企业动态", "通知公告", "培训动态", "要闻", "行业"), titles);
+        shows(first, "研发部读书分享会举行");
+        shows(page(1), "关于五一假期安排的通知");
+        shows(page(4), "数字阅读用户规模持续增长");
+    }
+
+    @Test
+    public void columnNewsOpenTheArticleOrPlayTheVideo() {
+        View page = shows(openNews(), "研发部读书分享会举行");
+        assertEquals(Arrays.asList("研发部读书分享会举行", "公司年度读书节开幕", "高效阅读方法视频"),
+                texts(page, R.id.information_layout_rlay_title_tv).subList(0, 3));
+        assertEquals(Arrays.asList("来源: 企业动态", "来源: 企业动态"), texts(page, R.id.information_layout_rlay_type_tv).subList(0, 2));
+        assertEquals(1, count(page, R.id.information_layout_rlay_cover_iv_mask));   // only the video is marked
+
+        tapText(page, "高效阅读方法视频");
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("如何高效阅读", ((ZQVideo) video.getSerializableExtra("videoinfo")).getName());
+
+        tapText(page, "研发部读书分享会举行");
+        ZQEnterpriseInformationInfoActivity article = startNext(main, ZQEnterpriseInformationInfoActivity.class);
+        WebView web = article.findViewById(R.id.zqEnterpriseInformationWebUrlView);
+        waitUntil("the article", () -> shadowOf(web).getLastLoadData() != null);
+        assertEquals("<p>本周五下午，研发部举行了读书分享会。</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals("资讯详情", ((TextView) article.findViewById(R.id.zqCommonToolbarTitle)).getText().toString());
+    }
+
+    @Test
+    public void columnLoadsPagesUpToItsLastAndARefreshStartsAgain() {
+        View page = shows(openNews(), "研发部读书分享会举行");
+        RecyclerView list = listIn(page);
+        assertEquals(21, list.getAdapter().getItemCount());                      // 20 of the 27 news and the footer
+        tapText(page, "上拉或点击加载更多");
+        waitUntil("page 2", () -> list.getAdapter().getItemCount() == 27);         // the last page: no footer
+        ((RefreshRecyclerView) page.findViewById(R.id.inner_news_list)).onRefresh();
+        waitUntil("page 1 again", () -> list.getAdapter().getItemCount() == 21);
+        // a column without news
+        shows(page(2), "暂无资讯");
+    }
+
+    @Test
+    public void focusNewsOpensItsDetailWhoseFontMenuSetsTheTextSize() {
+        openNews();
+        View page = shows(page(3), "全民阅读活动深入开展");
+        View row = withText(page, "全民阅读活动深入开展");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.focusNewsCase3ImgsLay)).getChildCount());   // its two pictures
+        tapText(page, "全民阅读活动深入开展");
+        FocusNewsDetailActivity detail = startNext(main, FocusNewsDetailActivity.class);
+        TextView content = detail.findViewById(R.id.focusNewsContent);
+        waitUntil("the detail", () -> content.getText().toString().contains("全民阅读活动在全国深入开展"));
+        assertEquals("新华社", ((TextView) detail.findViewById(R.id.foucusNewsCase1From)).getText().toString());
+        assertEquals(sp(17), content.getTextSize(), 0.01);
+
+        View icon = ((Toolbar) detail.findViewById(R.id.zqCommonToolbar)).getMenu().findItem(R.id.font_setting_icon).getActionView();
+        tap(icon);
+        PopupWindow sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(sizes.getContentView().findViewById(R.id.font_setting_big));
+        assertEquals(sp(21), content.getTextSize(), 0.01);
+        sizes.dismiss();
+        tap(icon);                                                                   // the menu again: "big" is the chosen one
+        sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(0xFFFFFFFF, ((TextView) sizes.getContentView().findViewById(R.id.font_setting_big)).getCurrentTextColor());
+        assertEquals(0xFF9E9E9E, ((TextView) sizes.getContentView().findViewById(R.id.font_setting_small)).getCurrentTextColor());
+        tap(sizes.getContentView().findViewById(R.id.font_setting_small));
+        assertEquals(sp(14), content.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void focusListLoadsPagesUntilAnEmptyOne() {
+        openNews();
+        View page = shows(page(3), "全民阅读活动深入开展");
+        RecyclerView list = listIn(page);
+        assertEquals(21, list.getAdapter().getItemCount());                      // 20 of the 23 news and the footer
+        tapText(page, "上拉或点击加载更多");
+        waitUntil("page 2", () -> list.getAdapter().getItemCount() == 24);         // a page of 3 does not end the list
+        list.scrollToPosition(23);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(page, "上拉或点击加载更多");
+        waitUntil("the empty page 3", () -> list.getAdapter().getItemCount() == 23);
+    }
+
+    /** Main -> the news tab, once its tabs are loaded; returns the first tab's page. */
+    private View openNews() {
+        main = openTab(1);
+        pager = main.findViewById(R.id.zqFocusNewsViewPager);
+        waitUntil("the news tabs", () -> pager.getAdapter().getCount() == 5);
+        return page(0);
+    }
+
+    /** A tap on the tab at position; returns its page once shown. */
+    private View page(int position) {
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
+        waitUntil("tab " + position, () -> pager.getCurrentItem() == position && pager.getScrollX() == position * pager.getWidth());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page at " + position);
+    }
+
+    private View shows(View page, String text) {
+        waitUntil(text, () -> findText(page, text) != null);
+        return page;
+    }
+
+    private static void tapText(View root, String text) {
+        click(root, text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id && v.getVisibility() == View.VISIBLE ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), id);
+        return n;
+    }
+
+    private static float sp(int sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+    }
+}
