@@ -3,7 +3,7 @@
 # to make R and target/resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
 T=${1:-target}
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
+mkdir -p $T/device/data/data/com.norsavik.android.sfreader10000916 $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 res_args=()
 pkgs=()

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,7 +143,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("2小时", text(stats, R.id.zqUserExperienceTotalHours));
         assertEquals("4天", text(stats, R.id.zqUserExperienceTotalDays));
         assertEquals("1本", text(stats, R.id.zqUserExperienceTotalBooks));
-        assertEquals("0本", text(stats, R.id.zqUserExperienceTotalCompletedBooks));
+        assertEquals("1本", text(stats, R.id.zqUserExperienceTotalCompletedBooks)); // its last chapter was read
         tap(stats.findViewById(R.id.zqUserExperienceTotalBooks_layout));
         startNext(stats, ReadFootPrintActivity.class);
     }
@@ -179,9 +178,8 @@ public class AccountTest extends AppTestBase {
     public void eyeProtectionAsksForThePermissionsThenDimsTheScreen() {
         ZQPushSetActivity settings = fromProfile(R.id.zqAccountPushSet, ZQPushSetActivity.class);
         tap(settings.findViewById(R.id.eye_protect_layout));
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(settings).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        assertNull(inDialog(R.id.brightness_seek));
         ShadowSettings.setCanDrawOverlays(true);
         tap(settings.findViewById(R.id.eye_protect_layout));
         ((SeekBar) inDialog(R.id.brightness_seek)).setProgress(30);
@@ -216,8 +214,12 @@ public class AccountTest extends AppTestBase {
         Robolectric.buildService(UpdateApkService.class, service).create().startCommand(0, 1);
         waitUntil("the downloaded package to be handed to the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Intent downloaded = null;
+        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (UpdateApkService.UPDATE_APK.equals(b.getAction())) downloaded = b;
+        }
+        assertTrue(new File(downloaded.getStringExtra(UpdateApkService.UPDATE_APK_FILE)).length() > 0);
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.norsavik.android.sfreader.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,8 +13,8 @@ import android.widget.TextView;
 
 import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
-import com.norsavik.android.sfreader.ui.nim.NimShareActivity;
 import com.norsavik.android.sfreader.play.ui.PlayerActivity;
+import com.norsavik.android.sfreader.ui.nim.NimShareActivity;
 import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 import com.quavivex.android.sfreader.ui.BaseReaderActivity;
 import com.quavivex.android.sfreader.ui.MagazineReaderActivity;
@@ -29,7 +27,6 @@ import logic.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class BookInfoTest extends AppTestBase {
 
@@ -40,13 +37,7 @@ public class BookInfoTest extends AppTestBase {
         return info;
     }
 
-    private Dialog confirmDialog() {
-        waitUntil("download confirm", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_ok) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -83,9 +74,10 @@ public class BookInfoTest extends AppTestBase {
         final ZQBookInfoActivity info = openSpringBook();
         View download = info.findViewById(R.id.zqBookInfoActionDownload);
         download.performClick();
-        Dialog confirm = confirmDialog();
+        waitUntil("download confirm", () -> inDialog(R.id.common_dialog_ok) != null);
+        View ok = inDialog(R.id.common_dialog_ok);
         server.stop();
-        confirm.findViewById(R.id.common_dialog_ok).performClick();
+        ok.performClick();
         assertFalse(download.isEnabled());
         waitUntil("download to fail", () -> download.isEnabled());
 

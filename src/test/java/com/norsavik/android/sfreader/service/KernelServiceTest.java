@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import com.norsavik.android.sfreader.activity.NotiActivity;
 import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.info.ZQSystemNoticeActivity;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
-import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -86,11 +86,11 @@ public class KernelServiceTest extends AppTestBase {
     /** A poll notifies only the unread messages newer than the last one notified, and remembers the newest. */
     @Test
     public void pollNotifiesOnlyUnreadMessagesNewerThanTheLastPoll() throws Exception {
-        SESharedPerferencesUtil prefs = SESharedPerferencesUtil.getInstance(app, 10002);
-        prefs.setLastNotiMsgtime("2024-04-27 12:00:00");
+        SharedPreferences prefs = app.getSharedPreferences("QYReader10002", Context.MODE_PRIVATE);   // the user's settings
+        prefs.edit().putString("last_noti_msgtime", "2024-04-27 12:00:00").commit();
         serverPost("readMsgByViewId.do", "msgViewId=100020007");
         startKernel();
-        waitUntil("the newest unread message notified", () -> "2024-04-30 09:00:00".equals(prefs.getLastNotiMsgtime()));
+        waitUntil("the newest unread message notified", () -> "2024-04-30 09:00:00".equals(prefs.getString("last_noti_msgtime", "")));
         assertEquals(2, notifications());   // 6 and 8; 7 is read, 1 to 5 are older
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("春日阅读季专题", shadowOf(shadowOf(nm).getNotification(6)).getContentTitle().toString());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,6 +56,16 @@ public abstract class BookstoreTestBase extends AppTestBase {
         List<View> l = new ArrayList<>();
         collect(root, 0, text, null, l);
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The page a ViewPager shows. */
+    protected static View page(ViewPager pager, int index) {
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
     }
 
     /** Waits until a just opened RefreshRecyclerView has loaded its first page; returns its list. */

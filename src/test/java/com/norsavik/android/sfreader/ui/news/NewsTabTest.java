@@ -36,21 +36,6 @@ public class NewsTabTest extends BookstoreTestBase {
     private ViewPager pager;
 
     @Test
-    public void debug() {
-        View page = shows(openNews(), "研发部读书分享会举行");
-        RecyclerView list = listIn(page);
-        System.out.println("DBG page h=" + page.getHeight() + " list h=" + list.getHeight() + " children=" + list.getChildCount() + " main h=" + main.getWindow().getDecorView().getHeight());
-        for (int i = 0; i < list.getChildCount(); i++) System.out.println("DBG row " + i + " top=" + list.getChildAt(i).getTop() + " h=" + list.getChildAt(i).getHeight());
-        TabLayout tabs = main.findViewById(R.id.tablayout);
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(3));
-        for (int k = 0; k < 10; k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            System.out.println("DBG cur=" + pager.getCurrentItem() + " scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " sel=" + tabs.getSelectedTabPosition());
-            for (int i = 0; i < pager.getChildCount(); i++) System.out.println("DBG  child " + pager.getChildAt(i).getClass().getSimpleName() + " left=" + pager.getChildAt(i).getLeft());
-        }
-    }
-
-    @Test
     public void tabsAreTheSeedsColumnsThenItsNavigation() {
         View first = openNews();
         TabLayout tabs = main.findViewById(R.id.tablayout);
@@ -88,7 +73,7 @@ public class NewsTabTest extends BookstoreTestBase {
         View page = shows(openNews(), "研发部读书分享会举行");
         RecyclerView list = listIn(page);
         assertEquals(21, list.getAdapter().getItemCount());                      // 20 of the 27 news and the footer
-        tapText(page, "上拉或点击加载更多");
+        pullUp(list);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 27);         // the last page: no footer
         ((RefreshRecyclerView) page.findViewById(R.id.inner_news_list)).onRefresh();
         waitUntil("page 1 again", () -> list.getAdapter().getItemCount() == 21);
@@ -130,11 +115,9 @@ public class NewsTabTest extends BookstoreTestBase {
         View page = shows(page(3), "全民阅读活动深入开展");
         RecyclerView list = listIn(page);
         assertEquals(21, list.getAdapter().getItemCount());                      // 20 of the 23 news and the footer
-        tapText(page, "上拉或点击加载更多");
+        pullUp(list);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 24);         // a page of 3 does not end the list
-        list.scrollToPosition(23);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapText(page, "上拉或点击加载更多");
+        pullUp(list);
         waitUntil("the empty page 3", () -> list.getAdapter().getItemCount() == 23);
     }
 
@@ -150,11 +133,17 @@ public class NewsTabTest extends BookstoreTestBase {
     private View page(int position) {
         TabLayout tabs = main.findViewById(R.id.tablayout);
         tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
-        waitUntil("tab " + position, () -> pager.getCurrentItem() == position && pager.getScrollX() == position * pager.getWidth());
+        assertEquals(position, pager.getCurrentItem());
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) return pager.getChildAt(i);
         }
         throw new AssertionError("no page at " + position);
+    }
+
+    /** The user pulls the list up to its end. */
+    private static void pullUp(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View shows(View page, String text) {

@@ -38,7 +38,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("2", text(main, R.id.zqAccountUserReadTime)); // hours, from the 7 200 000 ms the server keeps
         assertEquals("2条", text(main, R.id.zqAccountUserNoteNumber));
         assertEquals("(13)", text(main, R.id.zqAccountUserTaskCount));
-        assertEquals("5000", text(main, R.id.zqAccountUserBalance));
+        assertEquals("50", text(main, R.id.zqAccountUserBalance)); // yuan, from 5000 fen
     }
 
     @Test

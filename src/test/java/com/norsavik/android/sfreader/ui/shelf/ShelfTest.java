@@ -1,6 +1,8 @@
 package com.norsavik.android.sfreader.ui.shelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,7 +74,31 @@ public class ShelfTest extends AppTestBase {
         ShelfItemInfo folder = ShelfManager.getInstance().getShownItemList().get(0);
         assertEquals(2, folder.itemType);
         assertEquals("新建文件夹", folder.contentInfo.contentName);
-        System.out.println("FOLDER " + folder.folderContentList);
+        // The folder opens on a tap; its name is edited (a blank name is refused) and kept.
+        tap(cell(cells, "新建文件夹"));
+        Folder fd = (Folder) main.findViewById(R.id.folder_container);
+        assertTrue(fd.isFolderOpen());
+        TextView name = (TextView) fd.findViewById(R.id.name);
+        EditText edit = (EditText) fd.findViewById(R.id.edit_name);
+        tap(name);
+        edit.setText("  ");
+        tap(fd.findViewById(R.id.out_of_folder));
+        assertEquals("新建文件夹", name.getText().toString());
+        tap(name);
+        edit.setText(" 经管 ");
+        tap(fd.findViewById(R.id.out_of_folder));
+        tap(fd.findViewById(R.id.out_of_folder));
+        assertFalse(fd.isFolderOpen());
+        assertEquals("经管", ((TextView) cell(cells, "经管").findViewById(R.id.zqShelfItemBookName)).getText().toString());
+        // The shelf database keeps the folder, and the dragged book first in it.
+        final String folderId = folder.contentInfo.contentID;
+        waitUntil("the folder to be saved", () -> {
+            StringBuilder b = new StringBuilder();
+            for (ShelfItemInfo i : ShelfDB.getInstance().queryRecordsByUser("10002")) {
+                b.append(i.contentInfo.contentName).append(i.itemPositionInContainer).append(folderId.equals(i.itemInWhichFolder)).append(';');
+            }
+            return b.toString().contains("经管0false") && b.toString().contains("管理的常识0true") && b.toString().contains("春山行旅1true");
+        });
     }
 
     private void shadowIdle(long ms) {

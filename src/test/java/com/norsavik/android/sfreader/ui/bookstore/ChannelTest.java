@@ -1,0 +1,81 @@
+package com.norsavik.android.sfreader.ui.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
+import com.norsavik.android.sfreader.info.ZQBookInfoMusicActivity;
+import com.norsavik.android.sfreader.ui.club.ZQEnterpriseInformationInfoActivity;
+import com.norsavik.android.sfreader.videoplayer.VideoPlayActivity;
+import com.brarovan.httpsdk.bean.ZQBookInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ChannelTest extends BookstoreTestBase {
+
+    @Test
+    public void aChannelListsItsResourcesAndOpensEachByItsKind() {
+        View home = openBookstore();
+        click(home, "企业资讯");
+        ChannelSubDetailActivity channel = startNext(main, ChannelSubDetailActivity.class);
+        assertEquals("企业资讯", ((TextView) channel.findViewById(R.id.zqCommonToolbarTitle)).getText().toString());
+        RecyclerView list = loaded(channel.findViewById(R.id.recycler_view));
+        assertEquals(Arrays.asList("公司年度读书节开幕", "研发部读书分享会举行", "2024年度读书计划", "新员工手册", "知趣月刊"),
+                texts(list, R.id.channel_title));
+        assertEquals("5001", opened(channel, list, "公司年度读书节开幕", ZQEnterpriseInformationInfoActivity.class).getStringExtra("message_id"));
+        assertEquals(1L, opened(channel, list, "2024年度读书计划", LookAsideDetailActivity.class).getLongExtra("file_id", -1));
+        assertEquals("3001", book(opened(channel, list, "知趣月刊", ZQBookInfoActivity.class)));
+
+        click(home, "视听专区");
+        channel = startNext(main, ChannelSubDetailActivity.class);
+        list = loaded(channel.findViewById(R.id.recycler_view));
+        assertEquals("1", opened(channel, list, "读书节开幕式", VideoPlayActivity.class).getStringExtra("message_id"));
+        assertEquals("2001", book(opened(channel, list, "城南旧事（有声版）", ZQBookInfoMusicActivity.class)));
+    }
+
+    @Test
+    public void aChannelWithSubChannelsShowsATabForEachPagedByTwenty() {
+        View home = openBookstore();
+        click(home, "精选好书");
+        ChannelDetailActivity channel = startNext(main, ChannelDetailActivity.class);
+        ViewPager pager = channel.findViewById(R.id.zqCityLookAsideViewPager);
+        assertEquals(Arrays.asList("文学馆", "全部书籍"), Arrays.asList(pager.getAdapter().getPageTitle(0), pager.getAdapter().getPageTitle(1)));
+        RecyclerView first = loaded(page(pager, 0).findViewById(R.id.recycler_view));
+        assertEquals(Arrays.asList("春山行旅", "好书精选1", "好书精选2"), texts(first, R.id.channel_title));
+
+        click(channel.findViewById(R.id.expanded_tablayout), "全部书籍");
+        final RecyclerView all = loaded(page(pager, 1).findViewById(R.id.recycler_view));
+        // 41 books other than magazines: pages of 20, 20 and 1
+        assertEquals(20 + 1, all.getAdapter().getItemCount());
+        click(all, "上拉或点击加载更多");
+        waitUntil("page 2", () -> all.getAdapter().getItemCount() == 40 + 1);
+        all.scrollToPosition(40);
+        click(all, "上拉或点击加载更多");
+        waitUntil("page 3", () -> all.getAdapter().getItemCount() == 41 + 1);
+        all.scrollToPosition(41);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        withText(all, "没有更多了");
+    }
+
+    private static Intent opened(Activity from, View list, String title, Class<?> screen) {
+        click(list, title);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String book(Intent intent) {
+        return ((ZQBookInfo) intent.getSerializableExtra("zq_bookinfo")).bookId;
+    }
+}
