@@ -68,7 +68,8 @@ public class BookPagesTest extends AppTestBase {
         return Arrays.asList(l);
     }
 
-    private ZQBookCommentActivity openComments(ZQBookInfoActivity info) {
+    private ZQBookCommentActivity openComments(final ZQBookInfoActivity info) {
+        waitUntil("comments on the detail", () -> info.findViewById(R.id.zqBookInfoComment).hasOnClickListeners());
         info.findViewById(R.id.zqBookInfoComment).performClick();
         final ZQBookCommentActivity comments = startNext(info, ZQBookCommentActivity.class);
         waitUntil("comments", () -> text(comments, R.id.zqBookCommentCount).length() > 0
