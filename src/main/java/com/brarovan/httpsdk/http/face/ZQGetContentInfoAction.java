@@ -2,73 +2,14 @@ package com.brarovan.httpsdk.http.face;
 
 import android.content.Context;
 
-import com.brarovan.httpsdk.constant.ActionConstant;
-import com.brarovan.httpsdk.constant.ResultCode;
-import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
 import com.brarovan.httpsdk.http.callback.ActionListener;
-
-import java.util.HashMap;
-
-import logic.util.AppConfig;
-
-import org.json.JSONObject;
 
 /**
  * 书籍详情页的书籍信息（与 GetContentInfoAction 同一接口），catalogId 可为 null
  */
-public class ZQGetContentInfoAction extends AbstractHttpPostNorsavik {
-
-	private String catalogId;
-	private String contentId;
-	private int start;
-	private int count;
+public class ZQGetContentInfoAction extends GetContentInfoAction {
 
 	public ZQGetContentInfoAction(Context context, String catalogId, String contentId, int start, int count, ActionListener listener) {
-		super(context, "getContentInfo.do", listener);
-		this.catalogId = catalogId;
-		this.contentId = contentId;
-		this.start = start;
-		this.count = count;
-	}
-
-	@Override
-	public void getParameter(HashMap<String, String> parameter_map) {
-		parameter_map.put("account", ActionConstant.phone_number);
-		parameter_map.put("enterpriseId", AppConfig.getEnterpriseId());
-		if (catalogId != null) {
-			parameter_map.put("catalogId", catalogId);
-		}
-		parameter_map.put("contentId", contentId);
-		parameter_map.put("start", String.valueOf(start));
-		parameter_map.put("count", String.valueOf(count));
-		parameter_map.put("cid", cid(contentId + start + count));
-	}
-
-	@Override
-	protected void doRequestHeader(HashMap<String, String> header_map) {
-	}
-
-	/**
-	 * OK hands over the XML text of returnObject.
-	 */
-	@Override
-	public void doResponseXml(String xml) {
-		int resultCode = -1;
-		try {
-			JSONObject json = new JSONObject(xml);
-			resultCode = json.getInt("resultCode");
-			if (resultCode == 1000) {
-				listener.OK(json.getString("returnObject"));
-			} else {
-				listener.ERROR(resultCode, getErrorMessage(json, resultCode));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			listener.ERROR(resultCode, ResultCode.getResultText(resultCode));
-		}
-	}
-
-	@Override
-	public void dispose() {
+		super(context, catalogId, contentId, start, count, listener);
 	}
 }
