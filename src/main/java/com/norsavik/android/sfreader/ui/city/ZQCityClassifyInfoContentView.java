@@ -65,6 +65,8 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 		View v = View.inflate(c, R.layout.zq_city_classify_info, null);
 		FrameLayout.LayoutParams flps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		this.addView(v, flps);
+		mClassifyTagViewLayout = (FrameLayout) v.findViewById(R.id.zqCityClassifyInfoTagLayout);
+		mClassifyInfoListView = (ZQBaseLoadMoreListView) v.findViewById(R.id.zqCityClassifyInfoListView);
 		//Go Top
 		v.findViewById(R.id.zqListViewGoTop).setOnClickListener(new View.OnClickListener() {
 			@Override

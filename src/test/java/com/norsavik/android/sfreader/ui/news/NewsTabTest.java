@@ -1,8 +1,11 @@
 package com.norsavik.android.sfreader.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -19,8 +22,14 @@ import android.widget.TextView;
 import com.brarovan.httpsdk.bean.ZQVideo;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.activity.FocusNewsDetailActivity;
+import com.norsavik.android.sfreader.activity.MainActivity;
+import com.norsavik.android.sfreader.service.KernelService;
+import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookstoreTestBase;
+import com.norsavik.android.sfreader.ui.club.ZQClubMagazineMoreActivity;
 import com.norsavik.android.sfreader.ui.club.ZQEnterpriseInformationInfoActivity;
+import com.norsavik.android.sfreader.ui.topic.TopicActivity;
+import com.norsavik.android.sfreader.ui.topic.TopicDetailActivity;
 import com.norsavik.android.sfreader.videoplayer.VideoPlayActivity;
 import com.norsavik.android.sfreader.widget.recyclerview.RefreshRecyclerView;
 
@@ -29,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The news tab (main's second tab) on a screen tall enough to lay out a whole page of news. */
@@ -115,10 +125,52 @@ public class NewsTabTest extends BookstoreTestBase {
         View page = shows(page(3), "全民阅读活动深入开展");
         RecyclerView list = listIn(page);
         assertEquals(21, list.getAdapter().getItemCount());                      // 20 of the 23 news and the footer
-        pullUp(list);
+        moreOf(list);                                                             // the short rows all show: the footer is tapped
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 24);         // a page of 3 does not end the list
-        pullUp(list);
+        moreOf(list);
         waitUntil("the empty page 3", () -> list.getAdapter().getItemCount() == 23);
+    }
+
+    /** Job 35: the notification of an enterprise-news message opens its article; the message is read on the server. */
+    @Test
+    public void newsMessageNotificationOpensItsArticleAndIsRead() throws Exception {
+        main = openMain();
+        Intent started;
+        do started = shadowOf(main.getApplication()).getNextStartedService();
+        while (!KernelService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(KernelService.class, started).create().startCommand(0, 1);   // its first poll runs at once
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> shadowOf(nm).getNotification(1) != null);
+        assertEquals(false, readOnServer(1));
+        shadowOf(nm).getNotification(1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        ZQEnterpriseInformationInfoActivity article = startNext(startNext(launcher, ZQMainActivity.class), ZQEnterpriseInformationInfoActivity.class);
+        WebView web = article.findViewById(R.id.zqEnterpriseInformationWebUrlView);
+        waitUntil("the article", () -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("<p>第五届读书节今天在总部开幕。</p>"));   // news 5001, the message's
+        waitUntil("the message read on the server", () -> readOnServer(1));
+    }
+
+    private boolean readOnServer(int msgId) throws Exception {
+        return serverPost("qryMsgList.do", "account=13800000002&length=100").matches(".*\\{\"msgId\":" + msgId + ",[^}]*\"isRead\":\"y\".*");
+    }
+
+    /** Job 36: a topic's journal-type news opens the enterprise journals, listed from the seed's magazine issues. */
+    @Test
+    public void journalNewsOfATopicListsTheJournals() {
+        click(openBookstore(), "专题");
+        TopicActivity topics = startNext(main, TopicActivity.class);
+        RecyclerView list = loaded(topics.findViewById(R.id.refresh_view));
+        tap(list.getChildAt(1).findViewById(R.id.topic_iv));
+        TopicDetailActivity topic = startNext(topics, TopicDetailActivity.class);
+        View detail = loaded(topic.findViewById(R.id.refresh_view));
+        click(detail, "高效阅读方法视频");                                      // bodyForms 2: a journal
+        ZQClubMagazineMoreActivity journals = startNext(topic, ZQClubMagazineMoreActivity.class);
+        View more = journals.findViewById(R.id.read_bookstore_more_list);
+        waitUntil("the journals", () -> texts(more, R.id.read_bookstore_more_list_item_name).size() == 2);
+        assertEquals("企业内刊", ((TextView) journals.findViewById(R.id.common_title_tv)).getText().toString());
+        assertEquals(Arrays.asList("企业阅读月刊创刊号。", "企业阅读月刊第二期。"), texts(more, R.id.read_bookstore_more_list_item_introduce));
     }
 
     /** Main -> the news tab, once its tabs are loaded; returns the first tab's page. */
@@ -138,6 +190,13 @@ public class NewsTabTest extends BookstoreTestBase {
             if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) return pager.getChildAt(i);
         }
         throw new AssertionError("no page at " + position);
+    }
+
+    /** The user scrolls to the list's end and taps its footer. */
+    private static void moreOf(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list, "上拉或点击加载更多");
     }
 
     /** The user pulls the list up to its end. */

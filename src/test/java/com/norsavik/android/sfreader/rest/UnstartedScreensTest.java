@@ -1,0 +1,107 @@
+package com.norsavik.android.sfreader.rest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brarovan.httpsdk.bean.ZQClassifyInfo;
+import com.norsavik.android.sfreader.AppTestBase;
+import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
+import com.pelrotra.sfreader.ui.AwardFragmentActivity;
+import com.quavivex.android.sfreader.data.Comment;
+import com.quavivex.android.sfreader.ui.CommentReplyActivity;
+import com.quavivex.android.sfreader.util.AndroidJS;
+import com.norsavik.android.sfreader.ui.ZQMainActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookstoreDynamicActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookstoreInternalPublishActivity;
+import com.norsavik.android.sfreader.ui.city.ZQCityClassifyInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens that no present file starts: each opens by its intent after the app's start and shows the seed's data. */
+public class UnstartedScreensTest extends AppTestBase {
+
+    private <T extends Activity> T open(Class<T> screen, Intent extras) {
+        ZQMainActivity main = openMain();
+        return Robolectric.buildActivity(screen, extras.setClass(main, screen)).setup().get();
+    }
+
+    private void shows(final Activity a, final String text) {
+        waitUntil(text, () -> findText(a.getWindow().getDecorView(), text) != null);
+    }
+
+    @Test
+    public void enterpriseDynamicsTabTheSeedsNewsColumns() {
+        BookstoreDynamicActivity a = open(BookstoreDynamicActivity.class, new Intent());
+        shows(a, "企业动态");
+        shows(a, "培训动态");
+    }
+
+    @Test
+    public void internalPublicationsListTheJournals() {
+        BookstoreInternalPublishActivity a = open(BookstoreInternalPublishActivity.class, new Intent().putExtra("title", "内部刊物"));
+        shows(a, "内部刊物");
+        shows(a, "知趣月刊");
+    }
+
+    @Test
+    public void aCategoryListsItsBooksAndEachChildItsOwn() {
+        ZQClassifyInfo jingguan = new ZQClassifyInfo();
+        jingguan.id = 2;
+        jingguan.name = "经管";
+        for (int i = 1; i <= 2; i++) {
+            ZQClassifyInfo child = new ZQClassifyInfo();
+            child.id = 20 + i;
+            child.name = i == 1 ? "管理" : "职场";
+            jingguan.childList.add(child);
+        }
+        ZQCityClassifyInfoActivity a = open(ZQCityClassifyInfoActivity.class, new Intent().putExtra("name", "经管").putExtra("data", jingguan));
+        shows(a, "管理的常识");
+        shows(a, "职场沟通课");
+        findText(a.getWindow().getDecorView(), "职场").performClick();
+        waitUntil("the child's books", () -> findText(a.getWindow().getDecorView(), "管理的常识") == null);
+        shows(a, "职场沟通课");
+    }
+
+    @Test
+    public void aReplyToACommentIsPostedAndHandedBack() throws Exception {
+        Comment c = new Comment();
+        c.commentID = "2";
+        c.fromUserId = "10003";
+        c.fromUser = "13800000003";
+        c.content = "适合睡前读。";
+        CommentReplyActivity a = open(CommentReplyActivity.class, new Intent()
+                .putExtra(CommentReplyActivity.EXTRA_CONTENT_ID, "1001").putExtra(CommentReplyActivity.EXTRA_COMMENT, c));
+        tap(a.findViewById(R.id.commit_btn));
+        assertTrue(!a.isFinishing());
+        ((android.widget.EditText) a.findViewById(R.id.reply_et)).setText("同感，睡前读正好。");
+        tap(a.findViewById(R.id.commit_btn));
+        waitUntil("the reply to be posted", () -> a.isFinishing());
+        ShadowActivity s = shadowOf(a);
+        assertEquals(Activity.RESULT_OK, s.getResultCode());
+        Comment reply = (Comment) s.getResultIntent().getSerializableExtra(CommentReplyActivity.EXTRA_RESULT_COMMENT);
+        assertEquals("同感，睡前读正好。", reply.content);
+        assertTrue(serverPost("qryCommentList.do", "account=13800000001&targetType=1&targetValue=1001&length=20").contains("同感，睡前读正好。"));
+    }
+
+    @Test
+    public void rewardCentreOpensWithItsTitle() {
+        AwardFragmentActivity a = open(AwardFragmentActivity.class, new Intent());
+        shows(a, a.getString(R.string.reward_center));
+    }
+
+    @Test
+    public void theWebPagesBridgeOpensABooksDetail() {
+        ZQMainActivity main = openMain();
+        new AndroidJS(main, new android.webkit.WebView(main)).bookInfo("1001", "春山行旅", "1");
+        ZQBookInfoActivity info = startNext(main, ZQBookInfoActivity.class);
+        shows(info, "林清远");
+    }
+}
