@@ -124,6 +124,26 @@ public class ZQUserMessageTest extends AppTestBase {
         assertEquals("5001", news.getStringExtra("message_id"));
     }
 
+    /** Job 64: a link message opens its page for this user, under its title; the page's zqreader bridge dials numbers only. */
+    @Test
+    public void linkMessageOpensWebPageWhoseBridgeDials() throws Exception {
+        WebActivity web = startActivity(open(openMessages(8), 4));
+        assertEquals("读书节活动页", ((TextView) web.findViewById(R.id.zqCommonToolbarTitle)).getText().toString());
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.web_webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/static/zqsw/special/readingfest.html?time="));
+        assertTrue(url, url.endsWith("&sojumpparm=李华[13800000002]"));
+        Object bridge = shadowOf(view).getJavascriptInterface("zqreader");
+        java.lang.reflect.Method dial = bridge.getClass().getMethod("dial", String.class);
+        dial.setAccessible(true);
+        dial.invoke(bridge, "客服热线");
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        dial.invoke(bridge, "4008001234");
+        Intent call = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:4008001234", call.getDataString());
+    }
+
     private <T extends android.app.Activity> T startActivity(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
