@@ -234,30 +234,20 @@ final class Misc implements ZQServer.Api {
             JsonObject n = Store.find(st.news, "newsId", name);
             if (n != null) return html(ZQServer.xmlEsc(str(n, "title")), str(n, "content"));
         }
-        if (path.startsWith("zqsw/fonts/") && path.endsWith(".ttf")) return font();
+        if (path.startsWith("zqsw/fonts/") && path.endsWith(".ttf")) return font(name);
         return ZQServer.notFound();
     }
 
-    /** A reader font (simkai.ttf, STSONG.ttf, fzhei.ttf): a copy of the first TrueType font this machine has. */
-    private static ZQServer.Res font() {
-        java.util.ArrayDeque<java.io.File> dirs = new java.util.ArrayDeque<java.io.File>();
-        dirs.add(new java.io.File("/usr/share/fonts"));
-        while (!dirs.isEmpty()) {
-            java.io.File[] files = dirs.poll().listFiles();
-            if (files == null) continue;
-            Arrays.sort(files);
-            for (java.io.File f : files) {
-                if (f.isDirectory()) {
-                    dirs.add(f);
-                } else if (f.getName().endsWith(".ttf")) {
-                    try {
-                        return ZQServer.bytes("application/x-font-ttf", java.nio.file.Files.readAllBytes(f.toPath()));
-                    } catch (java.io.IOException e) {
-                        // try the next one
-                    }
-                }
-            }
+    /** A reader font (simkai.ttf, STSONG.ttf, fzhei.ttf): fonts/ beside this class holds a copy of a machine font under each name. */
+    private static ZQServer.Res font(String name) {
+        try (java.io.InputStream in = Misc.class.getResourceAsStream("/zqswserver/fonts/" + name)) {
+            if (in == null) return ZQServer.notFound();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return ZQServer.bytes("application/x-font-ttf", out.toByteArray());
+        } catch (java.io.IOException e) {
+            return ZQServer.notFound();
         }
-        return ZQServer.notFound();
     }
 }

@@ -30,6 +30,9 @@ final class Portal implements ZQServer.Api {
             case "getChapterList": return b == null ? fail(2017, "内容不存在") : chapterList(b);
             case "getChapterInfo": return b == null ? fail(2017, "内容不存在") : chapterInfo(b, r.s("chapterId"));
             case "getSeriesInfo": return seriesInfo(r.s("seriesId"), b);
+            case "getConsumeHistoryList": return st.user(r.header("account")) == null ? fail(2019, "用户不存在") : consumeHistory();
+            case "getCatalogContent": return catalogContent(r.s("catalogKey"));
+            case "getSystemBookmarkNew": return systemBookmarks(r.header("user-id"), r.i("start", 1), r.i("count", 20));
             default: return fail(9001, "不支持的接口：" + action);
         }
     }
@@ -66,6 +69,53 @@ final class Portal implements ZQServer.Api {
         tag(sb, "chapterID", chapterId);
         tag(sb, "chapterName", str(c, "name"));
         tag(sb, "content", Books.chapterHtml(c));
+        return xml(sb.toString());
+    }
+
+    /** Nothing is ever bought (the billing side answers unpaid): the history is empty. */
+    private ZQServer.Res consumeHistory() {
+        return xml("<totalRecordCount>0</totalRecordCount><totalPrice>0</totalPrice><totalReadPoint>0</totalReadPoint>");
+    }
+
+    /** The free seed books (price 0) of the kind that the free catalog's key names. */
+    private ZQServer.Res catalogContent(String key) {
+        int kind = key.endsWith("_voice") ? 2 : key.endsWith("_magazine") ? 4 : key.endsWith("_cartoon") ? 5 : 1;
+        StringBuilder sb = new StringBuilder();
+        for (JsonObject b : st.books) {
+            int k = num(b, "contentType", 1) == 5 ? 5 : num(b, "bookType2", 1);
+            if (num(b, "price", 0) != 0 || k != kind) continue;
+            sb.append("<ContentInfo>");
+            tag(sb, "contentID", str(b, "bookId"));
+            tag(sb, "contentName", str(b, "name"));
+            tag(sb, "authorName", str(b, "author"));
+            tag(sb, "contentType", String.valueOf(num(b, "contentType", 1)));
+            tag(sb, "bigLogo", "{host}/zqswserver/img/cover_" + str(b, "bookId") + "_big.png");
+            sb.append("</ContentInfo>");
+        }
+        return xml(sb.toString());
+    }
+
+    /** The books on the shelf of the user of that id (his records of bookMarkType 2), from the start-th (1-based), count of them. */
+    private ZQServer.Res systemBookmarks(String userId, int start, int count) {
+        JsonObject u = Store.find(st.users, "userId", userId);
+        if (u == null) return fail(2019, "用户不存在");
+        StringBuilder sb = new StringBuilder();
+        int n = 0;
+        for (JsonObject rec : st.readRecords) {
+            JsonObject b = st.book(str(rec, "bookId"));
+            if (b == null || !str(rec, "account").equals(str(u, "account")) || num(rec, "bookMarkType", 0) != 2) continue;
+            if (++n < start || n >= start + count) continue;
+            sb.append("<ContentInfo>");
+            tag(sb, "contentID", str(b, "bookId"));
+            tag(sb, "bookmarkID", String.valueOf(Store.lng(rec, "id", 0)));
+            tag(sb, "chapterID", String.valueOf(Store.lng(rec, "chapterId", 0)));
+            tag(sb, "chapterName", str(rec, "chapterName"));
+            tag(sb, "contentType", String.valueOf(num(b, "contentType", 1)));
+            tag(sb, "contentName", str(b, "name"));
+            tag(sb, "authorName", str(b, "author"));
+            tag(sb, "bigLogo", "{host}/zqswserver/img/cover_" + str(b, "bookId") + "_big.png");
+            sb.append("</ContentInfo>");
+        }
         return xml(sb.toString());
     }
 

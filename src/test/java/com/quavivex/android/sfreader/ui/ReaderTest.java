@@ -128,6 +128,14 @@ public class ReaderTest extends AppTestBase {
         return null;
     }
 
+    /** The decor of a shown dialog holding the given text, or null. */
+    private static View shownDialog(String part) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && findText(d.getWindow().getDecorView(), part) != null) return d.getWindow().getDecorView();
+        }
+        return null;
+    }
+
     @Test
     public void bookFromItsDetailTurnsPagesAndChaptersUpToBothEnds() {
         final MagazineReaderActivity reader = read(detail("1001", "春山行旅"));
@@ -166,9 +174,9 @@ public class ReaderTest extends AppTestBase {
 
         Intent next = shadowOf(catalog).getNextStartedActivity();
         final MagazineReaderActivity reader = Robolectric.buildActivity(MagazineReaderActivity.class, next).setup().get();
-        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(findText(dialog, "本章为收费章节，订购后才能阅读。\n该章节为收费章节，请先订购") != null);
+        waitUntil("the refusal", () -> shownDialog("本章为收费章节") != null);   // a start-up dialog may show too
+        View dialog = shownDialog("本章为收费章节，订购后才能阅读。\n该章节为收费章节，请先订购");
+        assertTrue(dialog != null);
         assertEquals(-1, reader.curChapter);
         assertTrue(findText(reader.getWindow().getDecorView(), "本章为收费章节，订购后才能阅读") != null);
 
