@@ -21,6 +21,7 @@ import com.quavivex.android.sfreader.util.DialogUtil;
 import com.quavivex.android.transfer.WebServiceModule;
 import com.quavivex.android.transfer.util.Constants;
 import com.quavivex.android.transfer.util.SaverUtil;
+import com.pelrotra.sfreader.shelf.ShelfManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -215,6 +216,7 @@ public class ZQWifiTransferActivity extends BaseBusinessActivity {
 			        // The book is identified by its full path under the upload directory.
 			        bundle.putString("bookid", Constants.UPLOAD_DIR + fileName);
 			        removeBookAction.start(bundle);
+			        ShelfManager.getInstance().removeFromShelf(Constants.UPLOAD_DIR + fileName, 0, false);
 			    }
 			}
 
