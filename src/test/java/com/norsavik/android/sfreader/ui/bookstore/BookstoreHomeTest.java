@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.book.ZQBookSpecialActivity;
@@ -22,10 +23,12 @@ import com.norsavik.android.sfreader.videoplayer.VideoPlayActivity;
 import com.brarovan.httpsdk.bean.ZQBookInfo;
 import com.brarovan.httpsdk.bean.ZQVideo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.cpacm.library.SimpleSliderLayout;
@@ -85,6 +88,25 @@ public class BookstoreHomeTest extends BookstoreTestBase {
         // a book banner whose book is no longer in the store
         assertNull(clickBanner(pager, 5));
         assertEquals("该书已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForcedUpdateIsDownloadedInPlaceAndHandedToTheInstaller() throws Exception {
+        serverPost("admin/setVersion.do", "isForce=true");
+        openBookstore();
+        waitUntil("the update offer", () -> inDialog(R.id.version_dialog_ok) != null);
+        assertEquals("1.1.0", ((TextView) inDialog(R.id.version_dialog_version)).getText().toString());
+        assertEquals(View.GONE, inDialog(R.id.version_dialog_cancel).getVisibility());
+        tap(inDialog(R.id.version_dialog_ok));
+        final TextView button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.update_version_text_cancel);
+        waitUntil("the download", () -> "升级".equals(button.getText().toString()));
+        tap(button);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+        // a forced update leaves the app
+        assertTrue(main.isFinishing());
     }
 
     private static View row(View home, int position) {

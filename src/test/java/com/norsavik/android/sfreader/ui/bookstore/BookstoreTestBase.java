@@ -63,7 +63,8 @@ public abstract class BookstoreTestBase extends AppTestBase {
         pager.setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+            // by its place, not the scroll: a tab's smooth scroll does not end without drawn frames
+            if (pager.getChildAt(i).getLeft() == index * (pager.getWidth() + pager.getPageMargin())) return pager.getChildAt(i);
         }
         return null;
     }
