@@ -105,7 +105,7 @@ public class AccountTest extends AppTestBase {
         sign.finish();
         tap(main.findViewById(R.id.zqAccountUserIntegral));
         final ZQUserSignActivity again = startNext(main, ZQUserSignActivity.class);
-        waitUntil("the signed day", () -> text(again, R.id.zq_sign_btn).equals("已签到"));
+        waitUntil("the signed day", () -> text(again, R.id.zq_sign_btn).equals("已签到") && text(again, R.id.sign_integral_tv).length() > 0);
         assertFalse(again.findViewById(R.id.zq_sign_btn).isClickable());
         assertEquals("5", text(again, R.id.sign_integral_tv));
         assertTrue(serverPost("integration/signInTakeIntegral.do", "account=13800000002").contains("今天已经签到过了"));
@@ -116,7 +116,7 @@ public class AccountTest extends AppTestBase {
     public void theTaskListShowsEveryTaskAndATaskOpensItsPage() {
         final ZQUserTaskActivity tasks = fromProfile(R.id.zqAccountUserTask, ZQUserTaskActivity.class);
         final ListView list = (ListView) tasks.findViewById(R.id.zqUserTaskListView);
-        waitUntil("the tasks", () -> list.getAdapter().getCount() > 0);
+        waitUntil("the tasks", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(13, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View ended = list.getAdapter().getView(2, null, list);
         assertEquals("四月读书打卡", ((TextView) ended.findViewById(R.id.zqUserTaskName)).getText().toString());

@@ -32,6 +32,8 @@ public class UserInfoTest extends AppTestBase {
 
     ZQUserInfoActivity openUserInfo() {
         if (main == null) main = openTab(4);
+        // The screen shows what the dashboard's account query stored (its deadline comes with it).
+        waitUntil("the account's answer", () -> text(main, R.id.zqAccountUserDeadlineDate).length() > 0);
         tap(main.findViewById(R.id.zqAccountUserInfo));
         final ZQUserInfoActivity info = startNext(main, ZQUserInfoActivity.class);
         waitUntil("the user's data", () -> text(info, R.id.userinfo_name_tv).length() > 0);
