@@ -803,7 +803,7 @@ public final class NimCloud {
 
     // ------------------------------------------------------------------ seed
 
-    /** Forgets all accounts, teams, messages and files and logs out (for tests); observers stay. */
+    /** Forgets all accounts, teams, messages and files, logs out and loads the seed again (for tests); observers stay. */
     public static void reset() {
         synchronized (NimCloud.class) {
             accounts.clear();
@@ -813,6 +813,7 @@ public final class NimCloud {
             chattingKey = null;
             status = StatusCode.UNLOGIN;
         }
+        loadSeedFromEnvironment();
     }
 
     /**
@@ -897,8 +898,23 @@ public final class NimCloud {
                 members.add(ms.getString(j));
             }
             String type = t.getString("type");
-            createTeam(t.getString("tid"), t.getString("name"),
-                    "Normal".equals(type) ? TeamTypeEnum.Normal : TeamTypeEnum.Advanced, t.getString("owner"), members);
+            String tid = t.getString("tid");
+            String owner = t.getString("owner");
+            if (isEmpty(tid) || isEmpty(owner)) {
+                continue;
+            }
+            // A seed team exists already: no invitations or creation notice of its own.
+            synchronized (NimCloud.class) {
+                TeamRec rec = new TeamRec(tid, isEmpty(t.getString("name")) ? tid : t.getString("name"),
+                        "Normal".equals(type) ? TeamTypeEnum.Normal : TeamTypeEnum.Advanced, owner);
+                teams.put(tid, rec);
+                rec.members.add(owner);
+                account(owner);
+                for (String m : members) {
+                    rec.members.add(m);
+                    account(m);
+                }
+            }
         }
         JSONArray msgs = seed.getJSONArray("nimMessages");
         long base = System.currentTimeMillis() - (msgs == null ? 0 : msgs.size()) * 60000L;

@@ -75,6 +75,8 @@ public abstract class AppTestBase {
         ActionConstant.user_id = 0L;
         ActionConstant.phone_number = ActionConstant.login_token = ActionConstant.pwd = ActionConstant.enterprise_number = "";
         ZQUtils.setOnLineStatus(true);
+        com.netease.nimlib.cloud.NimCloud.reset();     // the IM cloud back to its seed, nobody logged in
+        com.norsavik.android.sfreader.nim.utils.ZQNimUtils.setAccount("");
         BaseBusinessActivity.activityList.clear();
         Field main = ZQUtils.class.getDeclaredField("mMainActivity");
         main.setAccessible(true);
@@ -86,6 +88,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the roots it read (the external storage dir, new in each test) by authority.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
