@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import logic.hzdracom.reader.data.SharedStatic;
+
 /**
  * Headset and media keys while the audio player runs. PlayService calls ini() when it takes the
  * media buttons and unini() when it lets them go; keys arriving in between are turned into
@@ -48,9 +50,16 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				}
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
+				// The shared position moves with the chapter, as the lock screen's buttons move it.
+				if (SharedStatic.currPosition < SharedStatic.currSize - 1) {
+					SharedStatic.currPosition++;
+				}
 				manager.sendNextCommand();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+				if (SharedStatic.currPosition > 0) {
+					SharedStatic.currPosition--;
+				}
 				manager.sendPrevCommand();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:

@@ -2248,6 +2248,10 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
     }
 
     private void initData() {
+        // The count and tags handed over through ZQPlayerTimingActivity's setters in showPlayerTiming.
+        mCount = ZQPlayerTimingActivity.sCount;
+        mTimeTag = ZQPlayerTimingActivity.sTimeTag;
+        mSetTag = ZQPlayerTimingActivity.sSetTag;
         // Switch states come from the launch intent extras and default to off. They are not read
         // from the shared timing state.
         mIsTimingTime = this.getIntent().getBooleanExtra(TAG_PLAYER_TIMING_TIME,
