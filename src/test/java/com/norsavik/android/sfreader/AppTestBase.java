@@ -88,6 +88,12 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // So do the user's preferences and the bookmark database (each test has a new data folder).
+        for (Field f : new Field[]{SESharedPerferencesUtil.class.getDeclaredField("instance"),
+                com.quavivex.android.sfreader.dao.BookmarkDBHanlder.class.getDeclaredField("sHelper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         // FileProvider keeps the roots it read (the external storage dir, new in each test) by authority.
         Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -238,6 +244,11 @@ public abstract class AppTestBase {
         final ZQMainActivity main = openMain(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("sfreader://x?bookid=" + id + "&bookname=" + Uri.encode(name) + "&bookType2=" + bookType2)));
         waitUntil("main to open the book", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return startNextAfterItsFrame(main, detail);
+    }
+
+    /** startNext() for a screen whose menu is made on its first frame, with the server's answers held until then. */
+    protected <T extends Activity> T startNextAfterItsFrame(Activity from, Class<T> detail) {
         // The server answers after the screen's first frame (which makes its menu), as on a phone: the four
         // worker threads wait until then.
         final CountDownLatch drawn = new CountDownLatch(1);
@@ -250,7 +261,7 @@ public abstract class AppTestBase {
                 }
             });
         }
-        T screen = startNext(main, detail);
+        T screen = startNext(from, detail);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drawn.countDown();
         return screen;

@@ -96,7 +96,10 @@ public class ProvidersTest {
     }
 
     @Test
-    public void userBookmarksAreReachedOneByOneAndDeleted() {
+    public void userBookmarksAreReachedOneByOneAndDeleted() throws Exception {
+        java.lang.reflect.Field helper = BookmarkDBHanlder.class.getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);   // the last test's database (each test has a new data folder)
         Bookmark b = new Bookmark();
         b.contentID = "1001";
         b.chapterID = "100102";

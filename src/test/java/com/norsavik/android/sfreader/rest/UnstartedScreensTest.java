@@ -101,7 +101,7 @@ public class UnstartedScreensTest extends AppTestBase {
     public void theWebPagesBridgeOpensABooksDetail() {
         ZQMainActivity main = openMain();
         new AndroidJS(main, new android.webkit.WebView(main)).bookInfo("1001", "春山行旅", "1");
-        ZQBookInfoActivity info = startNext(main, ZQBookInfoActivity.class);
+        ZQBookInfoActivity info = startNextAfterItsFrame(main, ZQBookInfoActivity.class);
         shows(info, "林清远");
     }
 }

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.main.ZQBinder;
 import com.norsavik.android.sfreader.main.ZQUtils;
 import com.norsavik.android.sfreader.pool.ZQThreadDispatcher;
@@ -56,7 +58,11 @@ public class ZQCityClassifyView extends FrameLayout {
     }
 
     protected void buildLayoutTree(Context c) {
-
+        ListView listView = new ListView(c);
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mClassifyAdapter = new ZQCityClassifyListAdapter();
+        listView.setAdapter(mClassifyAdapter);
+        dispatchQueryIfNeeded();
     }
 
     public void handleEvent(int eventType, ZQBinder.BinderData data) {
@@ -124,6 +130,10 @@ public class ZQCityClassifyView extends FrameLayout {
             ZQListViewHolder holder = null;
             if (null == convertView) {
                 holder = new ZQListViewHolder();
+                convertView = View.inflate(c, R.layout.zq_city_recommend_list_item_list_item, null);
+                holder.tvName = (TextView) convertView.findViewById(R.id.zqCityRecommendListItemTitle);
+                holder.tvNumber = (TextView) convertView.findViewById(R.id.zqCityRecommendListItemAuthor);
+                holder.ivImage = (ImageView) convertView.findViewById(R.id.zqCityRecommendListItemCover);
                 convertView.setTag(holder);
             } else {
                 holder = (ZQListViewHolder) convertView.getTag();

@@ -138,8 +138,9 @@ public class ZQClubInformationView extends FrameLayout {
                 new ActionListenerStub() {
                     @Override
                     public void OK(final Object obj) {
+                        // The action hands over the page (NewEnterpriseInfo) whose list holds the items; null when empty.
                         final ArrayList<NewEnterpriseInfo.NewEnterpriseColumn> columns =
-                            (ArrayList<NewEnterpriseInfo.NewEnterpriseColumn>) obj;
+                            null == obj ? null : (ArrayList<NewEnterpriseInfo.NewEnterpriseColumn>) ((NewEnterpriseInfo) obj).list;
                         // The list and the adapter are only changed inside runnables posted to mH,
                         // so the network callback thread never touches them.
                         mH.post(new Runnable() {
