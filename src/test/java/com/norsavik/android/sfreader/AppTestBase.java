@@ -101,7 +101,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Requests still running would fail once the server stops, and post their error toast into the next test.
+        Field f = ZQThreadDispatcher.class.getDeclaredField("sExecutor");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+            Thread.sleep(20);
+        }
         server.stop();
     }
 

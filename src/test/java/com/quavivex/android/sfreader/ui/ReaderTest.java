@@ -137,6 +137,20 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
+    public void aCartoonOpensInTheCartoonReaderAndTurnsToItsNextChapter() {
+        ZQBookInfoActivity info = detail("5001", "山居小画");
+        info.findViewById(R.id.zqBookInfoActionOpen).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(CartoonReaderActivity.class.getName(), next.getComponent().getClassName());
+        final CartoonReaderActivity reader = Robolectric.buildActivity(CartoonReaderActivity.class, next).setup().get();
+        waitUntil("the first chapter", () -> reader.curChapter == 0);
+        assertTrue(page(reader).getContentText().contains("搬进山里的第一天。"));
+        touch(reader, RIGHT, 240, 0);
+        waitUntil("chapter 2", () -> reader.curChapter == 1);
+        assertTrue(page(reader).getContentText().contains("一只松鼠来做客。"));
+    }
+
+    @Test
     public void bookFromItsDetailTurnsPagesAndChaptersUpToBothEnds() {
         final MagazineReaderActivity reader = read(detail("1001", "春山行旅"));
         MagazineReadView page = page(reader);

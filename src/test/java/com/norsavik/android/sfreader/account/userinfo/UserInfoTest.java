@@ -80,6 +80,8 @@ public class UserInfoTest extends AppTestBase {
         waitUntil("the server to keep all three", () -> serverPost("qryAccountInfo.do", "account=13800000002")
                 .matches(".*\"birthday\":\"1992-10-8\".*\"nickName\":\"小华\",.*\"sex\":\"1\".*"));
         info.finish();
+        // The dashboard's minutely refresh may have stored an answer sent before the change: the next one follows the server.
+        waitUntil("the stored sex", () -> "1".equals(com.norsavik.android.sfreader.utils.SESharedPerferencesUtil.getInstance(info, 10002).getUserSex()));
         ZQUserInfoActivity again = openUserInfo();
         assertEquals("小华", text(again, R.id.userinfo_name_tv));
         assertEquals("男", text(again, R.id.userinfo_sex_tv));
