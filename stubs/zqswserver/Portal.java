@@ -82,7 +82,7 @@ final class Portal implements ZQServer.Api {
         int kind = key.endsWith("_voice") ? 2 : key.endsWith("_magazine") ? 4 : key.endsWith("_cartoon") ? 5 : 1;
         StringBuilder sb = new StringBuilder();
         for (JsonObject b : st.books) {
-            int k = num(b, "contentType", 1) == 5 ? 5 : num(b, "bookType2", 1);
+            int k = num(b, "contentType", 1) == 2 ? 5 : num(b, "bookType2", 1);   // contenttype 2 is a cartoon (the detail screen maps it to 5)
             if (num(b, "price", 0) != 0 || k != kind) continue;
             sb.append("<ContentInfo>");
             tag(sb, "contentID", str(b, "bookId"));

@@ -9,6 +9,8 @@ import com.brarovan.httpsdk.bean.ZQClassifyInfo;
 import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
+import com.norsavik.android.sfreader.activity.QyCardLoginedActivity;
+import com.norsavik.android.sfreader.dialog.QyCardActivateLoginedDialog;
 import com.pelrotra.sfreader.ui.AwardFragmentActivity;
 import com.quavivex.android.sfreader.data.Comment;
 import com.quavivex.android.sfreader.ui.CommentReplyActivity;
@@ -103,5 +105,20 @@ public class UnstartedScreensTest extends AppTestBase {
         new AndroidJS(main, new android.webkit.WebView(main)).bookInfo("1001", "春山行旅", "1");
         ZQBookInfoActivity info = startNextAfterItsFrame(main, ZQBookInfoActivity.class);
         shows(info, "林清远");
+    }
+
+    @Test
+    public void aLoggedInUserActivatesACardWithItsCode() {
+        final QyCardLoginedActivity card = open(QyCardLoginedActivity.class, new Intent());
+        ((android.widget.TextView) card.findViewById(R.id.qycard_activate_nologin_account_tv)).setText("13800000002");
+        tap(card.findViewById(R.id.qycard_activate_nologin_send_code_tv));
+        waitUntil("the code", () -> server.lastSms("13800000002") != null);
+        String code = server.lastSms("13800000002").replaceAll(".*为(\\d{6}).*", "$1");
+        ((android.widget.TextView) card.findViewById(R.id.qycard_activate_nologin_code_et)).setText(code);
+        ((android.widget.TextView) card.findViewById(R.id.qycard_activate_nologin_card_number_et)).setText("ZQ20240002");
+        tap(card.findViewById(R.id.qycard_activate_nologin_card_btn));
+        waitUntil("the activation notice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof QyCardActivateLoginedDialog);
+        assertTrue(((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qycard_activate_dialog_tv))
+                .getText().toString().startsWith("激活成功"));
     }
 }
