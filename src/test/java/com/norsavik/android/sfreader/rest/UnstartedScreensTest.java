@@ -9,6 +9,7 @@ import com.brarovan.httpsdk.bean.ZQClassifyInfo;
 import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
+import com.norsavik.android.sfreader.activity.CommentListActivity;
 import com.norsavik.android.sfreader.activity.QyCardLoginedActivity;
 import com.norsavik.android.sfreader.dialog.QyCardActivateLoginedDialog;
 import com.pelrotra.sfreader.ui.AwardFragmentActivity;
@@ -120,5 +121,27 @@ public class UnstartedScreensTest extends AppTestBase {
         waitUntil("the activation notice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof QyCardActivateLoginedDialog);
         assertTrue(((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qycard_activate_dialog_tv))
                 .getText().toString().startsWith("激活成功"));
+    }
+
+    @Test
+    public void onlyTheUsersOwnCommentOffersDeleteAndLeavesTheServer() throws Exception {
+        final CommentListActivity a = open(CommentListActivity.class, new Intent()
+                .putExtra("targetType", "1").putExtra("targetValue", "1001").putExtra("commentNum", "2"));
+        final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.comment_list_lv);
+        waitUntil("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        int own = -1, other = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof logic.bean.ZQCommentBean) {
+                if ("13800000002".equals(((logic.bean.ZQCommentBean) item).commentUserAccount)) own = i; else other = i;
+            }
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(other, null, list), other, 0);
+        assertEquals(null, shadowOf(a.getApplication()).getLatestPopupWindow());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(own, null, list), own, 0);
+        tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_comment_rl));
+        waitUntil("the deletion", () -> "评论删除成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        String left = serverPost("qryCommentList.do", "account=13800000002&targetType=1&targetValue=1001&length=20");
+        assertTrue(left.contains("适合睡前读。") && !left.contains("文字很美"));
     }
 }

@@ -66,13 +66,13 @@ public class ChannelTest extends BookstoreTestBase {
         tap((View) withText(channel.findViewById(R.id.expanded_tablayout), "全部书籍").getParent());
         assertEquals(1, pager.getCurrentItem());
         final RecyclerView all = loaded(page(pager, 1).findViewById(R.id.recycler_view));
-        // 41 books other than magazines: pages of 20, 20 and 1
+        // 42 books other than magazines: pages of 20, 20 and 2
         assertEquals(20 + 1, all.getAdapter().getItemCount());
         click(scrolledTo(all, 20), "上拉或点击加载更多");
         waitUntil("page 2", () -> all.getAdapter().getItemCount() == 40 + 1);
         click(scrolledTo(all, 40), "上拉或点击加载更多");
-        waitUntil("page 3", () -> all.getAdapter().getItemCount() == 41 + 1);
-        withText(scrolledTo(all, 41), "没有更多了");
+        waitUntil("page 3", () -> all.getAdapter().getItemCount() == 42 + 1);
+        withText(scrolledTo(all, 42), "没有更多了");
     }
 
     @Test
