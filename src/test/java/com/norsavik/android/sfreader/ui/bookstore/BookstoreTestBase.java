@@ -34,7 +34,8 @@ public abstract class BookstoreTestBase extends AppTestBase {
             if (f instanceof BookstoreFragment) home = f.getView();
         }
         final View v = home;
-        waitUntil("the bookstore's columns", () -> texts(v, R.id.column_title).size() == 6 && !texts(v, R.id.classify_title1).isEmpty());
+        waitUntil("the bookstore's columns and channels", () -> texts(v, R.id.column_title).size() == 6
+                && !texts(v, R.id.classify_title1).isEmpty() && withTextOrNull(v, "企业资讯") != null);
         return home;
     }
 
