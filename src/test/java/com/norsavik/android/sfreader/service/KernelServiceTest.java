@@ -58,7 +58,11 @@ public class KernelServiceTest extends AppTestBase {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(msgId);
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent started;
+        do {   // past what main started before (the tap is the newest)
+            started = shadowOf(app).getNextStartedActivity();
+        } while (!started.getBooleanExtra("zq_from_noti_n", false));
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         return startNext(launcher, ZQMainActivity.class);
     }
 
