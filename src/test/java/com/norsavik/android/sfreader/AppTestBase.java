@@ -111,6 +111,14 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         server.stop();
+        // The process ends with the test: the task services' timers (the kernel service polls every 5 minutes) stop with it.
+        Field kernel = com.norsavik.android.sfreader.service.KernelService.class.getDeclaredField("instance");
+        kernel.setAccessible(true);
+        if (kernel.get(null) != null) {
+            ((android.app.Service) kernel.get(null)).onDestroy();
+            kernel.set(null, null);
+        }
+        ZQReaderApp.getInstance().mAService.stopAService();
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, or fails after 20 s of real time. */
