@@ -242,10 +242,7 @@ final class Misc implements ZQServer.Api {
     private static ZQServer.Res font(String name) {
         try (java.io.InputStream in = Misc.class.getResourceAsStream("/zqswserver/fonts/" + name)) {
             if (in == null) return ZQServer.notFound();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return ZQServer.bytes("application/x-font-ttf", out.toByteArray());
+            return ZQServer.bytes("application/x-font-ttf", Files.readAll(in));
         } catch (java.io.IOException e) {
             return ZQServer.notFound();
         }

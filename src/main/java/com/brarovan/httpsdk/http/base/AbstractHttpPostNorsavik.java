@@ -34,6 +34,32 @@ public abstract class AbstractHttpPostNorsavik extends AbstractHttpPost {
 		doResponseXml(body);
 	}
 
+	/** Hands the envelope's returnObject, as text, to OK; a failed answer goes to ERROR with its message. */
+	protected void answerReturnObjectText(String xml) {
+		answer(xml, true);
+	}
+
+	/** Hands the envelope's returnObject, a JSON object, to OK; a failed answer goes to ERROR with its message. */
+	protected void answerReturnObject(String xml) {
+		answer(xml, false);
+	}
+
+	private void answer(String xml, boolean asText) {
+		int resultCode = -1;
+		try {
+			JSONObject json = new JSONObject(xml);
+			resultCode = json.getInt("resultCode");
+			if (resultCode == 1000) {
+				listener.OK(asText ? json.getString("returnObject") : json.getJSONObject("returnObject"));
+			} else {
+				listener.ERROR(resultCode, getErrorMessage(json, resultCode));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.ERROR(resultCode, ResultCode.getResultText(resultCode));
+		}
+	}
+
 	/**
 	 * Message of a failed answer: the returnObject when the server sent a text, otherwise the
 	 * text of the result code.

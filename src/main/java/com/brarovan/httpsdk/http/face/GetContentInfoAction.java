@@ -3,7 +3,6 @@ package com.brarovan.httpsdk.http.face;
 import android.content.Context;
 
 import com.brarovan.httpsdk.constant.ActionConstant;
-import com.brarovan.httpsdk.constant.ResultCode;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
 import com.brarovan.httpsdk.http.callback.ActionListener;
 
@@ -11,7 +10,6 @@ import java.util.HashMap;
 
 import logic.util.AppConfig;
 
-import org.json.JSONObject;
 
 /**
  * 书籍详情（XML：Response/GetContentInfoRsp/ContentInfo），catalogId 可为 null
@@ -53,19 +51,7 @@ public class GetContentInfoAction extends AbstractHttpPostNorsavik {
 	 */
 	@Override
 	public void doResponseXml(String xml) {
-		int resultCode = -1;
-		try {
-			JSONObject json = new JSONObject(xml);
-			resultCode = json.getInt("resultCode");
-			if (resultCode == 1000) {
-				listener.OK(json.getString("returnObject"));
-			} else {
-				listener.ERROR(resultCode, getErrorMessage(json, resultCode));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			listener.ERROR(resultCode, ResultCode.getResultText(resultCode));
-		}
+		answerReturnObjectText(xml);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.brarovan.httpsdk.http.face;
 import android.content.Context;
 
 import com.brarovan.httpsdk.constant.ActionConstant;
-import com.brarovan.httpsdk.constant.ResultCode;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
 import com.brarovan.httpsdk.http.callback.ActionListener;
 
@@ -11,7 +10,6 @@ import java.util.HashMap;
 
 import logic.util.AppConfig;
 
-import org.json.JSONObject;
 
 /**
  * 阅读经历：排名、阅读时长、天数、书数
@@ -38,19 +36,7 @@ public class ZQGetUserExperienceAction extends AbstractHttpPostNorsavik {
 	 */
 	@Override
 	public void doResponseXml(String xml) {
-		int resultCode = -1;
-		try {
-			JSONObject json = new JSONObject(xml);
-			resultCode = json.getInt("resultCode");
-			if (resultCode == 1000) {
-				listener.OK(json.getJSONObject("returnObject"));
-			} else {
-				listener.ERROR(resultCode, getErrorMessage(json, resultCode));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			listener.ERROR(resultCode, ResultCode.getResultText(resultCode));
-		}
+		answerReturnObject(xml);
 	}
 
 	@Override
