@@ -68,9 +68,6 @@ public abstract class AppTestBase {
         // A phone's storage is mounted and has room (Robolectric's has neither); the app finds its paths afresh.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Field sd = SDcardUtil.class.getDeclaredField("instance");
-        sd.setAccessible(true);
-        sd.set(null, null);
         // The session lives in statics that outlast a test (one JVM runs them all): start each as a fresh process.
         ActionConstant.user_id = 0L;
         ActionConstant.phone_number = ActionConstant.login_token = ActionConstant.pwd = ActionConstant.enterprise_number = "";
@@ -78,18 +75,14 @@ public abstract class AppTestBase {
         com.netease.nimlib.cloud.NimCloud.reset();     // the IM cloud back to its seed, nobody logged in
         com.norsavik.android.sfreader.nim.utils.ZQNimUtils.setAccount("");
         BaseBusinessActivity.activityList.clear();
-        Field main = ZQUtils.class.getDeclaredField("mMainActivity");
-        main.setAccessible(true);
-        main.set(null, null);
-        // The shelf's singletons hold the last test's user, database and event subscribers.
-        for (Class<?> c : new Class<?>[]{com.pelrotra.sfreader.shelf.ShelfManager.class, com.pelrotra.sfreader.shelf.ShelfDB.class,
-                com.quavivex.android.sfreader.cache.DataCache.class, de.greenrobot.event.EventBus.class}) {
-            Field f = c.getDeclaredField(c == de.greenrobot.event.EventBus.class ? "defaultInstance" : "sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // So do the user's preferences and the bookmark database (each test has a new data folder).
-        for (Field f : new Field[]{SESharedPerferencesUtil.class.getDeclaredField("instance"),
+        // Singletons hold the last test's storage paths, main screen, user, databases and event subscribers
+        // (each test has a new data folder).
+        for (Field f : new Field[]{SDcardUtil.class.getDeclaredField("instance"), ZQUtils.class.getDeclaredField("mMainActivity"),
+                com.pelrotra.sfreader.shelf.ShelfManager.class.getDeclaredField("sInstance"),
+                com.pelrotra.sfreader.shelf.ShelfDB.class.getDeclaredField("sInstance"),
+                com.quavivex.android.sfreader.cache.DataCache.class.getDeclaredField("sInstance"),
+                de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance"),
+                SESharedPerferencesUtil.class.getDeclaredField("instance"),
                 com.quavivex.android.sfreader.dao.BookmarkDBHanlder.class.getDeclaredField("sHelper")}) {
             f.setAccessible(true);
             f.set(null, null);
@@ -103,13 +96,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         // Requests still running would fail once the server stops, and post their error toast into the next test.
-        Field f = ZQThreadDispatcher.class.getDeclaredField("sExecutor");
-        f.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-        for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end
-                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
-            Thread.sleep(20);
-        }
+        waitForRequests();
         server.stop();
         // The process ends with the test: the task services' timers (the kernel service polls every 5 minutes) stop with it.
         Field kernel = com.norsavik.android.sfreader.service.KernelService.class.getDeclaredField("instance");
@@ -119,6 +106,17 @@ public abstract class AppTestBase {
             kernel.set(null, null);
         }
         ZQReaderApp.getInstance().mAService.stopAService();
+    }
+
+    /** Waits (5 s at most) until no request is running or queued on the app's worker threads. */
+    protected static void waitForRequests() throws Exception {
+        Field f = ZQThreadDispatcher.class.getDeclaredField("sExecutor");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, or fails after 20 s of real time. */
@@ -241,6 +239,12 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Waits until a view under root shows the text; returns root. */
+    protected View shows(final View root, final String text) {
+        waitUntil(text, () -> findText(root, text) != null);
+        return root;
     }
 
     /** Posts a form to an action of the server, as another client would, and returns the answer's body. */

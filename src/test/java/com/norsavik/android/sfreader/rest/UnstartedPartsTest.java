@@ -48,9 +48,6 @@ public class UnstartedPartsTest extends AppTestBase {
         return v;
     }
 
-    private void shows(final View root, final String text) {
-        waitUntil(text, () -> findText(root, text) != null);
-    }
 
     @Test
     public void consumeRecordSumsWhatTheServerHoldsAndNoPurchase() {

@@ -36,8 +36,8 @@ public class UnstartedScreensTest extends AppTestBase {
         return Robolectric.buildActivity(screen, extras.setClass(main, screen)).setup().get();
     }
 
-    private void shows(final Activity a, final String text) {
-        waitUntil(text, () -> findText(a.getWindow().getDecorView(), text) != null);
+    private void shows(Activity a, String text) {
+        shows(a.getWindow().getDecorView(), text);
     }
 
     @Test

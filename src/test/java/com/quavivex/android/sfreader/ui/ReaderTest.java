@@ -57,7 +57,7 @@ public class ReaderTest extends AppTestBase {
     public void freshReaderStatics() throws Exception {
         String[][] statics = {{"logic.action.AddReadTimeAction", "mAddReadTimeAction"}, {"com.pelrotra.epub.reader.Configuration", "sInstance"},
                 {"com.quavivex.android.sfreader.util.PreferencesUtil", "sInstance"}, {"com.pelrotra.sfreader.font.FontManager", "sInstance"},
-                {"com.quavivex.android.sfreader.dao.BookDigestsDB", "sInstance"}, {"com.quavivex.android.sfreader.dao.BookmarkDBHanlder", "sHelper"}};
+                {"com.quavivex.android.sfreader.dao.BookDigestsDB", "sInstance"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);

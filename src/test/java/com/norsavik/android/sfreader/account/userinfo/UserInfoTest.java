@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class UserInfoTest extends AppTestBase {
         shadowOf(info).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
         waitUntil("the new nickname", () -> text(info, R.id.userinfo_name_tv).equals("小华"));
 
+        // An account answer of the dashboard's minutely refresh still on its way would store the old sex over the choice.
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(info.findViewById(R.id.userinfo_sex_tv));
         tap(inDialog(R.id.user_sex_boy));
         assertEquals("男", text(info, R.id.userinfo_sex_tv));

@@ -205,11 +205,6 @@ public class NewsTabTest extends BookstoreTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private View shows(View page, String text) {
-        waitUntil(text, () -> findText(page, text) != null);
-        return page;
-    }
-
     private static void tapText(View root, String text) {
         click(root, text);
         shadowOf(Looper.getMainLooper()).idle();
