@@ -418,8 +418,8 @@ final class Accounts implements ZQServer.Api {
         JsonObject e = st.enterprise(enterpriseOf(u, r.s("enterpriseId")));
         close = Math.min(close, Store.parseTime(str(e, "closeTime")));
         long now = System.currentTimeMillis();
-        if (close < now) return ok("您的阅读权限已于" + Store.day(close) + "到期，请及时续费");
-        if (close - now < 7 * 86400000L) return ok("您的阅读权限将于" + Store.day(close) + "到期，请及时续费");
+        if (close < now) return ok("您的阅读权限已于" + Store.day(close) + "到期");
+        if (close - now < 7 * 86400000L) return ok("您的阅读权限将于" + Store.day(close) + "到期");
         return ok("");
     }
 }

@@ -256,8 +256,11 @@ final class Store {
         return null;
     }
 
+    /** The user with this account, or with this name: login answers the name, and the client logs in with it again. */
     JsonObject user(String account) {
-        return account == null || account.isEmpty() ? null : find(users, "account", account);
+        if (account == null || account.isEmpty()) return null;
+        JsonObject u = find(users, "account", account);
+        return u != null ? u : find(users, "name", account);
     }
 
     JsonObject enterprise(String id) {

@@ -13,6 +13,7 @@ import com.tgx.tina.android.task.ATaskService;
 
 import java.util.ArrayList;
 
+import logic.action.AddViewPointAction;
 import logic.external.base.DefaultListener;
 import logic.util.ImageUtil;
 
@@ -58,6 +59,8 @@ public class ZQReaderApp extends Application
         mAService.addListener(defaultListener);
         mAService.setRecycle(defaultListener);
         mAService.startAService(this);
+        // 注册、登录界面在主界面之前就上报访问点。
+        AddViewPointAction.init(this);
 
         // 云信：初始化、会话扩展和通知栏文字。
         NIMClient.init(this, null, null);

@@ -13,17 +13,22 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.brarovan.httpsdk.constant.ActionConstant;
 import com.norsavik.android.sfreader.activity.MainActivity;
+import com.norsavik.android.sfreader.book.ZQBookCatalogActivity;
+import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.login.ZQLoginActivity;
 import com.norsavik.android.sfreader.main.ZQUtils;
 import com.norsavik.android.sfreader.pool.ZQThreadDispatcher;
 import com.norsavik.android.sfreader.splash.ZQSplashActivity;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
+import com.quavivex.android.sfreader.ui.MagazineReaderActivity;
+import com.quavivex.android.sfreader.ui.SmilReaderActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,6 +111,10 @@ public abstract class AppTestBase {
             kernel.set(null, null);
         }
         ZQReaderApp.getInstance().mAService.stopAService();
+        // The next test's app sets up its own view-point reporter, as a new process does.
+        Field viewPoint = logic.action.AddViewPointAction.class.getDeclaredField("mAddViewPointAction");
+        viewPoint.setAccessible(true);
+        viewPoint.set(null, null);
     }
 
     /** Waits (5 s at most) until no request is running or queued on the app's worker threads. */
@@ -203,11 +212,22 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** A book read now, as the reader records it on closing the book; the main screen sends the record to the server. */
-    protected void recordRead(String bookId, String chapterId, String chapterName) {
-        long now = System.currentTimeMillis();
-        com.norsavik.android.sfreader.main.ZQReaderTrackDao.getInstance(RuntimeEnvironment.getApplication())
-                .insertOrUpdateReaderRecord(bookId, now, now - 600000, now, chapterId, chapterName);
+    /** The detail's catalog -> the chapter at index, read a second in the reader, which is then left; main sends its record on. */
+    protected void readInReader(ZQBookInfoActivity info, final String bookId, int index) throws Exception {
+        waitUntil("catalog", () -> info.findViewById(R.id.zqBookInfoCatalogLayout).hasOnClickListeners());
+        tap(info.findViewById(R.id.zqBookInfoCatalogLayout));
+        ZQBookCatalogActivity catalog = startNext(info, ZQBookCatalogActivity.class);
+        final ListView chapters = (ListView) catalog.findViewById(R.id.zqBookCatalogListView);
+        waitUntil("the catalog", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > index);
+        shadowOf(chapters).performItemClick(index);
+        final ActivityController<MagazineReaderActivity> reader =
+                Robolectric.buildActivity(MagazineReaderActivity.class, shadowOf(catalog).getNextStartedActivity()).setup();
+        final Field chapter = SmilReaderActivity.class.getDeclaredField("curChapter");
+        chapter.setAccessible(true);
+        waitUntil("the chapter", () -> chapter.getInt(reader.get()) == index);
+        final long shown = System.currentTimeMillis();
+        waitUntil("a second of reading", () -> System.currentTimeMillis() - shown > 1000);
+        reader.pause().stop().destroy();
         waitUntil("the read to reach the server", () -> serverPost("qryReadBookList.do",
                 "account=" + ActionConstant.phone_number + "&bookMarkType=1").contains("\"bookId\":\"" + bookId + "\""));
     }

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.brarovan.httpsdk.bean.ZQBookInfo;
 import com.brarovan.httpsdk.constant.ActionConstant;
+import com.norsavik.android.sfreader.main.ZQReaderTrackDao;
 import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 import com.pelrotra.epubreader.views.FontSettingsView;
 import com.pelrotra.sfreader.font.FontDB;
@@ -1127,6 +1128,9 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 			}
 			bean.setStatus("online");
 			new ReadTime_Dao(this).addReadRecord(bean);
+			// 阅读足迹：主界面把这条记录同步到服务器
+			ZQReaderTrackDao.getInstance(this).insertOrUpdateReaderRecord(mBookId, now, mReadStartTime, now,
+					String.valueOf(chapterId), mCurrentData.chapterName);
 			if (upload && NetWorkUtil.isNetAvailable(this)) {
 				AddReadTimeAction.start();
 			}
@@ -1367,6 +1371,7 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 
 			@Override
 			public void onExitSpeech() {
+				mSoundPopWindow = null; // 弹窗返回后自己关闭
 				stopSpeech();
 			}
 		}, mBookId);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -18,10 +19,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.activity.WebActivity;
+import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.login.ZQLoginActivity;
+import com.norsavik.android.sfreader.main.ZQUtils;
 import com.norsavik.android.sfreader.service.UpdateApkService;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.profile.ReadFootPrintActivity;
@@ -133,15 +137,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void theReadingStatsCountTheBooksReadAndTheTopBooksFollowTheReads() {
-        main = openTab(4);
-        recordRead("1003", "100302", "第二课 如何开会");
+    public void theReadingStatsCountTheBooksReadAndTheTopBooksFollowTheReads() throws Exception {
+        readInReader(openBook("1003", "职场沟通课", 1, ZQBookInfoActivity.class), "1003", 1);
+        main = ZQUtils.getMainActivity();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(main.findViewById(R.id.zqAccountUserReadTimeLayout));
         final ZQUserExperienceActivity stats = startNext(main, ZQUserExperienceActivity.class);
         waitUntil("the totals and the top list", () -> text(stats, R.id.zqUserExperienceTotalHours).endsWith("小时")
                 && findText(root(stats), "职场沟通课") != null);
         assertEquals("2小时", text(stats, R.id.zqUserExperienceTotalHours));
-        assertEquals("4天", text(stats, R.id.zqUserExperienceTotalDays));
+        assertEquals("5天", text(stats, R.id.zqUserExperienceTotalDays)); // the seed's 4 and today's read
         assertEquals("1本", text(stats, R.id.zqUserExperienceTotalBooks));
         assertEquals("1本", text(stats, R.id.zqUserExperienceTotalCompletedBooks)); // its last chapter was read
         tap(stats.findViewById(R.id.zqUserExperienceTotalBooks_layout));

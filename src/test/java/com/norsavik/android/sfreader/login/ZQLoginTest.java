@@ -20,8 +20,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.account.ZQPushSetActivity;
 import com.norsavik.android.sfreader.dialog.LoginChooseEnterpriseDialog;
 import com.norsavik.android.sfreader.dialog.RestoreNetworkDialog;
 import com.norsavik.android.sfreader.dialog.SingleSignOnDialog;
@@ -32,7 +34,9 @@ import com.brarovan.httpsdk.constant.ActionConstant;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,28 +92,48 @@ public class ZQLoginTest extends AppTestBase {
         assertEquals("10000917", SESharedPerferencesUtil.getInstance(login, 10001).getLastLoginEnterpriseId());
     }
 
+    /** Login as a user of two enterprises: the chooser's first one opens main. */
+    private ZQMainActivity logInToTheFirstEnterprise(ZQLoginActivity login) {
+        login.findViewById(R.id.login_tv).performClick();
+        waitUntil("enterprise chooser", () -> ShadowDialog.getLatestDialog() instanceof LoginChooseEnterpriseDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.login_choose_enterprise_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return startNext(login, ZQMainActivity.class);
+    }
+
     @Test
-    public void rememberedAccountsAreOfferedWithTheirPasswords() {
-        User_Dao dao = new User_Dao(RuntimeEnvironment.getApplication());
-        dao.addUser(10002, "13800000002", "", "654321", "");
-        savedUser(10001, "13800000001", "123456");
-        dao.changeIskeekPwd(10001, true);
-        dao.LogoutUser(10001);
-        final ZQLoginActivity login = openLogin();
-        assertEquals("13800000001", view(login, R.id.user_accout_autotv, null).getText().toString());
+    public void aRememberedAccountLogsInAgainByTheNameItShowsAsDoesOnePickedFromTheSavedAccounts() {
+        new User_Dao(RuntimeEnvironment.getApplication()).addUser(10002, "13800000002", "", "654321", "");
+        ZQLoginActivity login = openLogin();
+        view(login, R.id.user_accout_autotv, "13800000001");
+        view(login, R.id.user_password_et, "123456");
+        ((CheckBox) login.findViewById(R.id.remember_pwd_cb)).setChecked(true);
+        ZQMainActivity main = logInToTheFirstEnterprise(login);
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.zqAccountPushSet));
+        ZQPushSetActivity settings = startNext(main, ZQPushSetActivity.class);
+        tap(settings.findViewById(R.id.zqUserInfoLogout));
+        tap(inDialog(R.id.common_dialog_ok));
+
+        login = startNext(settings, ZQLoginActivity.class);
+        assertEquals("张明", view(login, R.id.user_accout_autotv, null).getText().toString()); // the name login answered
         assertEquals("123456", view(login, R.id.user_password_et, null).getText().toString());
         assertTrue(((CheckBox) login.findViewById(R.id.remember_pwd_cb)).isChecked());
-
         login.findViewById(R.id.change_user_account_iv).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) pop.getContentView().findViewById(R.id.login_change_account_listview);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        assertEquals("13800000002", view(login, R.id.user_accout_autotv, null).getText().toString());
-        assertEquals("654321", view(login, R.id.user_password_et, null).getText().toString());
-        login.findViewById(R.id.login_tv).performClick();
-        startNext(login, ZQMainActivity.class);
-        assertEquals(10002L, dao.getLastLoginUserBean().user_id);
+        List<String> saved = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            saved.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.login_change_account_tv)).getText().toString());
+        }
+        assertTrue(saved.toString(), saved.size() == 2 && saved.contains("13800000002"));
+        list.performItemClick(null, saved.indexOf("张明"), 0);
+        assertEquals("张明", view(login, R.id.user_accout_autotv, null).getText().toString());
+        logInToTheFirstEnterprise(login);
+        assertEquals(10001L, ActionConstant.user_id);
+        assertEquals("13800000001", ActionConstant.phone_number);
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -318,5 +320,9 @@ public class ReaderTest extends AppTestBase {
         assertTrue(settings.isShowing());
         tap(settings.getContentView().findViewById(R.id.quit_voice_read));
         assertFalse(settings.isShowing());
+        Cursor quit = reader.getContentResolver().query(Uri.parse("content://com.norsavik.android.sfreader10000916.PROVIDER_ANALYTICS/analytics"),
+                null, "clickPage = ?", new String[]{"BookReaderActivity-SoundSettingPopWindow-soundQuit"}, null);
+        assertEquals(1, quit.getCount());
+        quit.close();
     }
 }

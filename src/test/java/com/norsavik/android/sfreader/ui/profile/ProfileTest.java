@@ -5,16 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norsavik.android.sfreader.AppTestBase;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
+import com.quavivex.android.sfreader.ui.MagazineReaderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import logic.util.SDcardUtil;
@@ -57,14 +70,49 @@ public class ProfileTest extends AppTestBase {
         waitUntil("the size label", () -> text(main, R.id.zqAccountCacheSize).startsWith("0"));
     }
 
+    /** The bookstore (main's default tab) opens the book's detail, as a reader taps its cover there. */
+    private ZQBookInfoActivity fromBookstore(ZQMainActivity main, String name) {
+        waitUntil(name + " in the bookstore", () -> findText(main.getWindow().getDecorView(), name) != null);
+        View v = findText(main.getWindow().getDecorView(), name);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(v);
+        return startNextAfterItsFrame(main, ZQBookInfoActivity.class);
+    }
+
+    private static void titles(View v, List<TextView> out) {
+        if (v.getId() == R.id.book_title) out.add((TextView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) titles(((ViewGroup) v).getChildAt(i), out);
+    }
+
     @Test
-    public void aBookJustReadIsListedAmongTheRecentFootprints() {
-        final ZQMainActivity main = openTab(4);
-        recordRead("1003", "100302", "第二课 如何开会");
+    @Config(qualifiers = "w480dp-h2400dp")
+    public void booksReadInTheReaderAreListedNewestFirstAndReopenAtTheirChapter() throws Exception {
+        final ZQMainActivity main = openMain();
+        readInReader(fromBookstore(main, "职场沟通课"), "1003", 1);
+        readInReader(fromBookstore(main, "管理的常识"), "1002", 0);
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(main.findViewById(R.id.zqAccountUserFootprint));
         final ReadFootPrintActivity footprint = startNext(main, ReadFootPrintActivity.class);
-        waitUntil("the footprint list", () -> findText(footprint.getWindow().getDecorView(), "职场沟通课") != null);
+        final List<TextView> rows = new ArrayList<>();
+        waitUntil("the footprint list", () -> {
+            rows.clear();
+            titles(footprint.getWindow().getDecorView(), rows);
+            return rows.size() == 2;
+        });
+        assertEquals("管理的常识", rows.get(0).getText().toString());
+        assertEquals("职场沟通课", rows.get(1).getText().toString());
         assertNotNull(findText(footprint.getWindow().getDecorView(), "第二课 如何开会"));
         assertNull(findText(footprint.getWindow().getDecorView(), "春山行旅")); // another user's read
+
+        View row = rows.get(1);
+        while (row.findViewById(R.id.book_read) == null) row = (View) row.getParent();
+        tap(row.findViewById(R.id.book_read));
+        Intent again = shadowOf(footprint).getNextStartedActivity();
+        assertEquals("1003", again.getStringExtra(com.quavivex.android.sfreader.ui.BaseReaderActivity.EXTRA_BOOK_ID));
+        MagazineReaderActivity reader = Robolectric.buildActivity(MagazineReaderActivity.class, again).setup().get();
+        java.lang.reflect.Field chapter = com.quavivex.android.sfreader.ui.SmilReaderActivity.class.getDeclaredField("curChapter");
+        chapter.setAccessible(true);
+        waitUntil("the chapter read last", () -> chapter.getInt(reader) == 1);
     }
 }

@@ -266,8 +266,8 @@ public class ShelfTest extends AppTestBase {
             View notice = main.findViewById(R.id.read_shelf_service_llay);
             if (day == 0) {
                 waitUntil("the notice", () -> notice.getVisibility() == View.VISIBLE);
-                assertTrue(((TextView) notice.findViewById(R.id.service_overdue_dialog_content)).getText().toString()
-                        .startsWith("您的阅读权限将于" + until + "到期"));
+                assertEquals("您的阅读权限将于" + until + "到期,请",
+                        ((TextView) notice.findViewById(R.id.service_overdue_dialog_content)).getText().toString());
                 tap(notice.findViewById(R.id.service_overdue_dialog_cancel));
                 assertEquals(View.GONE, notice.getVisibility());
             } else {
