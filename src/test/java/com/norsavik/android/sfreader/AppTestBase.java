@@ -212,6 +212,13 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The index of the chapter the book reader shows (-1 before its first). */
+    protected static int chapterShown(Activity reader) throws Exception {
+        Field chapter = SmilReaderActivity.class.getDeclaredField("curChapter");
+        chapter.setAccessible(true);
+        return chapter.getInt(reader);
+    }
+
     /** The detail's catalog -> the chapter at index, read a second in the reader, which is then left; main sends its record on. */
     protected void readInReader(ZQBookInfoActivity info, final String bookId, int index) throws Exception {
         waitUntil("catalog", () -> info.findViewById(R.id.zqBookInfoCatalogLayout).hasOnClickListeners());
@@ -222,9 +229,7 @@ public abstract class AppTestBase {
         shadowOf(chapters).performItemClick(index);
         final ActivityController<MagazineReaderActivity> reader =
                 Robolectric.buildActivity(MagazineReaderActivity.class, shadowOf(catalog).getNextStartedActivity()).setup();
-        final Field chapter = SmilReaderActivity.class.getDeclaredField("curChapter");
-        chapter.setAccessible(true);
-        waitUntil("the chapter", () -> chapter.getInt(reader.get()) == index);
+        waitUntil("the chapter", () -> chapterShown(reader.get()) == index);
         final long shown = System.currentTimeMillis();
         waitUntil("a second of reading", () -> System.currentTimeMillis() - shown > 1000);
         reader.pause().stop().destroy();

@@ -10,7 +10,6 @@ import android.view.View;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.activity.ZQCloudReadActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookstoreTestBase;
-import com.norsavik.android.sfreader.ui.bookstore.ChannelSubDetailActivity;
 import com.norsavik.android.sfreader.ui.bookstore.LookAsideDetailActivity;
 
 import java.time.Duration;
@@ -34,11 +33,7 @@ public class CloudReadTest extends BookstoreTestBase {
 
     @Test
     public void theReaderPagesThroughTheFilesPageImages() {
-        click(openBookstore(), "企业资讯");
-        ChannelSubDetailActivity channel = startNext(main, ChannelSubDetailActivity.class);
-        click(loaded(channel.findViewById(R.id.recycler_view)), "2024年度读书计划");
-        LookAsideDetailActivity file = startNext(channel, LookAsideDetailActivity.class);
-        loaded(file.findViewById(R.id.refresh_view));
+        LookAsideDetailActivity file = openFile();
         tap(file.findViewById(R.id.file_read));
         final ZQCloudReadActivity reader = startNext(file, ZQCloudReadActivity.class);
 

@@ -107,4 +107,14 @@ public abstract class BookstoreTestBase extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, text, texts, views);
         }
     }
+
+    /** Bookstore -> 企业资讯 -> the seed file's detail, once its page has loaded. */
+    protected LookAsideDetailActivity openFile() {
+        click(openBookstore(), "企业资讯");
+        ChannelSubDetailActivity channel = startNext(main, ChannelSubDetailActivity.class);
+        click(loaded(channel.findViewById(R.id.recycler_view)), "2024年度读书计划");
+        LookAsideDetailActivity file = startNext(channel, LookAsideDetailActivity.class);
+        loaded(file.findViewById(R.id.refresh_view));
+        return file;
+    }
 }

@@ -71,13 +71,4 @@ public class LookAsideDetailTest extends BookstoreTestBase {
         assertEquals("2024年度读书计划.docx", doc.getName());
         assertTrue(new String(Files.readAllBytes(doc.toPath()), "UTF-8").contains("公司2024年度读书计划全文。"));
     }
-
-    private LookAsideDetailActivity openFile() {
-        click(openBookstore(), "企业资讯");
-        ChannelSubDetailActivity channel = startNext(main, ChannelSubDetailActivity.class);
-        click(loaded(channel.findViewById(R.id.recycler_view)), "2024年度读书计划");
-        LookAsideDetailActivity file = startNext(channel, LookAsideDetailActivity.class);
-        loaded(file.findViewById(R.id.refresh_view));
-        return file;
-    }
 }

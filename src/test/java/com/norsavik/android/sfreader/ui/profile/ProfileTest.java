@@ -111,8 +111,6 @@ public class ProfileTest extends AppTestBase {
         Intent again = shadowOf(footprint).getNextStartedActivity();
         assertEquals("1003", again.getStringExtra(com.quavivex.android.sfreader.ui.BaseReaderActivity.EXTRA_BOOK_ID));
         MagazineReaderActivity reader = Robolectric.buildActivity(MagazineReaderActivity.class, again).setup().get();
-        java.lang.reflect.Field chapter = com.quavivex.android.sfreader.ui.SmilReaderActivity.class.getDeclaredField("curChapter");
-        chapter.setAccessible(true);
-        waitUntil("the chapter read last", () -> chapter.getInt(reader) == 1);
+        waitUntil("the chapter read last", () -> chapterShown(reader) == 1);
     }
 }
