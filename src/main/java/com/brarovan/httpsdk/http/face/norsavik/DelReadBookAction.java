@@ -54,7 +54,7 @@ public class DelReadBookAction extends AbstractHttpPostNorsavik {
 		try {
 			jsonRet = new JSONObject(resultText);
 			int resultcode = jsonRet.getInt("resultCode");
-			// A body that fails to parse is only logged, so the listener gets neither OK nor
+			// A body that fails to parse is logged and reported to the listener as an
 			// ERROR.
 			if (resultcode == 1000) {
 				listener.OK(true);
@@ -63,6 +63,7 @@ public class DelReadBookAction extends AbstractHttpPostNorsavik {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.ERROR(-1, String.valueOf(e.getMessage()));
 		}
 	}
 
