@@ -73,6 +73,8 @@ public class GetStartImgAction extends AbstractHttpPostNorsavik {
 			} else if (resultcode == 1011 || resultcode == 1012) {
 				String content = jsonRet.getString("returnObject");
 				listener.ERROR(resultcode, content);
+			} else {
+				listener.ERROR(resultcode, "失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
