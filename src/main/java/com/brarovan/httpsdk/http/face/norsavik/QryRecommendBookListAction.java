@@ -61,7 +61,7 @@ public class QryRecommendBookListAction extends AbstractHttpPostNorsavik {
 			if (result == 1000) {
 				SESharedPerferencesUtil pref = SESharedPerferencesUtil
 						.getInstance(context, ActionConstant.user_id);
-				if (Utils.isEmpty(pref.getNewAccount())) {
+				if (Utils.isEmpty(pref.getNewAccount()) || !pref.getLoginAccount().equals(pref.getNewAccount())) {
 					if (!pref.getLoginAccount().equals(pref.getNewAccount())) {
 						pref.setRecommentBookLastUpdateTime(0L);
 						pref.setNewAccount(pref.getLoginAccount());
