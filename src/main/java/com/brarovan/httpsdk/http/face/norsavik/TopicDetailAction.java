@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarovan.httpsdk.bean.TopicDetailBean;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
 import com.brarovan.httpsdk.http.callback.ActionListener;
@@ -41,6 +42,8 @@ public class TopicDetailAction extends AbstractHttpPostNorsavik {
 				listener.ERROR(resultCode, resultDesc);
 			}
 		} catch (JSONException e) {
+			listener.ERROR(resultCode, resultDesc);
+		} catch (JsonParseException e) {
 			listener.ERROR(resultCode, resultDesc);
 		}
 	}
