@@ -51,6 +51,8 @@ public class TopicListAction extends AbstractHttpPostNorsavik {
 					topicList.add(bean);
 				}
 				listener.OK(topicList);
+			} else {
+				listener.ERROR(resultCode, "返回数据错误");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
