@@ -71,7 +71,8 @@ public class DownloadForProgressAction implements Runnable {
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					done += n;
-					long percent = max > 0 ? done * 100 / max : -1;
+					// Unknown length: one update per 64 KiB read instead of one per buffer.
+					long percent = max > 0 ? done * 100 / max : done >> 16;
 					if (percent != lastPercent) {
 						lastPercent = percent;
 						progress.updateProgress(bookId, IoTaskProgress.HttpType.DOWNLOAD, null, done, max > 0 ? max : done);
