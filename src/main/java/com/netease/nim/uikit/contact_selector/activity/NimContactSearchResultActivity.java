@@ -98,12 +98,11 @@ public class NimContactSearchResultActivity extends BaseBusinessActivity impleme
         refreshView.setListViewCallback(new ZQBaseLoadMoreListView.ZQBaseLoadMoreListViewCallback() {
             @Override
             public void onLoadMore() {
-                // A next page is requested only while pages remain. currentPage is incremented
-                // before the request and then overwritten by the response.
+                // A next page is requested only while pages remain. The request asks for the next
+                // page, and currentPage is set only by the response.
                 if (totalPage > currentPage) {
                     //加载下一页
-                    currentPage++;
-                    ZQThreadDispatcher.dispatch(new NimSearchAction(NimContactSearchResultActivity.this, keyword, currentPage, searchResultListener));
+                    ZQThreadDispatcher.dispatch(new NimSearchAction(NimContactSearchResultActivity.this, keyword, currentPage + 1, searchResultListener));
                 } else {
                     refreshView.getHandler().sendEmptyMessageDelayed(8, 500);
                 }
@@ -282,6 +281,7 @@ public class NimContactSearchResultActivity extends BaseBusinessActivity impleme
             // In single mode the clicked account is submitted at once and the screen finishes.
             ArrayList<String> selects = new ArrayList<String>();
             selects.add(userInfo.getAccid());
+            createGroup = true;
             onSelected(selects);
             arrangeSelected();
         }
@@ -618,6 +618,14 @@ public class NimContactSearchResultActivity extends BaseBusinessActivity impleme
             // ContactSelectActivity with the current selection set, which is the same object as
             // intentSelects after a first-page result.
             ContactSelectActivity.startActivityForResult(this, option, selects, 12312);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
         }
     }
 }
