@@ -27,8 +27,8 @@ public class BaseBusinessActivity extends AppCompatActivity {
     public static final int REGISTER_REQUEST_CODE = 118;
 
     /**
-     * Static, so it is shared by all subclasses; it is filled in onCreate and emptied by finish or
-     * finishAll.
+     * Static, so it is shared by all subclasses; it is filled in onCreate and emptied by finish,
+     * finishAll or onDestroy.
      */
     public static LinkedList<Activity> activityList = new LinkedList<Activity>();
     public ATaskService mAService;
@@ -127,6 +127,7 @@ public class BaseBusinessActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityList.remove(this);
         LogUtil.destroy();
     }
 
