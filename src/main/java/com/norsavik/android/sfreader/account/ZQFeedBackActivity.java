@@ -69,16 +69,19 @@ public class ZQFeedBackActivity extends ToolBarActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
         });
@@ -114,12 +117,10 @@ public class ZQFeedBackActivity extends ToolBarActivity {
                         e.printStackTrace();
                     }
 
-                    if (it.hasNext()) {
-                        userInfo.append("\"").append(tempKey).append("\":").append("\"").append(tempValue).append("\"")
-                                .append(",");
-                    } else {
-                        userInfo.append("\"").append(tempKey).append("\":").append("\"").append(tempValue).append("\"");
+                    if (userInfo.charAt(userInfo.length() - 1) != '{') {
+                        userInfo.append(",");
                     }
+                    userInfo.append("\"").append(tempKey).append("\":").append("\"").append(tempValue).append("\"");
                 }
             }
             userInfo.append("}");
