@@ -162,7 +162,7 @@ public class ZQPushSetActivity extends ToolBarActivity implements View.OnClickLi
 
     /**
      * Restores the switches from saved preferences. When message push is off, the notice and quake
-     * switches are not set from storage; their rows are simply hidden.
+     * switches are still set from storage; their rows are simply hidden.
      */
     private void initData() {
 
@@ -182,6 +182,8 @@ public class ZQPushSetActivity extends ToolBarActivity implements View.OnClickLi
             quakeLayout.setVisibility(View.VISIBLE);
         } else {
             messageSwitchBtn.setChecked(false);
+            noticeSwitchBtn.setChecked(SESharedPerferencesUtil.getInstance(this, ActionConstant.user_id).getShowNotice());
+            quakeSwitchBtn.setChecked(SESharedPerferencesUtil.getInstance(this, ActionConstant.user_id).getShowZhendong());
             noticeLayout.setVisibility(View.GONE);
             quakeLayout.setVisibility(View.GONE);
         }
