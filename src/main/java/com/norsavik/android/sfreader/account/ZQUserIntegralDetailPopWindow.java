@@ -19,8 +19,8 @@ import com.norsavik.android.sfreader.main.ZQUtils;
  */
 public class ZQUserIntegralDetailPopWindow {
 	/**
-	 * This stays set after the window is closed by an outside touch, so show() reuses it. Only
-	 * dismiss() clears it, and the next show() then builds a fresh list from its totalPage.
+	 * This is cleared whenever the window closes, including by an outside touch or the back key,
+	 * and the next show() then builds a fresh list from its totalPage.
 	 */
 	static PopupWindow mWindow = null;
 
@@ -32,8 +32,8 @@ public class ZQUserIntegralDetailPopWindow {
 	}
 
 	public static void show(View parent, Context c, int totalPage) {
-		// An existing window toggles between hidden and shown and keeps its original page count.
-		// The totalPage argument is then ignored.
+		// A window still showing is closed by a second call. A closed window has already been
+		// dropped by its dismiss listener, so the next call builds a new one from totalPage.
 		if (null != mWindow) {
 			if (mWindow.isShowing()) {
 				mWindow.dismiss();
@@ -54,6 +54,15 @@ public class ZQUserIntegralDetailPopWindow {
 			// Outside touch plus focus lets a tap elsewhere or the back key close the window.
 			mWindow.setOutsideTouchable(true);
 			mWindow.setFocusable(true);
+			final PopupWindow window = mWindow;
+			mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (mWindow == window) {
+						mWindow = null;
+					}
+				}
+			});
 			mWindow.showAtLocation(parent, Gravity.CENTER_HORIZONTAL, ZQUtils.dp2px(36), ZQUtils.dp2px(220));
 		}
 	}
