@@ -354,8 +354,7 @@ public class ZQUserSignActivity extends ToolBarActivity implements View.OnClickL
                 mH.post(new Runnable() {
                     @Override
                     public void run() {
-                        // storeSignData can throw, for example when todayIndex is still -1 or no
-                        // details were loaded. Catching here keeps hideProgress below running.
+                        // Catching here keeps hideProgress below running if storeSignData throws.
                         try {
                             storeSignData();
                         } catch (Exception e) {
@@ -368,10 +367,10 @@ public class ZQUserSignActivity extends ToolBarActivity implements View.OnClickL
 
             @Override
             public void ERROR(int errCode, String e) {
-                signBtn.setClickable(true);
                 mH.post(new Runnable() {
                     @Override
                     public void run() {
+                        signBtn.setClickable(true);
                         ToastUtil.showToast(activity, R.string.comment_fail_text);
                         hideProgress();
                     }
@@ -381,10 +380,10 @@ public class ZQUserSignActivity extends ToolBarActivity implements View.OnClickL
 
             @Override
             public void HTTPERROR(int responseCode) {
-                signBtn.setClickable(true);
                 mH.post(new Runnable() {
                     @Override
                     public void run() {
+                        signBtn.setClickable(true);
                         ToastUtil.showToast(activity, R.string.comment_fail_text);
                         hideProgress();
                     }
@@ -407,11 +406,13 @@ public class ZQUserSignActivity extends ToolBarActivity implements View.OnClickL
         total += todayPoint;
         setTotalData();
 
-        UserSignDetailInfo.SignDayDetailsBean bean = mUserSignDetailInfo.getSignDayDetails().get(todayIndex);
-        // 1 is SIGN_FINISHED. The cached bean is updated so its day view redraws as signed without
-        // a new query.
-        bean.setSignStatus(1);
-        signList.get(todayIndex).setMode(bean.getSignStatus(), bean.getIntegration(), bean.getDayDesc(), bean.isToday());
+        if (todayIndex >= 0) {
+            UserSignDetailInfo.SignDayDetailsBean bean = mUserSignDetailInfo.getSignDayDetails().get(todayIndex);
+            // 1 is SIGN_FINISHED. The cached bean is updated so its day view redraws as signed without
+            // a new query.
+            bean.setSignStatus(1);
+            signList.get(todayIndex).setMode(bean.getSignStatus(), bean.getIntegration(), bean.getDayDesc(), bean.isToday());
+        }
 
         //连续签到
         continueSign++;
