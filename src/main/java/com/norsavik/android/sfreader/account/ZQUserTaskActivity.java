@@ -93,8 +93,26 @@ public class ZQUserTaskActivity extends ToolBarActivity {
                             });
                         }
                     }
+                    @Override
+                    public void ERROR(int errCode, String e) {
+                        restorePageAfterLoadMoreFailure();
+                    }
+                    @Override
+                    public void HTTPERROR(int responseCode) {
+                        restorePageAfterLoadMoreFailure();
+                    }
                 };
                 ZQThreadDispatcher.dispatch(new ZQGetUserTaskListAction(ZQUserTaskActivity.this, row, 10, callback));
+            }
+        });
+    }
+
+    private void restorePageAfterLoadMoreFailure() {
+        mH.post(new Runnable() {
+            @Override
+            public void run() {
+                mCurrentUserTaskPage--;
+                mListView.getHandler().sendEmptyMessage(9);
             }
         });
     }
@@ -127,9 +145,10 @@ public class ZQUserTaskActivity extends ToolBarActivity {
 
     /**
      * Responses are appended to mUserTaskData and never replace it. A missing key ends parsing
-     * early, and rows already added stay while message 7 is not sent.
+     * early, the rows added from that response are dropped and message 7 is still sent.
      */
     protected void loadJsonData(JSONObject bean) {
+        int start = mUserTaskData.size();
         try {
             JSONObject page = bean.getJSONObject("page");
             mCurrentUserTaskPage = page.getInt("page");
@@ -159,7 +178,8 @@ public class ZQUserTaskActivity extends ToolBarActivity {
             }
             mListView.getHandler().sendEmptyMessage(7);
         } catch (JSONException e) {
-
+            mUserTaskData.subList(start, mUserTaskData.size()).clear();
+            mListView.getHandler().sendEmptyMessage(7);
         }
     }
 
