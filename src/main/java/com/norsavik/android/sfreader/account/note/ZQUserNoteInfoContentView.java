@@ -139,7 +139,7 @@ public class ZQUserNoteInfoContentView extends FrameLayout {
 
     protected void dispatchQueryIfNeeded() {
         Context context = mContext;
-        QryBookNoteDetailListAction action = new QryBookNoteDetailListAction(context, ActionConstant.phone_number, AppConfig.getEnterpriseId(), mBookNoteInfo.getNoteId(), 1, 1000, new ActionListenerStub() {
+        QryBookNoteDetailListAction action = new QryBookNoteDetailListAction(context, ActionConstant.phone_number, AppConfig.getEnterpriseId(), mBookNoteInfo.getNoteId(), mCurrentUserNoteInfoPage, 1000, new ActionListenerStub() {
             @Override
             public void OK(Object obj) {
                 final MyBookMarkResult bookMarkResult = (MyBookMarkResult) obj;
@@ -157,7 +157,9 @@ public class ZQUserNoteInfoContentView extends FrameLayout {
     }
 
     protected void updateNoteInfoUI(final MyBookMarkResult bookMarkResult) {
-        mUserNoteInfoData.clear();
+        if (mCurrentUserNoteInfoPage == 1) {
+            mUserNoteInfoData.clear();
+        }
         mTotalUserNoteInfoPages = bookMarkResult.getTotalPage();
         if (bookMarkResult.getBookMarkInfos() != null) {
             mUserNoteInfoData.addAll(bookMarkResult.getBookMarkInfos());
@@ -172,6 +174,7 @@ public class ZQUserNoteInfoContentView extends FrameLayout {
             @Override
             public void OK(Object obj) {
                 BookDigestsDB.getInstance(context).deleteBookDigestWithNoteId(mBookNoteInfo.getNoteId(), noteDetailId);
+                mCurrentUserNoteInfoPage = 1;
                 dispatchQueryIfNeeded();
             }
         });
