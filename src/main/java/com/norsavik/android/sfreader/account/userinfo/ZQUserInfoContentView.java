@@ -407,6 +407,7 @@ public class ZQUserInfoContentView extends FrameLayout
                         }catch (Exception e){
                             System.out.println("上传头像，创建本地图片失败");
                             e.printStackTrace();
+                            Utils.showToast(c, "上传头像失败");
                         }
                     }else{
                         Utils.showToast(c, "头像图片大小超过限制");
