@@ -189,7 +189,7 @@ public class CommentListActivity extends BaseBusinessActivity implements View.On
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				ZQCommentBean cb = (ZQCommentBean) parent.getAdapter().getItem(position);
 				// Only the current user's own comments get the delete popup.
-				if (cb.commentUserAccount.equals(ActionConstant.phone_number)) {
+				if (ActionConstant.phone_number.equals(cb.commentUserAccount)) {
 					showPopWindow(position, view);
 				} else {
 					isLongClick = true;
@@ -201,8 +201,8 @@ public class CommentListActivity extends BaseBusinessActivity implements View.On
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The last touch point, used to place the delete popup under the finger.
-				x = event.getX();
-				y = event.getY();
+				x = event.getRawX();
+				y = event.getRawY();
 				return false;
 			}
 		});
@@ -244,6 +244,9 @@ public class CommentListActivity extends BaseBusinessActivity implements View.On
 
 			@Override
 			public void HTTPERROR(int statusCode) {
+				Message msg = new Message();
+				msg.what = 4221;
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -453,6 +456,8 @@ public class CommentListActivity extends BaseBusinessActivity implements View.On
 				@Override
 				public void run() {
 					Utils.showToast(context, message);
+					xListView.stopRefresh();
+					xListView.stopLoadMore();
 					// A failed load-more keeps the list and only toasts. Other failed loads switch
 					// to the failure view.
 					if (0 == currentCommentTime) {
@@ -467,6 +472,8 @@ public class CommentListActivity extends BaseBusinessActivity implements View.On
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					xListView.stopRefresh();
+					xListView.stopLoadMore();
 					if (0 == currentCommentTime) {
 						loadingView.changeLoadingStatus(-1);
 					}
