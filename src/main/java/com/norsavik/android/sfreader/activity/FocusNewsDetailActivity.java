@@ -31,8 +31,8 @@ public class FocusNewsDetailActivity extends BaseBusinessActivity {
 	FocusNewsDetailView mRootView;
 	String focusNewsId;
 	/**
-	 * Static, so the title set by the last call to openFocusNewsDetailActivity is the one shared
-	 * from any open instance.
+	 * Static; holds the title passed to the last call to openFocusNewsDetailActivity. Sharing uses
+	 * the title from this instance's intent.
 	 */
 	static String mTitle;
 	long startTime;
@@ -106,7 +106,7 @@ public class FocusNewsDetailActivity extends BaseBusinessActivity {
 				// Sharing needs a news id. Returning true marks the menu click as handled.
 				if (null != focusNewsId && !focusNewsId.isEmpty()) {
 					AddViewPointAction.start("informationDetailShare_" + focusNewsId);
-					new NimSharePOP(mRootView, "3", focusNewsId, mTitle,"");
+					new NimSharePOP(mRootView, "3", focusNewsId, getIntent().getStringExtra(EXTRA_FOCUS_NEWS_TITLE),"");
 					result = true;
 				} else {
 					Utils.showToast(FocusNewsDetailActivity.this, "分享失败");
