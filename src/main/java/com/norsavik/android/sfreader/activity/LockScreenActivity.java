@@ -136,6 +136,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Restarts the arrow animation every 500 ms. The task re-posts itself.
+		handler.removeCallbacks(AnimationDrawableTask);
 		handler.postDelayed(AnimationDrawableTask, 500);
 		super.onResume();
 	}
@@ -223,6 +224,7 @@ public class LockScreenActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		handler.removeCallbacks(AnimationDrawableTask);
 		PlayManager.getInstance(this).removeListener(mOnPlayListener);
 	}
 
