@@ -57,7 +57,11 @@ public class MainActivity extends BaseBusinessActivity {
 			ZQBookInfo bookInfo = new ZQBookInfo();
 			bookInfo.bookId = data.getQueryParameter("bookid");
 			bookInfo.name = data.getQueryParameter("bookname");
-			bookInfo.bookType2 = Integer.parseInt(data.getQueryParameter("bookType2"));
+			try {
+				bookInfo.bookType2 = Integer.parseInt(data.getQueryParameter("bookType2"));
+			} catch (NumberFormatException e) {
+				// 缺少或无效的类型参数，保留默认类型
+			}
 			ZQUtils.setQrcodeBookInfo(bookInfo);
 		}
 	}
