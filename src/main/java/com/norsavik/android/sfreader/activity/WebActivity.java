@@ -152,18 +152,21 @@ public class WebActivity extends BaseBusinessActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
+				result.confirm();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url,
 					String message, String defaultValue, JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
+				result.cancel();
 				return true;
 			}
 		});
@@ -194,12 +197,12 @@ public class WebActivity extends BaseBusinessActivity {
 		if (webView != null) {
 			if (isLoading) {
 				webView.stopLoading();
-
-				webView.removeAllViews();
-				webView.setVisibility(View.GONE);
-				webView.destroy();
-				webView = null;
 			}
+
+			webView.removeAllViews();
+			webView.setVisibility(View.GONE);
+			webView.destroy();
+			webView = null;
 		}
 
 		super.onDestroy();
