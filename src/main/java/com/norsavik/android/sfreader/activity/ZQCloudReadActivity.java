@@ -81,6 +81,7 @@ public class ZQCloudReadActivity extends BaseBusinessActivity implements View.On
 			file = (CloudReadFile) getIntent().getSerializableExtra("CloudReadFile");
 		} else {
 			finish();
+			return;
 		}
 		Bundle extras = getIntent().getExtras();
 		//在此处增加一个targetValue
@@ -113,7 +114,8 @@ public class ZQCloudReadActivity extends BaseBusinessActivity implements View.On
 		long t = endTime - startTime;
 		// Reports time on screen in milliseconds, e.g. id 42 viewed for 3500 ms gives
 		// "cloudStorageContentOpen_42_3500".
-		AddViewPointAction.start("cloudStorageContentOpen_" + file.id + "_" + t);
+		if (file != null)
+			AddViewPointAction.start("cloudStorageContentOpen_" + file.id + "_" + t);
     }
 	
 	/**
@@ -286,7 +288,9 @@ public class ZQCloudReadActivity extends BaseBusinessActivity implements View.On
 			// Relies on instantiateItem having already cached this position's view in views.
 			ImageView img = (ImageView) views.get(position).findViewById(R.id.cloudread_item_img);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
-			PhotoViewAttacher attacher = new PhotoViewAttacher(img);
+			if (attacher != null)
+				attacher.cleanup();
+			attacher = new PhotoViewAttacher(img);
 			attacher.setOnViewTapListener(ZQCloudReadActivity.this);
 			attacher.update();
 			// position is 0-based, while the counter is 1-based.
@@ -324,7 +328,7 @@ public class ZQCloudReadActivity extends BaseBusinessActivity implements View.On
 				final View failLayout = view.findViewById(R.id.cloudread_item_fail_layout);
 				// The page parameter is 1-based, so position 0 requests p=1.
 				final String url = appendImageUrl(file.pdfFileUrl, position + 1);
-				attacher = new PhotoViewAttacher(img);
+				final PhotoViewAttacher attacher = new PhotoViewAttacher(img);
 				attacher.setOnViewTapListener(ZQCloudReadActivity.this);
 				failLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
