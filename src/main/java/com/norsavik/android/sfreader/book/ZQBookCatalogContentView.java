@@ -100,8 +100,11 @@ public class ZQBookCatalogContentView extends FrameLayout {
 					File file = new File(fileName);
 					FileInputStream fis = new FileInputStream(file);
 					NCXHandler handler = new NCXHandler();
-					sp.parse(fis, handler);
-					fis.close();
+					try {
+						sp.parse(fis, handler);
+					} finally {
+						fis.close();
+					}
 					mDirectoryList = handler.getNavLabels();
 					mCatalogList = handler.getNavPointList();
 				} catch (Exception e) {
