@@ -50,7 +50,7 @@ public class ZQBookCommentContentView extends FrameLayout {
 	
 	/**
 	 * Message 0 polls every 5 seconds for the back-to-top button and reschedules itself, so
-	 * polling continues once started.
+	 * polling continues while the view is attached to a window.
 	 */
 	protected Handler mH = new Handler() {
 		@Override
@@ -76,6 +76,18 @@ public class ZQBookCommentContentView extends FrameLayout {
 	
 	public static ZQBookCommentContentView newZQBookCommentContentView(Context context) {
 		return new ZQBookCommentContentView(context);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mH.sendEmptyMessageDelayed(0, 5000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mH.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 
 	private void buildLayoutTree(Context context) {
@@ -125,9 +137,6 @@ public class ZQBookCommentContentView extends FrameLayout {
 						}));
 			}
 		});
-
-		// Starts the back-to-top polling loop.
-		mH.sendEmptyMessageDelayed(0, 5000);
 	}
 	
 	public void handleEvent(int nEvent, ZQBinder.BinderData aData) {
