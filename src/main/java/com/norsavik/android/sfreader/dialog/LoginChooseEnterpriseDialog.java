@@ -60,9 +60,14 @@ public class LoginChooseEnterpriseDialog extends Dialog {
     @Override
     public void setCanceledOnTouchOutside(boolean cancel) {
         super.setCanceledOnTouchOutside(cancel);
+    }
+
+    @Override
+    public void cancel() {
         isChooseEnterprise = false;
         if (listener != null)
             listener.cancel();
+        super.cancel();
     }
 
     private void initData() {
