@@ -521,6 +521,7 @@ public class ZQBookInfoContentView extends FrameLayout implements IoTaskProgress
 		final View expandAll = this.findViewById(R.id.zqBookInfoContentExpandAll);
 		final View pushUp = this.findViewById(R.id.zqBookInfoContentUp);
 		TextPaint tp = content.getPaint();
+		if(brief == null) brief = "";
 		// Compares the single-line width of the description with three lines of (screen width -
 		// 20). On a 1080 px screen that is 3180 px. Shorter text is shown in full and gets no
 		// toggle.
@@ -595,7 +596,7 @@ public class ZQBookInfoContentView extends FrameLayout implements IoTaskProgress
 		}));
 		
 		// Only the first three comments are shown inline.
-		ZQThreadDispatcher.dispatch(new QryCommentListAction(c, "1", mBookInfo.bookId, 0L, 3, new ActionListenerStub() {
+		ZQThreadDispatcher.dispatch(new QryCommentListAction(c, "1", mBookInfo.bookId, 0L, 4, new ActionListenerStub() {
 			@Override
 			public void OK(final Object obj) {				
 				mH.post(new Runnable() {
@@ -624,8 +625,11 @@ public class ZQBookInfoContentView extends FrameLayout implements IoTaskProgress
 			sax = saxFactory.newSAXParser();
 			InputStream is = new FileInputStream(new File(dir));
 			NCXHandler handle = new NCXHandler();
-			sax.parse(is, handle);
-			is.close();
+			try {
+				sax.parse(is, handle);
+			} finally {
+				is.close();
+			}
 			mDirectoryList = handle.getNavLabels();
 			mCatalogList = handle.getNavPointList();
 		} catch (Exception e) {
@@ -731,7 +735,7 @@ public class ZQBookInfoContentView extends FrameLayout implements IoTaskProgress
 
 		@Override
 		public int getItemCount() {
-			return mCommentBeanList.size();
+			return Math.min(mCommentBeanList.size(), 3);
 		}
 	}
 	
@@ -1013,7 +1017,7 @@ public class ZQBookInfoContentView extends FrameLayout implements IoTaskProgress
 							if(r.getBookList() != null && !r.getBookList().isEmpty()) {
 								// Keywords come from the first search hit only.
 								String keyWords = ((ZQBookInfo) r.getBookList().get(0)).keyWords;
-								if(!keyWords.isEmpty()) {
+								if(keyWords != null && !keyWords.isEmpty()) {
 									updateBookTagFrame(keyWords);
 								}
 							}
