@@ -365,8 +365,8 @@ public class ZQBookInfoMusicContentView extends FrameLayout
 
 
 	/**
-	 * Two independent requests: the count and the first three comments. Their results may arrive
-	 * in either order.
+	 * Two independent requests: the count and the first four comments (three shown, the fourth
+	 * only tells that there are more). Their results may arrive in either order.
 	 */
 	protected void loadCommentData()
 	{
@@ -389,7 +389,7 @@ public class ZQBookInfoMusicContentView extends FrameLayout
 		}));
 
 
-		ZQThreadDispatcher.dispatch(new QryCommentListAction(c, "1", mBookInfo.bookId, 0, 3, new ActionListenerStub()
+		ZQThreadDispatcher.dispatch(new QryCommentListAction(c, "1", mBookInfo.bookId, 0, 4, new ActionListenerStub()
 		{
 			@Override
 			public void OK(Object o)
@@ -591,7 +591,7 @@ public class ZQBookInfoMusicContentView extends FrameLayout
 		@Override
 		public int getCount()
 		{
-			return mCommentBeanList.size();
+			return Math.min(mCommentBeanList.size(), 3);
 		}
 
 		@Override
