@@ -193,7 +193,7 @@ public class ZQUtils
         ViewGroup.LayoutParams lp = list.getLayoutParams();
         // Dividers sit only between rows, hence count minus one. For example, 3 rows of 50 px with
         // a 2 px divider give 154.
-        lp.height = h + (list.getDividerHeight() * (la.getCount() - 1));
+        lp.height = h + (list.getDividerHeight() * Math.max(0, la.getCount() - 1));
         list.setLayoutParams(lp);
     }
 
