@@ -81,8 +81,8 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
     private int currentPage = 1;
     private int orgId = -1;
     /**
-     * Tells OK() how to read the next result: true means a list of orgs that replaces the list,
-     * false means a member page that is appended.
+     * True while an org request is pending, false once member pages are requested. OK() tells an
+     * org list, which replaces the list, from a member page, which is appended, by its type.
      */
     private boolean isOrg = true;
     private List<Object> mListData = new ArrayList<Object>();
@@ -224,6 +224,7 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                         orgId = orgIdMap.get(1);
                         isOrg = true;
                         flag = 2;
+                        CURRENT_POS = 1;
                         userLayout.setVisibility(View.GONE);
                         ZQThreadDispatcher.dispatch(new NimOrgAction(ZQNimGroupActivity.this, orgId, resultListener));
                         initTextView();
@@ -252,14 +253,17 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
 
     /**
      * Builds the path text from the parent level. With root "A", opening X at flag 1 stores "A >
-     * X", then opening Y at flag 2 stores "A > X > Y". CURRENT_POS follows the number of stored
-     * org ids.
+     * X", then opening Y at flag 2 stores "A > X > Y". CURRENT_POS becomes the depth just
+     * stored.
      */
     private void initMap(String name, int id) {
         branchMap.put(0, MEMBER);
         branchMap.put(flag, branchMap.get(flag - 1) + ARROW + name);
         orgIdMap.put(flag, id);
-        CURRENT_POS = orgIdMap.size();
+        for (int k = flag + 1; branchMap.remove(k) != null; k++) {
+            orgIdMap.remove(k);
+        }
+        CURRENT_POS = flag;
         tvContent = branchMap.get(flag);
     }
 
@@ -271,6 +275,7 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
         mNimGroupProgressView.setVisibility(View.VISIBLE);
         orgId = orgIdMap.get(pos);
         tvContent = branchMap.get(pos);
+        CURRENT_POS = pos;
         flag = CURRENT_POS + 1;
         isOrg = true;
         userLayout.setVisibility(View.GONE);
@@ -285,6 +290,9 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
     private void buildFirstGroupView() {
         mNimGroupProgressView.setVisibility(View.VISIBLE);
         flag = 1;
+        CURRENT_POS = 0;
+        orgIdMap.clear();
+        branchMap.clear();
         isOrg = true;
         orgId = -1;
         userLayout.setVisibility(View.GONE);
@@ -323,7 +331,7 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                     public void run() {
                         // An org result starts a new level: the list and paging are reset before
                         // the first member page is requested.
-                        if (isOrg) {
+                        if (obj instanceof List) {
                             clearListView();
                             BRANCH_NUMBER = -1;
                             currentPage = 1;
@@ -341,8 +349,7 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                                 e.printStackTrace();
                             }
                             initListView();
-                            // isOrg must be false before the member request is sent, or its page
-                            // would be read as an org list.
+                            // isOrg is false from here on, as member pages for this level follow.
                             isOrg = false;
                             if (orgId != -1) {
                                 ZQThreadDispatcher.dispatch(new NimOrgUserAction(ZQNimGroupActivity.this, orgId, currentPage, resultListener));
