@@ -79,8 +79,8 @@ public class AudioBookDownLoadService extends Service {
     private static final String ACTION_PAUSE_All = PACKAGE + "pause_all";
     private static final String ACTION_REFRESHBOOK = PACKAGE + "refreshbook";
 
-    private DlListBean currentDlBean;
-    private boolean isDownLoading;
+    private volatile DlListBean currentDlBean;
+    private volatile boolean isDownLoading;
     private int sleepTimes;
 
     /**
@@ -88,7 +88,7 @@ public class AudioBookDownLoadService extends Service {
      */
     public static int currentNum = 0;
 
-    private boolean isCaneledDownload = false;
+    private volatile boolean isCaneledDownload = false;
 
     /**
      * Created while the service is built on the main thread, so posted runnables run there.
@@ -302,8 +302,9 @@ public class AudioBookDownLoadService extends Service {
         } else if (ACTION_START.equals(act)) {
             // The active entry goes back to waiting, other state-2 entries follow, then the
             // requested one starts once the old worker has stopped.
-            if (isDownLoading) {
-                waiteDownload(currentDlBean.dl_id);
+            DlListBean activeBean = currentDlBean;
+            if (isDownLoading && activeBean != null) {
+                waiteDownload(activeBean.dl_id);
             }
             // Iterates the cached list, so a REFRESHBOOK must have loaded it before a START
             // arrives.
@@ -533,6 +534,9 @@ public class AudioBookDownLoadService extends Service {
      */
     private void downLoadAudio(Context context, DlListBean dlbean) {
         boolean isFailed = false;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        RandomAccessFile fos = null;
         try {
             int length = dlbean.total_size;
             int currlen = dlbean.current_size;
@@ -549,7 +553,7 @@ public class AudioBookDownLoadService extends Service {
             String currurl = dlbean.dl_url;
             currurl = PlayService.encodeUrl(currurl);
             URL myURL = new URL(currurl);
-            HttpURLConnection conn = (HttpURLConnection) myURL
+            conn = (HttpURLConnection) myURL
                     .openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
@@ -561,7 +565,7 @@ public class AudioBookDownLoadService extends Service {
                     + length);
             conn.connect();// 连接
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             File myTempFile = createAudioFile(dlbean.file_path);
             // If the stream or the file can't be obtained, the entry is set to paused.
             if (is == null || myTempFile == null) {
@@ -572,7 +576,7 @@ public class AudioBookDownLoadService extends Service {
                 isDownLoading = false;
                 return;
             }
-            RandomAccessFile fos = new RandomAccessFile(myTempFile, "rw");
+            fos = new RandomAccessFile(myTempFile, "rw");
             // Writes resumed bytes after those already on disk, since an existing file is
             // reopened, not truncated.
             fos.seek(currlen);
@@ -585,10 +589,10 @@ public class AudioBookDownLoadService extends Service {
                 currTime = System.currentTimeMillis();
                 numread = is.read(buf);
                 currlen = currlen + numread;
-                // Integer math, multiply first: 5000 * 100 / 20000 = 25. The product stays within
-                // int only while currlen is below about 21.4 million bytes. length is above
+                // Integer math, multiply first: 5000 * 100 / 20000 = 25. The product is computed
+                // as long so it cannot overflow. length is above
                 // currlen here, so it is nonzero.
-                dicPercent = currlen * 100 / length;
+                dicPercent = (int) ((long) currlen * 100 / length);
                 currentNum = dicPercent;
                 // The notification is updated at most once a second, while the UI handler gets
                 // every chunk.
@@ -619,6 +623,24 @@ public class AudioBookDownLoadService extends Service {
             NotifBar(dlbean.chapter_name);
             Log.d("update", "update error");
             isDownLoading = false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // down load successfully
         if (!isFailed && !isCaneledDownload) {
@@ -724,6 +746,7 @@ public class AudioBookDownLoadService extends Service {
         }
         notifiManager.cancel(downloadNotifId);
 
+        filePath = myTempFile.getAbsolutePath();
         sendBroadcast(filePath);
     }
 
