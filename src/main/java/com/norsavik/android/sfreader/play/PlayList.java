@@ -55,13 +55,20 @@ public class PlayList {
 					if (obj instanceof AudioBookInfo) {
 						AudioBookInfo book = (AudioBookInfo) obj;
 						AudioBookInfo list = book;
+						boolean added = false;
 						synchronized (mLock) {
 							// The id check drops a page for a book that setBook or clearOldBook
 							// has replaced in the meantime.
 							if (mAudioBookInfo != null
 									&& TextUtils.equals(mAudioBookInfo.id, book.id)) {
 								mAudioBookInfo.copyBookInfo(book);
-								mAudioBookInfo.list.addAll(list.list);
+								for (AudioBookChapter cp : list.list) {
+									if (getChapterById(cp.id) == null) {
+										mAudioBookInfo.list.add(cp);
+										added = true;
+									}
+								}
+								mIsLoading = false;
 								// This keeps count at least the loaded size, so the count == size
 								// test for "all chapters loaded" can become true.
 								if (mAudioBookInfo.list.size() > mAudioBookInfo.count) {
@@ -73,15 +80,19 @@ public class PlayList {
 								return;
 							}
 						}
-						// This retry runs before mIsLoading is cleared below. If it needs yet
-						// another page, loadMore returns without sending a request.
+						// mIsLoading is cleared above, so this retry can fetch yet another
+						// page. A page that added nothing would be asked for again, so the step
+						// ends there.
 						if (mListener != null) {
-							if (mAction == ACT_CURR) {
+							if (!added) {
+								mListener.onChapterLoaded(null, mAction == ACT_CURR ? LOAD_ERROR : LOAD_REACHED_TAIL);
+							} else if (mAction == ACT_CURR) {
 								getCurrChapter(mListener);
 							} else if (mAction == ACT_NEXT) {
 								getNextChapter(mListener);
 							}
 						}
+						return;
 					}
 
 					synchronized (mLock) {
@@ -279,6 +290,7 @@ public class PlayList {
 					if (cp.id == mCurrChapterId) {
 						if (preCp != null) {
 							mCurrChapterId = preCp.id;
+							SharedStatic.currChapterId = mCurrChapterId;
 							listener.onChapterLoaded(preCp, LOAD_OK);
 							isShowLastChapterHint = true;
 							return;
