@@ -95,6 +95,14 @@ public class PlayService extends Service {
      * later load of the same chapter then prepares instead of starting.
      */
     private boolean isPrepared = true;
+    /**
+     * True from prepareAsync until onPrepared; the player must not be started meanwhile.
+     */
+    private boolean isPreparing = false;
+    /**
+     * True after an error reset the player, so the next load of any chapter sets the source again.
+     */
+    private boolean isErrorReset = false;
 
     private AudioBookChapter mCurrChapter = null;
     private PlayList.OnChapterLoaded mOnChapterLoaded = new PlayList.OnChapterLoaded() {
@@ -105,7 +113,10 @@ public class PlayService extends Service {
             if (errorCode == 0 && cp != null) {
                 // Same chapter requested again while idle: resume or finish preparing the existing
                 // source and return, so the player is not reset and the position is kept.
-                if (mCurrChapter != null && mCurrChapter.id == cp.id && !mMediaPlayer.isPlaying()) {
+                if (mCurrChapter != null && mCurrChapter.id == cp.id && !mMediaPlayer.isPlaying() && !isErrorReset) {
+                    if (isPreparing) {
+                        return;
+                    }
                     if (isPrepared) {
                         mMediaPlayer.start();
                         mUpdateTimeHandler.postDelayed(mUpdateTimeRunnable, UPDATE_TIME);
@@ -114,6 +125,7 @@ public class PlayService extends Service {
                         if (checkNetWork(PlayService.this)) {
                             mMediaPlayer.prepareAsync();
                             isPrepared = true;
+                            isPreparing = true;
                         }
                     }
                     return;
@@ -138,10 +150,13 @@ public class PlayService extends Service {
                         // reset() is required before setDataSource can be called again on a used
                         // player.
                         mMediaPlayer.reset();
+                        isPreparing = false;
+                        isErrorReset = false;
                         if (!Utils.isEmpty(currPlayUrl)) {// 播放本地
                             mMediaPlayer.setDataSource(currPlayUrl);
                             mMediaPlayer.prepareAsync();
                             isPrepared = true;
+                            isPreparing = true;
                         } else {// 播放网络
                             String realUrl = encodeUrl(af.url);
                             mMediaPlayer.setDataSource(realUrl);
@@ -150,6 +165,7 @@ public class PlayService extends Service {
                             if (checkNetWork(PlayService.this)) {
                                 mMediaPlayer.prepareAsync();
                                 isPrepared = true;
+                                isPreparing = true;
                             } else {
                                 isPrepared = false;
                             }
@@ -553,6 +569,7 @@ public class PlayService extends Service {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                isPreparing = false;
                 PlayManager.PlayingInfo info = PlayManager.getInstance(PlayService.mTheService)
                         .getCurrPlayingInfo();
                 // With no current book or chapter the prepared player is left silent.
@@ -615,6 +632,10 @@ public class PlayService extends Service {
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                isErrorReset = true;
+                updateNotification();
+                PlayManager.getInstance(PlayService.this).callOnPlayStateChanged(mCurrChapter, false);
                 return true;
             }
         });
@@ -932,7 +953,7 @@ public class PlayService extends Service {
                 if (loadedImage != null) {
                     bigViews.setImageViewBitmap(R.id.read_book_noti_conver, loadedImage);
                 } else {
-                    bigViews.setImageViewResource(R.id.read_book_noti_normal_conver, R.drawable.zq_book_cover_default);
+                    bigViews.setImageViewResource(R.id.read_book_noti_conver, R.drawable.zq_book_cover_default);
                 }
             }
 
