@@ -764,6 +764,13 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
             case R.id.common_right_download_info:
                 downloadBookSound();
                 break;
+            case R.id.common_title_back:
+                if (v == ivBack && downloadWindow != null) {
+                    downloadWindow.dismiss();
+                } else if (mWindow != null) {
+                    mWindow.dismiss();
+                }
+                break;
             // 定时时间
             case R.id.zq_player_timing_time_switch_iv:
                 // The time switch needs a duration chosen first. Turning it off clears the
@@ -1318,9 +1325,10 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
             book.createTime = System.currentTimeMillis();
             book.startTime = startTime;
             book.endTime = System.currentTimeMillis();
-            // The null check covers a null element only. The index itself must be below
-            // mBook.list.size().
-            if (mBook != null && mBook.list != null && mBook.list.get(SharedStatic.currPosition) != null) {
+            // A position outside mBook.list or a null element falls back to the defaults below.
+            if (mBook != null && mBook.list != null && SharedStatic.currPosition >= 0
+                    && SharedStatic.currPosition < mBook.list.size()
+                    && mBook.list.get(SharedStatic.currPosition) != null) {
                 book.chapterId = mBook.list.get(SharedStatic.currPosition).id;
                 book.chapterName = mBook.list.get(SharedStatic.currPosition).name;
             } else {
@@ -1367,7 +1375,7 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
         SESharedPerferencesUtil.getInstance(this, ActionConstant.user_id).setAudioCurrentChapterId(bookId, SharedStatic.currChapterId);
         SESharedPerferencesUtil.getInstance(this, ActionConstant.user_id).setAudioId(bookId, SharedStatic.currPosition, SharedStatic.currSize);
         // Must follow the two saves above. It reads SharedStatic.currPosition as an index into
-        // mBook.list, so it expects that position to lie inside mBook.list.
+        // mBook.list.
         updateAudio();
     }
 
@@ -1482,7 +1490,13 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
         return sMin + ":" + sSec;
     }
 
+    private boolean isLoadingBook = false;
+
     private void loadBook(boolean firstin) {
+        if (isLoadingBook) {
+            return;
+        }
+        isLoadingBook = true;
         if (mBook != null && mBook.list != null) {
             // The page is derived from how many chapters are already held, then advanced by one.
             // With a PAGE_SIZE of 20 and 40 chapters loaded, 40 / 20 = 2 and page 3 is requested.
@@ -1510,6 +1524,7 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
 
         @Override
         public void run() {
+            isLoadingBook = false;
             if (mLoadook != null) {
                 if (mBook == null) mBook = mLoadook;
                 else {
@@ -1854,6 +1869,7 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
             if (audioFile != null) {
                 String size = Utils.getFileSizeString(audioFile.size);
                 viewHolder.tvSize.setText(size);
+                viewHolder.tvSize.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvSize.setVisibility(View.GONE);
             }
