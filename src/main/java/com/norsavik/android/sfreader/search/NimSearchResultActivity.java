@@ -73,7 +73,7 @@ public class NimSearchResultActivity extends BaseBusinessActivity{
         setContentView(R.layout.activity_nim_search_result);
         ZQUtils.buildToolBar(this, getResources().getString(R.string.zq_nim_search_result));
 
-        mContext = this;
+        mContext = getApplicationContext();
         mIntent = getIntent();
         bookId = mIntent.getStringExtra("book_id");
         bookType = mIntent.getStringExtra("book_type");
@@ -90,8 +90,8 @@ public class NimSearchResultActivity extends BaseBusinessActivity{
             @Override
             public void onLoadMore() {
                 // The next page is requested only while pages remain, e.g. totalPage 3 with
-                // currentPage 3 sends nothing. currentPage is advanced before the request, and the
-                // response then resets it from the server.
+                // currentPage 3 sends nothing. currentPage is advanced before the request, a
+                // successful response then resets it from the server, and a failure steps it back.
                 if(totalPage>currentPage){
                     currentPage++;
                     ZQThreadDispatcher.dispatch(new NimSearchAction(NimSearchResultActivity.this,keyword,currentPage,searchResultListener));
@@ -188,15 +188,23 @@ public class NimSearchResultActivity extends BaseBusinessActivity{
         public void ERROR(int resultCode, String errorMsg) {
             super.ERROR(resultCode, errorMsg);
             refreshView.getHandler().sendEmptyMessageDelayed(8,500L);
-            // This is the same toggle as in OK, so rows already loaded stay visible after a failed
-            // page.
-            if(searchResultAdapter.getCount()==0){
-                emptyView.setVisibility(View.VISIBLE);
-                refreshView.setVisibility(View.GONE);
-            }else{
-                refreshView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(currentPage>1){
+                        currentPage--;
+                    }
+                    // This is the same toggle as in OK, so rows already loaded stay visible after a failed
+                    // page.
+                    if(searchResultAdapter.getCount()==0){
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshView.setVisibility(View.GONE);
+                    }else{
+                        refreshView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
     }
 }
