@@ -87,16 +87,18 @@ public class UpdateApkService extends Service {
      * 下载文件
      */
     private void downLoadApk(Context context, String url) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL myURL = new URL(url);
             URLConnection conn = myURL.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             if (is == null) {
                 throw new Exception("stream is null");
             }
             File myTempFile = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(myTempFile);
+            fos = new FileOutputStream(myTempFile);
             int total = conn.getContentLength();
             Log.d("update", "download total" + total);
             int curr = 0;
@@ -107,7 +109,7 @@ public class UpdateApkService extends Service {
                 currTime = System.currentTimeMillis();
                 int numread = is.read(buf);
                 curr += numread;
-                int num = curr * 100 / total;
+                int num = total > 0 ? (int) ((long) curr * 100 / total) : 0;
                 currentNum = num;
                 if (currTime - startTime > 1000) {
                     startTime = currTime;
@@ -133,6 +135,24 @@ public class UpdateApkService extends Service {
             e.printStackTrace();
             NotifBar();
             Log.d("update", "update error");
+        }
+        finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -202,7 +222,7 @@ public class UpdateApkService extends Service {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this,
+        PendingIntent contentIntent = PendingIntent.getService(this,
                                                                 0,
                                                                 intent,
                                                                 0);
