@@ -32,9 +32,11 @@ import com.brarovan.httpsdk.http.face.norsavik.UserLoginWapAction;
 import com.brarovan.httpsdk.util.NetUtil;
 import com.brarovan.httpsdk.util.Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -335,13 +337,18 @@ public class ZQSplashContentView extends FrameLayout implements ActionListener
                     new Thread() {
                         @Override
                         public void run() {
+                            HttpURLConnection connection = null;
+                            InputStream is = null;
+                            FileOutputStream fos = null;
+                            FileInputStream in = null;
+                            FileOutputStream out = null;
                             try {
                                 URL url = new URL(info.imageUrl);
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.setDoInput(true);
                                 connection.connect();
-                                InputStream is = connection.getInputStream();
-                                FileOutputStream fos = new FileOutputStream(path);
+                                is = connection.getInputStream();
+                                fos = new FileOutputStream(path);
                                 byte[] buffer = new byte[1024];
                                 int len;
                                 while ((len = is.read(buffer)) != -1) { //将输入流写入文件
@@ -352,10 +359,10 @@ public class ZQSplashContentView extends FrameLayout implements ActionListener
                                 connection.disconnect();
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    FileInputStream in = new FileInputStream(path);
+                                    in = new FileInputStream(path);
                                     // The backup is replaced only after the primary file has been
                                     // fully written.
-                                    FileOutputStream out = new FileOutputStream(backupPath);
+                                    out = new FileOutputStream(backupPath);
                                     byte[] bytes = new byte[1024];
                                     int c;
                                     while ((c = in.read(bytes)) != -1) {
@@ -371,6 +378,14 @@ public class ZQSplashContentView extends FrameLayout implements ActionListener
                                 SESharedPerferencesUtil.getInstance(context, 0).setSplashDownloadFinished(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(fos);
+                                closeQuietly(is);
+                                closeQuietly(out);
+                                closeQuietly(in);
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         }
                     }.start();
@@ -475,6 +490,16 @@ public class ZQSplashContentView extends FrameLayout implements ActionListener
 		mH.sendEmptyMessage(4145);
 	}
 
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 
 	private void getUserInfo()
 	{
