@@ -80,7 +80,19 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof ShelfFragment) {
+            shelfFragment = (ShelfFragment) item;
+        } else if (item instanceof NewsFragment) {
+            newsFragment = (NewsFragment) item;
+        } else if (item instanceof BookstoreFragment) {
+            bookstoreFragment = (BookstoreFragment) item;
+        } else if (item instanceof NimFragment) {
+            nimFragment = (NimFragment) item;
+        } else if (item instanceof ProfileFragment) {
+            profileFragment = (ProfileFragment) item;
+        }
+        return item;
     }
 
 	@Override
