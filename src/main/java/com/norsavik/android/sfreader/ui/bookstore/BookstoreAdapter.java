@@ -129,6 +129,9 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             view = LayoutInflater.from(context).inflate(R.layout.recycler_bookstore_item6, parent, false);
             holder = new ColumnViewHolder6(view);
 
+        } else if (viewType == -2) { // 空栏目
+            holder = new RecyclerView.ViewHolder(new View(context)) {};
+
         }else if (viewType == -1) { // 分类样式
             view = LayoutInflater.from(context).inflate(R.layout.recycler_bookstore_classify, parent, false);
             holder = new ClassifyViewHolder(view);
@@ -412,7 +415,7 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public List<ZQBookInfo> loadData() {
             List<ZQBookInfo> books = super.loadData();
-            final ZQBookInfo book = books.get(1);
+            final ZQBookInfo book = books == null ? null : books.get(1);
             if (book == null) {
                 return null;
             }
@@ -474,7 +477,7 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public List<ZQBookInfo> loadData() {
             List<ZQBookInfo> books = super.loadData();
-            final ZQBookInfo book = books.get(2);
+            final ZQBookInfo book = books == null ? null : books.get(2);
             if (book == null) {
                 return null;
             }
@@ -536,7 +539,7 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public List<ZQBookInfo> loadData() {
             List<ZQBookInfo> books = super.loadData();
-            final ZQBookInfo book = books.get(3);
+            final ZQBookInfo book = books == null ? null : books.get(3);
             if (book == null) {
                 return null;
             }
@@ -597,7 +600,7 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public List<ZQBookInfo> loadData() {
             List<ZQBookInfo> books = super.loadData();
-            final ZQBookInfo book = books.get(4);
+            final ZQBookInfo book = books == null ? null : books.get(4);
             if (book == null) {
                 return null;
             }
@@ -651,7 +654,7 @@ public class BookstoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public List<ZQBookInfo> loadData() {
             List<ZQBookInfo> books = super.loadData();
             // Only the first six books are shown, even when the view type is larger than 6.
-            final ZQBookInfo book = books.get(5);
+            final ZQBookInfo book = books == null ? null : books.get(5);
             if (book == null) {
                 return null;
             }
