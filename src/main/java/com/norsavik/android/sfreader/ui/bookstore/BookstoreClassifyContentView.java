@@ -37,6 +37,8 @@ public class BookstoreClassifyContentView extends FrameLayout {
     long mWillShowWhichClassifyId = -1;
     ArrayList<RecyclerViewData> mRecyclerDataList = new ArrayList<>();
     ArrayList<ZQClassifyInfo> mClassifyInfoList = new ArrayList<>();
+    private boolean mAttached;
+    private boolean mRetryPending;
     /**
      * No Looper is passed, so the handler is bound to the thread that constructs this view.
      * Message 0 scrolls to the pending column and message 3 repeats the query.
@@ -49,6 +51,10 @@ public class BookstoreClassifyContentView extends FrameLayout {
                     smoothJumpToTheWillShowColumn();
                     break;
                 case 3:
+                    if(!mAttached){
+                        mRetryPending = true;
+                        break;
+                    }
                     dispatchQueryIfNeeded();
                     break;
             }
@@ -65,6 +71,24 @@ public class BookstoreClassifyContentView extends FrameLayout {
      */
     public static BookstoreClassifyContentView newBookstoreClassifyContentView(Context context){
         return new BookstoreClassifyContentView(context);
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAttached = true;
+        if(mRetryPending){
+            mRetryPending = false;
+            dispatchQueryIfNeeded();
+        }
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mAttached = false;
+        if(mH.hasMessages(3)){
+            mH.removeMessages(3);
+            mRetryPending = true;
+        }
     }
     protected void buildLayoutTree(Context context){
         View contentView = View.inflate(context, R.layout.zq_city_classify_list, null);
@@ -263,6 +287,9 @@ public class BookstoreClassifyContentView extends FrameLayout {
                 final Context context = mContext;
                 //0.读取数据
                 final ZQClassifyInfo classifyInfo = recyclerViewData.mClassifyInfos.get(0);
+                mColumnExpand.clearAnimation();
+                mExpandToRight = true;
+                decideWhetherShowDataOrNot(classifyInfo.id,mColumnRecyclerView,false);
                 //1.更新基本组件
                 mColumnName.setText(classifyInfo.name);
                 ZQUtils.displayImageAsync(classifyInfo.imageUrl,mColumnImage,false);
