@@ -240,6 +240,9 @@ public class BookstoreClassifyInfoContentView extends FrameLayout implements Ref
 
                 // Both finish calls are made because the failed request may have been either the
                 // first page or a later one. Load-more stays enabled so a retry is possible.
+                if(mCurrentClassifyInfoPage > 1){
+                    mCurrentClassifyInfoPage--;
+                }
                 mRefreshRecylerView.notifySwipeFinish();
                 mRefreshRecylerView.notifyLoadMoreFinish(true);
 
