@@ -59,6 +59,8 @@ public class BookstoreDynamicColumnContentView extends FrameLayout implements Re
 
 	Context					mContext;
 
+	boolean					mRetryPending;
+
 	public static BookstoreDynamicColumnContentView newBookstoreDynamicColumnContentView(Context context,String columnId)
 	{
 		return new BookstoreDynamicColumnContentView(context,columnId);
@@ -200,13 +202,34 @@ public class BookstoreDynamicColumnContentView extends FrameLayout implements Re
 				ToastUtil.showToast(mContext,R.string.conection_unavailable);
 
 				// retry the query after one minute
-				mH.sendEmptyMessageDelayed(3,1 * 60 * 1000);
+				mRetryPending = true;
+				if(getWindowToken() != null)
+				{
+					mH.sendEmptyMessageDelayed(3,1 * 60 * 1000);
+				}
 			}
 		});
 	}
 
 	protected void buildRecyclerData()
 	{
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(mRetryPending && !mH.hasMessages(3))
+		{
+			mH.sendEmptyMessageDelayed(3,1 * 60 * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mH.removeMessages(3);
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -224,6 +247,7 @@ public class BookstoreDynamicColumnContentView extends FrameLayout implements Re
 									}
 									else if(3 == nMessageId)
 									{
+										mRetryPending = false;
 										dispatchQueryIfNeeded();
 									}
 								}
