@@ -39,6 +39,10 @@ public class BookstoreDynamicContentView extends FrameLayout
 
 	private ExpandedTabLayout expandedTabLayout;
 
+	private boolean mAttached;
+
+	private boolean mRetryPending;
+
 	Context	mContext;
 
 	public static BookstoreDynamicContentView newBookstoreDynamicContentView(Context context)
@@ -99,6 +103,30 @@ public class BookstoreDynamicContentView extends FrameLayout
 	protected void switchLookAsideColumn(int position)
 	{
 		mViewPager.setCurrentItem(position,true);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		mAttached = true;
+		if(mRetryPending)
+		{
+			mRetryPending = false;
+			dispatchQueryIfNeeded();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mAttached = false;
+		if(mH.hasMessages(3))
+		{
+			mH.removeMessages(3);
+			mRetryPending = true;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	protected class QryEnterpirseNewsActionListener extends ActionListenerStub
@@ -217,7 +245,14 @@ public class BookstoreDynamicContentView extends FrameLayout
 			int nMessageId = msg.what;
 			if(3 == nMessageId)
 			{
-				dispatchQueryIfNeeded();
+				if(mAttached)
+				{
+					dispatchQueryIfNeeded();
+				}
+				else
+				{
+					mRetryPending = true;
+				}
 			}
 		}
 	};
