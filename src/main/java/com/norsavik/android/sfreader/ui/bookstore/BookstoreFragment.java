@@ -510,9 +510,11 @@ public class BookstoreFragment extends ViewPagerFragment implements BookstoreAda
             numread = 0;
             while ((n = is.read(buf)) > 0) {
                 numread += n;
-                int progress = (int) (numread * 100L / totalNum);
-                updateDownloadProgress(progress);
                 ouputStream.write(buf, 0, n);
+                if (totalNum > 0) {
+                    int progress = (int) Math.min(numread * 100L / totalNum, 99L);
+                    updateDownloadProgress(progress);
+                }
             }
             updateDownloadProgress(100);
             //标记下载完成
@@ -524,6 +526,12 @@ public class BookstoreFragment extends ViewPagerFragment implements BookstoreAda
             if (ouputStream != null) {
                 try {
                     ouputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException e) {
                 }
             }
