@@ -49,6 +49,7 @@ public class BookstoreInternalPublishContentView extends FrameLayout implements 
     int mCurrentInternalPublishContentPage = 1;
     int mTotalInternalPublishContentPages = 1;
     ArrayList<ZQBookInfo> mInternalPublishDataList = new ArrayList<ZQBookInfo>();
+    private boolean mRetryPending = false;
 
     /**
      * Message 0 starts the first load once the view exists. Message 3 is the delayed retry
@@ -129,6 +130,7 @@ public class BookstoreInternalPublishContentView extends FrameLayout implements 
         // Stop at the last page, and also when offline so the page counter is not advanced for a
         // request that cannot succeed.
         if (mTotalInternalPublishContentPages <= mCurrentInternalPublishContentPage || !NetWorkUtil.isNetAvailable(mContext)) {
+            mRefreshRecylerView.notifyLoadMoreFinish(mTotalInternalPublishContentPages > mCurrentInternalPublishContentPage);
             return;
         }
 
@@ -288,9 +290,25 @@ public class BookstoreInternalPublishContentView extends FrameLayout implements 
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRetryPending) {
+            mRetryPending = false;
+            mH.sendEmptyMessageDelayed(3, 60 * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mRetryPending = mRetryPending || mH.hasMessages(3);
+        mH.removeMessages(3);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * Runs on the main thread. Each error queues its own message 3, so retries from repeated
-     * errors are not merged.
+     * Runs on the main thread. Each error while attached queues its own message 3, so retries
+     * from repeated errors are not merged.
      */
     protected void ToastUserOfNetworkError() {
         mH.post(new Runnable() {
@@ -298,8 +316,18 @@ public class BookstoreInternalPublishContentView extends FrameLayout implements 
             public void run() {
                 ToastUtil.showToast(mContext, R.string.conection_unavailable);
 
+                if (1 == mCurrentInternalPublishContentPage) {
+                    mRefreshRecylerView.notifySwipeFinish();
+                } else {
+                    mRefreshRecylerView.notifyLoadMoreFinish(false);
+                }
+
                 // 60秒后自动刷新
-                mH.sendEmptyMessageDelayed(3, 60 * 1000);
+                if (getWindowToken() != null) {
+                    mH.sendEmptyMessageDelayed(3, 60 * 1000);
+                } else {
+                    mRetryPending = true;
+                }
             }
         });
     }
