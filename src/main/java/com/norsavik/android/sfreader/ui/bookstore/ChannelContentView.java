@@ -136,6 +136,9 @@ public class ChannelContentView extends FrameLayout implements RefreshRecyclerVi
         mH.post(new Runnable() {
             @Override
             public void run() {
+                if (mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
                 mRefreshRecylerView.notifySwipeFinish();
                 mRefreshRecylerView.notifyLoadMoreFinish(true);
                 ToastUtil.showToast(mContext, R.string.conection_unavailable);
