@@ -122,6 +122,7 @@ public class ChannelDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     channelTag.setText(file.getTime());
                 } else {
                     channelSubTitle.setText(file.getTime());
+                    channelTag.setText("");
                 }
             }
 
