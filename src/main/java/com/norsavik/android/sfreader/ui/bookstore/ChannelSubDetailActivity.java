@@ -81,6 +81,8 @@ public class ChannelSubDetailActivity extends BaseBusinessActivity implements Re
             if (NetWorkUtil.isNetAvailable(this)) {
                 mCurrentPage++;
                 dispatchQueryIfNeeded();
+            } else {
+                ToastUserOfNetworkError();
             }
         }
     }
