@@ -39,6 +39,7 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 	 */
 	int mCurrentClassifyInfoPage = 1;
 	int mTotalClassifyInfoPages = 1;
+	int mQueryGeneration = 0;
 	int mCurrentClassifyHeaderSelector = 1;
 	ZQClassifyInfo mClassifyInfo;
 	ZQBaseLoadMoreListView mClassifyInfoListView;
@@ -111,6 +112,19 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 		mH.sendEmptyMessageDelayed(0x00, 5 * 1000);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mH.removeMessages(0x00);
+		mH.sendEmptyMessageDelayed(0x00, 5 * 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mH.removeMessages(0x00);
+		super.onDetachedFromWindow();
+	}
+
 	public void handleEvent(int nEvent, ZQBinder.BinderData data){
 		if(14 == nEvent){
 			handleInitData(data);
@@ -160,6 +174,8 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 		Context c = mContext;
 		int index = mCurrentClassifyInfoIndex;
 		mCurrentClassifyInfoPage = 1;
+		mTotalClassifyInfoPages = 1;
+		mQueryGeneration++;
 		mClassifyInfoListBooks.clear();
 		mClassifyInfoListAdapter.notifyDataSetChanged();
 		mClassifyTagViewList.get(index).setSelectState();
@@ -334,10 +350,12 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 	}
 
 	protected class FuzzyResultListener extends ActionListenerStub {
+		final int mGeneration = mQueryGeneration;
+
 		@Override
 		public void OK(Object obj) {
 			// Hands the result to mH so the list and adapter are changed on mH's thread.
-			Message msg = mH.obtainMessage(4164, obj);
+			Message msg = mH.obtainMessage(4164, mGeneration, 0, obj);
 			mH.sendMessage(msg);
 		}
 
@@ -354,6 +372,8 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 	}
 
 	protected class FuzzyResultListener2 extends ActionListenerStub {
+		final int mGeneration = mQueryGeneration;
+
 		@Override
 		public void OK(Object obj) {
 			final SearchBookResultColumninfos resultInfo = (SearchBookResultColumninfos)obj;
@@ -362,7 +382,7 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 			mH.post(new Runnable() {
 				@Override
 				public void run() {
-					if (resultInfo != null) {
+					if (resultInfo != null && mGeneration == mQueryGeneration) {
 						if (resultInfo.getBookList() != null && !resultInfo.getBookList().isEmpty()) {
 							mClassifyInfoListBooks.addAll(resultInfo.getBookList());
 							mClassifyInfoListAdapter.notifyDataSetChanged();
@@ -377,12 +397,24 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 
 		@Override
 		public void ERROR(int resultCode, String obj) {
-			mClassifyInfoListView.getHandler().sendEmptyMessage(9);
+			onLoadMoreFailed();
 		}
 
 		@Override
 		public void HTTPERROR(int statusCode) {
-			mClassifyInfoListView.getHandler().sendEmptyMessage(9);
+			onLoadMoreFailed();
+		}
+
+		private void onLoadMoreFailed() {
+			mH.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mGeneration == mQueryGeneration) {
+						mCurrentClassifyInfoPage--;
+						mClassifyInfoListView.getHandler().sendEmptyMessage(9);
+					}
+				}
+			});
 		}
 	}
 
@@ -416,7 +448,7 @@ public class ZQCityClassifyInfoContentView extends FrameLayout {
 				}
 			} else if (4164 == what) {
 				SearchBookResultColumninfos resultInfo = (SearchBookResultColumninfos)m.obj;
-				if (resultInfo != null) {
+				if (resultInfo != null && m.arg1 == mQueryGeneration) {
 					mTotalClassifyInfoPages = resultInfo.getTotalPage();
 					if (resultInfo.getBookList() != null && !resultInfo.getBookList().isEmpty()) {
 						mClassifyInfoListBooks.addAll(resultInfo.getBookList());
