@@ -73,10 +73,10 @@ public class ZQCityClassifyInfoTagViewGroup extends ViewGroup {
             int nWidth = child.getMeasuredWidth();
             int nHeight = child.getMeasuredHeight();
             nStartX += (CHILDVIEW_MARGIN_X + nWidth);
-            // Same wrap rule as onMeasure, so the rows break at the same children when right
-            // equals the measured width.
-            if (nStartX > right) {
-                layoutLinesChild(nStartY, right);
+            // Same wrap rule as onMeasure, so the rows break at the same children when the view's
+            // width equals the measured width.
+            if (nStartX > right - left) {
+                layoutLinesChild(nStartY, right - left);
                 mLineViews.clear();
                 nStartY += (CHILDVIEW_MARGIN_Y + nHeight);
                 nStartX = CHILDVIEW_MARGIN_X;
@@ -85,7 +85,7 @@ public class ZQCityClassifyInfoTagViewGroup extends ViewGroup {
             mLineViews.add(child);
         }
         // Places the final row, which the loop never flushes.
-        layoutLinesChild(nStartY, right);
+        layoutLinesChild(nStartY, right - left);
     }
 
     protected void layoutLinesChild(int nStartY, int nWidth) {
