@@ -29,6 +29,7 @@ public class ZQCityClassifyView extends FrameLayout {
     Context mContext;
     ZQCityClassifyListAdapter mClassifyAdapter;
     ArrayList<ZQClassifyInfo> mClassifyInfoList = new ArrayList<>();
+    boolean mRetryPending;
 
     /**
      * Message 3 triggers a new category query; only the failure callbacks below post it.
@@ -39,7 +40,11 @@ public class ZQCityClassifyView extends FrameLayout {
             int what = msg.what;
 
             if (3 == what) {
-                dispatchQueryIfNeeded();
+                if (null == getWindowToken()) {
+                    mRetryPending = true;
+                } else {
+                    dispatchQueryIfNeeded();
+                }
             }
         }
     };
@@ -66,6 +71,24 @@ public class ZQCityClassifyView extends FrameLayout {
     }
 
     public void handleEvent(int eventType, ZQBinder.BinderData data) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRetryPending) {
+            mRetryPending = false;
+            dispatchQueryIfNeeded();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mH.hasMessages(3)) {
+            mH.removeMessages(3);
+            mRetryPending = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
