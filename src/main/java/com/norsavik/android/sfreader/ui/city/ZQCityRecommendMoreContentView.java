@@ -186,6 +186,21 @@ public class ZQCityRecommendMoreContentView extends FrameLayout
     }
 
     protected class MActionListener2 extends ActionListenerStub {
+        /**
+         * Page number this query was built with.
+         */
+        private final int mRequestedPage = mCurrentRecommendMorePage;
+
+        private void restorePage() {
+            mH.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mCurrentRecommendMorePage == mRequestedPage && mRequestedPage > 1) {
+                        mCurrentRecommendMorePage = mRequestedPage - 1;
+                    }
+                }
+            });
+        }
 
         @Override
         public void OK(Object obj) {
@@ -208,11 +223,13 @@ public class ZQCityRecommendMoreContentView extends FrameLayout
 
         @Override
         public void ERROR(int ret, String obj) {
+            restorePage();
             ToastUserOfNetworkError();
         }
 
         @Override
         public void HTTPERROR(int httpResponseCode) {
+            restorePage();
             ToastUserOfNetworkError();
         }
 
