@@ -54,7 +54,7 @@ public class ZQCityRecommendView extends FrameLayout
 
 		// The other fields already hold their initial values here, because field initializers run
 		// before the constructor body. The handler and the data lists are therefore ready when the
-		// first query and the first poll are scheduled.
+		// first query is scheduled.
 		buildLayoutTree(context);
 	}
 
@@ -96,14 +96,25 @@ public class ZQCityRecommendView extends FrameLayout
 		// Starts the banner and column requests as soon as the tree exists. Their results arrive
 		// through mH, so they are applied on the handler's thread.
 		dispatchQueryIfNeeded();
-
-		// Starts the self-rescheduling poll that decides whether the go-top button is visible.
-		mH.sendEmptyMessageDelayed(MSG_REPEAT_SETGOTOPICONSTATE, MSG_REPEAT_SETGOTOPICONSTATE_DELAYTIME);
 	}
 
 	
 	public void handleEvent(int nEvent, ZQBinder.BinderData inData)
 	{
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		mH.sendEmptyMessageDelayed(MSG_REPEAT_SETGOTOPICONSTATE, MSG_REPEAT_SETGOTOPICONSTATE_DELAYTIME);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mH.removeMessages(MSG_REPEAT_SETGOTOPICONSTATE);
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -129,7 +140,7 @@ public class ZQCityRecommendView extends FrameLayout
 				{
 					findViewById(R.id.zqListViewGoTop).setVisibility(View.GONE);
 				}
-				// Re-posting here keeps the poll running for as long as the handler lives.
+				// Re-posting here keeps the poll running while the view is attached.
 				mH.sendEmptyMessageDelayed(MSG_REPEAT_SETGOTOPICONSTATE, MSG_REPEAT_SETGOTOPICONSTATE_DELAYTIME);
 				break;
 			case MSG_QUERYDATA:
@@ -293,12 +304,15 @@ public class ZQCityRecommendView extends FrameLayout
 				{
 					mCityBannerData.clear();
 					mCityBannerData.addAll(banners);
-					// Each successful banner response inserts one header row at position 0. The
-					// header holder reads mCityBannerData directly, so the row carries no data of
-					// its own.
-					RecyclerViewData data = new RecyclerViewData(0);
-					data.mDataType = RECYCLER_DATA_TYPE_HEADER;
-					mRecyclerDataList.add(0, data);
+					// A banner response inserts the header row at position 0 only if none is there
+					// yet. The header holder reads mCityBannerData directly, so the row carries no
+					// data of its own.
+					if (mRecyclerDataList.isEmpty() || RECYCLER_DATA_TYPE_HEADER != mRecyclerDataList.get(0).mDataType)
+					{
+						RecyclerViewData data = new RecyclerViewData(0);
+						data.mDataType = RECYCLER_DATA_TYPE_HEADER;
+						mRecyclerDataList.add(0, data);
+					}
 					mRecyclerViewDataAdapter.notifyDataSetChanged();
 				}
 			});
