@@ -56,6 +56,7 @@ public class ZQClubInformationView extends FrameLayout {
     ZQClubInformationRecyclerViewDataAdapter mRecyclerViewDataAdapter;
     ArrayList<ZQBannerInfo> mClubBannerData = new ArrayList();
     LinkedList<RecyclerViewData> mRecyclerDataList = new LinkedList();
+    boolean mColumnsLoaded;
 
     private ZQClubInformationView(Context context) {
         super(context);
@@ -86,12 +87,21 @@ public class ZQClubInformationView extends FrameLayout {
         mRecyclerView.setAdapter(mRecyclerViewDataAdapter);
 
         dispatchQueryIfNeeded();
-        // Starts a self-renewing 5000 ms tick (message 0) that decides whether the go-top button
-        // is shown; the handler re-posts it on every run, so it never stops on its own.
-        mH.sendEmptyMessageDelayed(0, 5000);
     }
 
     public void handleEvent(int nEvent, ZQBinder.BinderData data) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mH.sendEmptyMessageDelayed(0, 5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mH.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -267,9 +277,11 @@ public class ZQClubInformationView extends FrameLayout {
                     findViewById(R.id.zqListViewGoTop).setVisibility(GONE);
                 sendEmptyMessageDelayed(0, timeIntervalAll);
             } else if (3 == what) {
-                // Message 3 reruns dispatchQueryIfNeeded, which sends both the banner and the
-                // column query again.
-                dispatchQueryIfNeeded();
+                // Message 3 sends the banner query again, and the column query only if it has
+                // not yet succeeded.
+                if (mColumnsLoaded) ZQThreadDispatcher.dispatch(new QryEnterpriseZoneBannerAction(mContext,
+                    ActionConstant.phone_number, "1", From_tag_enum.BANNER, new QryBannerActionListener()));
+                else dispatchQueryIfNeeded();
             }
         }
     };
@@ -307,8 +319,8 @@ public class ZQClubInformationView extends FrameLayout {
 
         @Override
         public void ERROR(int resultCode, String message) {
-            // On a server or HTTP error, both queries are retried 60000 ms later through message
-            // 3.
+            // On a server or HTTP error, the banner query (and the column query if not yet
+            // loaded) is retried 60000 ms later through message 3.
             mH.sendEmptyMessageDelayed(3, 60000);
         }
 
@@ -329,6 +341,7 @@ public class ZQClubInformationView extends FrameLayout {
             mH.post(new Runnable() {
                 @Override
                 public void run() {
+                    mColumnsLoaded = true;
                     buildRecyclerViewData(data);
                     mRecyclerViewDataAdapter.notifyDataSetChanged();
                 }
@@ -443,6 +456,7 @@ public class ZQClubInformationView extends FrameLayout {
                 if (Utils.isEmpty(columnInfo.source)) {
                     mSource.setVisibility(View.GONE);
                 } else {
+                    mSource.setVisibility(View.VISIBLE);
                     mSource.setText("来源: " + columnInfo.source);
                 }
 
@@ -457,6 +471,7 @@ public class ZQClubInformationView extends FrameLayout {
                 if (Utils.isEmpty(columnInfo.shortDesc)) {
                     mIntroduce.setVisibility(View.GONE);
                 } else {
+                    mIntroduce.setVisibility(View.VISIBLE);
                     mIntroduce.setText(columnInfo.shortDesc);
                 }
 
