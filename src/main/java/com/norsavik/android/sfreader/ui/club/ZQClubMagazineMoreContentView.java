@@ -99,6 +99,7 @@ public class ZQClubMagazineMoreContentView extends FrameLayout implements Adapte
 									public void handleMessage(Message msg) {
 										int msgId = msg.what;
 										if (4174 == msgId) {
+											journalInfo = (ZQClubInfo) msg.obj;
 											vProgress.setVisibility(View.GONE);
 											bookAdapter.notifyDataSetChanged();
 										} else if (4175 == msgId) {
@@ -111,10 +112,9 @@ public class ZQClubMagazineMoreContentView extends FrameLayout implements Adapte
 
 		@Override
 		public void OK(Object obj) {
-			// A reply replaces the whole list at once. 4174 then hides the progress view and
-			// redraws the rows.
-			journalInfo = (ZQClubInfo) obj;
-			mH.sendEmptyMessage(4174);
+			// A reply replaces the whole list at once when 4174 is handled, which also hides the
+			// progress view and redraws the rows.
+			mH.obtainMessage(4174, obj).sendToTarget();
 		}
 	}
 
