@@ -39,6 +39,8 @@ public class ZQClubMagazineView extends FrameLayout {
 	ListView mListView;
 	ZQClubMagazineListAdapter mListAdapter;
 	ArrayList<ZQBookInfo> mClubMagazineData = new ArrayList<ZQBookInfo>();
+	boolean mDetached;
+	boolean mRetryPending;
 
 	private ZQClubMagazineView(Context context) {
 		super(context);
@@ -72,18 +74,22 @@ public class ZQClubMagazineView extends FrameLayout {
 		});
 		// The first query is dispatched during construction, before the view is attached.
 		dispatchQueryIfNeeded();
-		// This starts the 5-second poll that decides whether the go-to-top button shows.
-		mH.sendEmptyMessageDelayed(0, 5000L);
 	}
 
 	/**
-	 * Message 0 re-arms itself every 5000 ms, so the poll never stops once started. Message 3 is
+	 * Message 0 re-arms itself every 5000 ms while the view is attached. Message 3 is
 	 * the delayed retry of the query.
 	 */
 	protected Handler mH = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int msgId = msg.what;
+			if (mDetached) {
+				if (3 == msgId) {
+					mRetryPending = true;
+				}
+				return;
+			}
 			if (0 == msgId) {
 				// The button appears only when the list has scrolled so that item 2 or later is
 				// first on screen.
@@ -99,6 +105,28 @@ public class ZQClubMagazineView extends FrameLayout {
 		}
 	};
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mDetached = false;
+		mH.sendEmptyMessageDelayed(0, 5000L);
+		if (mRetryPending) {
+			mRetryPending = false;
+			mH.sendEmptyMessage(3);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mDetached = true;
+		if (mH.hasMessages(3)) {
+			mRetryPending = true;
+		}
+		mH.removeMessages(0);
+		mH.removeMessages(3);
+		super.onDetachedFromWindow();
+	}
+
 	public void handleEvent(int nEvent, ZQBinder.BinderData data) {
 
 	}
@@ -113,12 +141,13 @@ public class ZQClubMagazineView extends FrameLayout {
 								// A null or differently typed reply is dropped. The old list stays
 								// and no retry is scheduled.
 								if (data != null && data instanceof ZQClubInfo) {
-									// The list reference is swapped on the worker thread. Only the
-									// adapter refresh runs on the handler's thread.
-									mClubMagazineData = ((ZQClubInfo) data).bookinfos;
+									// The list reference is swapped and the adapter refreshed
+									// together on the handler's thread.
+									final ArrayList<ZQBookInfo> list = ((ZQClubInfo) data).bookinfos;
 									mH.post(new Runnable() {
 										@Override
 										public void run() {
+											mClubMagazineData = list;
 											mListAdapter.notifyDataSetChanged();
 										}
 									});
