@@ -253,7 +253,9 @@ public class FocusNewsDetailView extends FrameLayout {
 
 			imgKey = String.valueOf(imgKey.hashCode());
 			String path = SDcardUtil.getImagePath(mContext).getPath();
-			String imgX = imgUrl.substring(imgUrl.lastIndexOf(".")+1, imgUrl.length());
+			String imgName = imgUrl.replaceFirst("[?#].*$", "");
+			imgName = imgName.substring(imgName.lastIndexOf("/") + 1);
+			String imgX = imgName.substring(imgName.lastIndexOf(".")+1, imgName.length());
 
 			imgKey = path + "/" + imgKey + "." + imgX;//为图片设置唯一key
 
@@ -292,8 +294,17 @@ public class FocusNewsDetailView extends FrameLayout {
 				Drawable drawable = null;
 				InputStream inps = DownLoadPicture.getInputStream(urlString);
 				if (inps != null) {
-					saveFile(imgKey, inps);
-					drawable = Drawable.createFromPath(imgKey);
+					File saved;
+					try {
+						saved = saveFile(imgKey, inps);
+					} finally {
+						try {
+							inps.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					drawable = saved != null ? Drawable.createFromPath(imgKey) : null;
 				} else {
 					drawable = _drawable;
 				}
@@ -330,6 +341,10 @@ public class FocusNewsDetailView extends FrameLayout {
 					outFile = null;
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+				if (outFile != null) {
+					outFile.delete();
+				}
 				outFile = null;
 			} finally {
 				try {
