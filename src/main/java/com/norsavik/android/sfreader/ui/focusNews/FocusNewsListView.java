@@ -101,6 +101,7 @@ public class FocusNewsListView extends FrameLayout implements RefreshRecyclerVie
         // clears the list when pageIndex is 1, so a refresh replaces the rows instead of appending
         // to them.
         pageIndex = 0;
+        refreshRecyclerView.setLoadEnable(true);
         onLoadMore();
     }
 
@@ -144,13 +145,16 @@ public class FocusNewsListView extends FrameLayout implements RefreshRecyclerVie
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (3 == what) {
+            if (3 == what && !isDestroyed()) {
                 dispatchQueryIfNeeded();
             }
         }
     };
 
     protected class GetNewsListByNavIdActionListener extends ActionListenerStub {
+
+        // The page this listener's request asked for.
+        private final int requestPage = pageIndex;
 
         @Override
         public void OK(final Object obj) {
@@ -159,8 +163,9 @@ public class FocusNewsListView extends FrameLayout implements RefreshRecyclerVie
                 @Override
                 public void run() {
                     // After destroy, data and refreshRecyclerView are null, so a late response
-                    // must not touch them.
-                    if (!isDestroyed()) {
+                    // must not touch them. A response for a page later than the current one was
+                    // sent before a refresh and is dropped.
+                    if (!isDestroyed() && requestPage <= pageIndex) {
                         List<FocusNewsSimpleInfo> tempItemsList = (List<FocusNewsSimpleInfo>) obj;
                         // On page 1, whether first load or refresh, the rows are replaced instead
                         // of appended.
