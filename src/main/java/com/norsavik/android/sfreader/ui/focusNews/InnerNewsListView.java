@@ -136,13 +136,15 @@ public class InnerNewsListView extends FrameLayout implements RefreshRecyclerVie
     }
 
     private class QryActionListener extends ActionListenerStub {
+        final int requestPage = pageIndex;
+
         @Override
         public void OK(final Object obj) {
             mH.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!isDestroyed()) {
+                    if (!isDestroyed() && requestPage == pageIndex) {
                         // A result of any other type leaves the rows and load state unchanged.
                         // refreshUI still runs, so the progress view is hidden.
                         if (obj instanceof NewEnterpriseInfo) {
@@ -192,7 +194,7 @@ public class InnerNewsListView extends FrameLayout implements RefreshRecyclerVie
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (3 == what) {
+            if (3 == what && !isDestroyed) {
                 dispatchQueryIfNeeded();
             }
         }
@@ -201,6 +203,7 @@ public class InnerNewsListView extends FrameLayout implements RefreshRecyclerVie
 
     @Override
     public void destroy() throws DestroyFailedException {
+        mH.removeCallbacksAndMessages(null);
         if (refreshRecyclerView != null) {
             refreshRecyclerView.removeAllViews();
             refreshRecyclerView = null;
