@@ -66,6 +66,7 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
     View mMyBookMarkListContent;
     View mMyBookMarkListProgress;
     MyBookMarkListAdapter adapter;
+    boolean mRetryPending;
     /**
      * This Handler binds to the looper of the thread that builds the view. Query callbacks post
      * here, so data and views only change on that thread.
@@ -76,7 +77,11 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
             int what = m.what;
             // message 3 retries the query after a failed request
             if(3 == what){
-                dispatchQueryIfNeeded();
+                if(getWindowToken() == null){
+                    mRetryPending = true;
+                }else{
+                    dispatchQueryIfNeeded();
+                }
             }
         }
     };
@@ -130,6 +135,24 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
                 deleteAllNotes();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mRetryPending){
+            mRetryPending = false;
+            dispatchQueryIfNeeded();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(mH.hasMessages(3)){
+            mH.removeMessages(3);
+            mRetryPending = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void refreshUI(){
@@ -220,12 +243,13 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
                     if(result.getPage() == 1){
                         data.clear();
                     }
-                    // While pages remain, load-more stays enabled. On the last page it is switched
+                    // While pages remain, load-more is (re)enabled. On the last page it is switched
                     // off.
                     if(result.getPage() < result.getTotalPage()){
                         if (tempItemsList != null) data.addAll(tempItemsList);
                         refreshRecyclerView.notifySwipeFinish();
                         refreshRecyclerView.notifyLoadMoreFinish(true);
+                        refreshRecyclerView.setLoadEnable(true);
                     }else{
                         if (tempItemsList != null) data.addAll(tempItemsList);
                         refreshRecyclerView.notifySwipeFinish();
@@ -378,8 +402,8 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
     }
 
     /**
-     * The local digest copy is deleted only after the server reports success, and then the current
-     * page is queried again.
+     * The local digest copy is deleted only after the server reports success, and then the list
+     * is reloaded from page 1.
      */
     protected void handleDeleteUserNote(final String noteInfoId) {
         final Context c = mContext;
@@ -388,7 +412,12 @@ public class MyNoteDetailView extends FrameLayout implements RefreshRecyclerView
             @Override
             public void OK(Object obj) {
                 BookDigestsDB.getInstance(c).deleteBookDigestWithNoteId(noteInfo.getNoteId(), noteInfoId);
-                dispatchQueryIfNeeded();
+                mH.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSwipeRefresh();
+                    }
+                });
             }
         }));
     }
