@@ -49,6 +49,7 @@ public class MyNoteListView extends FrameLayout implements RefreshRecyclerView.R
     private RefreshRecyclerView refreshRecyclerView;
     Context mContext;
     int pageIndex;
+    private boolean retryPending;
     public static final int PAGE_SIZE = 8;
     /**
      * Message 3 is the retry that the listener schedules after a failed request. It reissues the
@@ -60,7 +61,11 @@ public class MyNoteListView extends FrameLayout implements RefreshRecyclerView.R
         public void handleMessage(Message msg) {
             int what = msg.what;
             if (3 == what) {
-                dispatchQueryIfNeeded();
+                if (getWindowToken() == null) {
+                    retryPending = true;
+                } else {
+                    dispatchQueryIfNeeded();
+                }
             }
         }
     };
@@ -152,6 +157,24 @@ public class MyNoteListView extends FrameLayout implements RefreshRecyclerView.R
                 actionListener));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (retryPending) {
+            retryPending = false;
+            dispatchQueryIfNeeded();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mH.hasMessages(3)) {
+            mH.removeMessages(3);
+            retryPending = true;
+        }
+    }
+
     protected class GetMyNoteListActionListener extends ActionListenerStub {
         @Override
         public void OK(final Object obj) {
@@ -175,6 +198,7 @@ public class MyNoteListView extends FrameLayout implements RefreshRecyclerView.R
                         }
                         refreshRecyclerView.notifySwipeFinish();
                         refreshRecyclerView.notifyLoadMoreFinish(true);
+                        refreshRecyclerView.setLoadEnable(true);
                     } else {
 
                         if (tempItemsList != null) {
@@ -192,7 +216,7 @@ public class MyNoteListView extends FrameLayout implements RefreshRecyclerView.R
         @Override
         public void ERROR(int resultCode, String message) {
             // Each failure schedules another attempt 2000 ms later, so attempts repeat for as long
-            // as requests fail.
+            // as requests fail while the view is attached.
             mH.sendEmptyMessageDelayed(3, 2 * 1000);
         }
 
