@@ -184,7 +184,9 @@ public class ZQFocusNewsFragmentView extends FrameLayout {
                 @Override
                 public void run() {
                     List<FocusNewsTabItem> tempItemsList = (List<FocusNewsTabItem>) obj;
-                    tabItemsList.addAll(tempItemsList);
+                    if (tempItemsList != null) {
+                        tabItemsList.addAll(tempItemsList);
+                    }
                     // Marks the tab at currentSelectedIndex (0 unless changed) only if that many
                     // tabs exist.
                     if (currentSelectedIndex < tabItemsList.size()) {
