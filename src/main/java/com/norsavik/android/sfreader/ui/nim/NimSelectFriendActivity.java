@@ -137,6 +137,12 @@ public class NimSelectFriendActivity extends BaseBusinessActivity{
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        registerObserver(false);
+    }
+
 
     private void initView(){
         mContext = this;
@@ -149,8 +155,8 @@ public class NimSelectFriendActivity extends BaseBusinessActivity{
 
     private void buildLayoutTree(){
 
-        // The view is inflated now, but setup is posted so it runs after onCreate has returned.
-        final View v = View.inflate(mContext, R.layout.nim_contacts, null);
+        // The letter index is part of the content view; setup is posted so it runs after onCreate has returned.
+        final View v = getWindow().getDecorView();
         mH.post(new Runnable() {
             @Override
             public void run() {
@@ -370,7 +376,7 @@ public class NimSelectFriendActivity extends BaseBusinessActivity{
             ZQCustomAttachment attachment = new ZQCustomAttachment();
             setAttachment(attachment);
             // 转发已有消息
-            if(imMessage!=null){
+            if(imMessage!=null && item instanceof ContactItem){
                 IMMessage _imMessage = MessageBuilder.createForwardMessage(imMessage, ((ContactItem) item).getContact().getContactId(), SessionTypeEnum.P2P);
                 NIMClient.getService(MsgService.class).sendMessage(_imMessage, false);
                 showMyToast();
@@ -535,7 +541,9 @@ public class NimSelectFriendActivity extends BaseBusinessActivity{
 
         FriendDataCache.getInstance().registerFriendDataChangedObserver(friendDataChangedObserver, register);
 
-        LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(loginSyncCompletedObserver);
+        if (register) {
+            LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(loginSyncCompletedObserver);
+        }
     }
 
     private void reloadWhenDataChanged(List<String> accounts, String reason, boolean reload) {
