@@ -232,7 +232,14 @@ public class ReadFootPrintActivity extends ToolBarActivity
 
 								} else
 								{
-									mSwipeRefreshLayout.setRefreshing(false);
+									mH.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											onQueryFailed();
+										}
+									});
 								}
 							}
 
@@ -244,7 +251,7 @@ public class ReadFootPrintActivity extends ToolBarActivity
 									@Override
 									public void run()
 									{
-										mSwipeRefreshLayout.setRefreshing(false);
+										onQueryFailed();
 									}
 								});
 							}
@@ -257,13 +264,25 @@ public class ReadFootPrintActivity extends ToolBarActivity
 									@Override
 									public void run()
 									{
-										mSwipeRefreshLayout.setRefreshing(false);
+										onQueryFailed();
 									}
 								});
 							}
 						});
 				ZQThreadDispatcher.dispatch(action);
+				return;
 			}
+		}
+		onQueryFailed();
+	}
+
+	private void onQueryFailed()
+	{
+		mSwipeRefreshLayout.setRefreshing(false);
+		if (mPageNum > 1)
+		{
+			mPageNum--;
+			setLoadEnable(true);
 		}
 	}
 
@@ -386,6 +405,7 @@ public class ReadFootPrintActivity extends ToolBarActivity
 	{
 		// Advances the page before sending; the response appends to the existing columns.
 		mPageNum++;
+		setLoadEnable(false);
 		mReadFootPrintAdapter.setLoadEnable(true);
 		dispatchQueryIfNeeded();
 	}
@@ -394,8 +414,8 @@ public class ReadFootPrintActivity extends ToolBarActivity
 	public void openBook(ReadBook readBook)
 	{
 		Context context = mContext;
-		// Every book type, audio included, needs a network here before anything opens.
-		if (checkWhetherThisBookIsAvailable())    // 书籍是否可用
+		// Every book type except audio needs a network here before anything opens.
+		if (2 == readBook.bookType2 || checkWhetherThisBookIsAvailable())    // 书籍是否可用
 		{
 			// bookType2: 2 有声书, 1/3/4 其他书籍类型
 			if (2 == readBook.bookType2)
