@@ -141,6 +141,12 @@ public class ZQBookDownloadActivity extends ToolBarActivity implements
 		OpenBookAnimManagement.getInstance().OnComeBack();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mH.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void buildLayoutTree(Context c) {
 		mShelfBookList = new ArrayList<BookInfoBean>();
 		mBookMarksDb = new BookMarks_Dao(c);
@@ -234,10 +240,16 @@ public class ZQBookDownloadActivity extends ToolBarActivity implements
 		int offset = savePosition - visiblePos;
 		if (offset >= 0) {
 			View view = gvGrid.getChildAt(offset);
+			if (view == null) {
+				SharedStatic.isLoading = 0;
+				return;
+			}
 			ViewHolder viewHolder = (ViewHolder) view.getTag();
 			viewHolder.vImgsfl.setVisibility(View.GONE);
 			viewHolder.tvDownloadPercent.setVisibility(View.GONE);
 			viewHolder.tvIHaveAlreadRead.setVisibility(View.VISIBLE);
+			SharedStatic.isLoading = 0;
+		} else {
 			SharedStatic.isLoading = 0;
 		}
 	}
@@ -311,6 +323,16 @@ public class ZQBookDownloadActivity extends ToolBarActivity implements
 			tickerURL = SimpleXmlHelper.getTagValue(result, "tickerURL");
 			size = SimpleXmlHelper.getTagValue(result, "size");
 			mH.sendEmptyMessage(4240);
+		}
+
+		@Override
+		public void ERROR(int resultCode, String message) {
+			mH.sendEmptyMessage(4246);
+		}
+
+		@Override
+		public void HTTPERROR(int statusCode) {
+			mH.sendEmptyMessage(4246);
 		}
 	}
 
@@ -736,7 +758,7 @@ public class ZQBookDownloadActivity extends ToolBarActivity implements
 				}
 			} else {
 				if (4 == bean.getStatus()) {
-					String str = (String) bean.getName().subSequence(0, bean.getName().lastIndexOf("."));
+					String str = bean.getName().lastIndexOf(".") < 0 ? bean.getName() : (String) bean.getName().subSequence(0, bean.getName().lastIndexOf("."));
 					int chapterIndex = mPrefs.getCurrentChapterIndex(str);
 					if (chapterIndex < 0) {
 						holder.tvIHaveAlreadRead.setText("未读");
@@ -1114,13 +1136,13 @@ public class ZQBookDownloadActivity extends ToolBarActivity implements
 					if (canDownload) {
 						int visiblePos = gvGrid.getFirstVisiblePosition();
 						int offset = savePosition - visiblePos;
-						if (offset >= 0) {
-							View view = gvGrid.getChildAt(offset);
+						View view = offset >= 0 ? gvGrid.getChildAt(offset) : null;
+						if (view != null) {
 							ViewHolder viewHolder = (ViewHolder) view.getTag();
 							viewHolder.ivOnOff.setImageResource(R.drawable.shelf_download_stop);
 							viewHolder.loadBar.setProgress(0);
-							downLoad();
 						}
+						downLoad();
 					} else {
 						SharedStatic.isLoading = 0;
 						ToastUtil.showToast(c, R.string.series_book_can_not_download);
