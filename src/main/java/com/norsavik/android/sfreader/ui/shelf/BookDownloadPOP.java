@@ -167,7 +167,7 @@ public class BookDownloadPOP extends PopupWindow {
 	}
 
 	/**
-	 * Reflection failures are only printed, so mActivity can stay null.
+	 * Reflection failures are only printed; the context's activity is used instead, or the popup is not built.
 	 */
 	private void initView() {
 		try {
@@ -183,8 +183,13 @@ public class BookDownloadPOP extends PopupWindow {
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
+		if(mActivity == null && mContext instanceof Activity){
+			mActivity = (Activity) mContext;
+		}
 		if(mActivity != null ){
 			parent = mActivity.getWindow().getDecorView();// 获得根View
+		} else {
+			return;
 		}
 
 		// Every position needs an entry before any click, because clicks unbox
@@ -235,7 +240,7 @@ public class BookDownloadPOP extends PopupWindow {
 					bookInfoBean.setChecked(toCheck);
 					updateSingle(position, toCheck);
 				}else{
-					readReadShelfBook(bookInfoBean, mActivity.getWindow().getDecorView(), position);
+					readReadShelfBook(bookInfoBean, view, position);
 				}
 			}
 		});
