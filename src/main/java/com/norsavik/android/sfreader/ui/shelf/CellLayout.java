@@ -848,7 +848,8 @@ public class CellLayout extends ViewGroup implements OnLongClickListener,
 			if (vh != null) {
 				if (vh.child == null) {
 					// mTempRect为该cell标准坐标区域，不包括两边界预留的待绘制的区域
-					vh.child = obtainView(0, mIsScrap);
+					getCellRect(pos, mTempRect);
+					vh.child = obtainView(pos, mIsScrap);
 					setChildListener(vh.child);
 					if (mIsScrap[0]) {
 						attachViewToParent(vh.child, -1, vh.child
