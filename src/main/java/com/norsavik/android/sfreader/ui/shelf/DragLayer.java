@@ -208,7 +208,7 @@ public class DragLayer extends FrameLayout implements DragController{
         DropTarget target = findDropTarget(this, x, y, mDropCoordinates);
         if (mLastDropTarget == null && target != null) {
             mLastDropTarget = target;
-            mLastDropTarget.onDragEnter(mDragSource, x, y, mDragInfo);
+            mLastDropTarget.onDragEnter(mDragSource, mDropCoordinates[0], mDropCoordinates[1], mDragInfo);
         }
         return target != null;
     }
@@ -239,15 +239,16 @@ public class DragLayer extends FrameLayout implements DragController{
                 if (mDragBitmap != null) {
                     mDragBitmap.recycle();
                 }
-                mDragBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.RGB_565);
+                mDragBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             }
 
             if (mDragBitmap != null) {
                 if (mDragBitmapCanvas == null) {
                     mDragBitmapCanvas = new Canvas();
-                    mDragBitmapCanvas.scale(SCALE_RATIO, SCALE_RATIO);
                 }
                 mDragBitmapCanvas.setBitmap(mDragBitmap);
+                mDragBitmapCanvas.setMatrix(null);
+                mDragBitmapCanvas.scale(SCALE_RATIO, SCALE_RATIO);
                 mDragBitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
 
@@ -490,7 +491,7 @@ public class DragLayer extends FrameLayout implements DragController{
                             }
                             mDragInfo = new DragInfo();
                             mDragInfo.index = 0;
-                            mDragInfo.info = mDragView.getTag();
+                            mDragInfo.info = mDragView != null ? mDragView.getTag() : null;
                         }
                         mDragSource = mCellLayout;
                         ret = true;
@@ -639,9 +640,9 @@ public class DragLayer extends FrameLayout implements DragController{
             child.getHitRect(r);
             if (r.contains(scrolledX, scrolledY)) {
                 DropTarget target = null;
+                x = scrolledX - child.getLeft();
+                y = scrolledY - child.getTop();
                 if (child instanceof ViewGroup && child != ignoreView) {
-                    x = scrolledX - child.getLeft();
-                    y = scrolledY - child.getTop();
                     target = findDropTarget((ViewGroup) child, x, y, dropCoordinates);
                 }
 
