@@ -306,12 +306,12 @@ public class Folder extends FrameLayout
     }
 
     /**
-     * Reports the view as fully opaque, so views behind it are not drawn.
+     * Reports the view as not opaque, so views behind it are drawn while its children fade.
      */
     @Override
     public boolean isOpaque()
     {
-        return true;
+        return false;
     }
 
     
