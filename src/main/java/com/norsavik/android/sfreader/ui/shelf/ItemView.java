@@ -107,6 +107,7 @@ public class ItemView extends LinearLayout implements DropTarget {
 
     private void init() {
         mAcceptDropIndent = getContext().getResources().getDimensionPixelSize(R.dimen.accept_drop_indent);
+        mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         mCoverLayout = (ViewGroup) findViewById(R.id.cover_layout);
         mFolder = (ImageView) findViewById(R.id.folder);
         mThumbView = (ThumbView) findViewById(R.id.thumbs);
