@@ -1211,10 +1211,8 @@ public class ShelfFragment extends ViewPagerFragment
                     readLocalAudioBook(info);
                 }
             } else {
-                // The content id, chapter id and position live in fields rather than in the
-                // listener. If a second audio book is tapped before the first reply arrives, the
-                // first player opens with the second book's chapter data, while bookId stays per
-                // listener.
+                // The content id, chapter id and position are set in fields here, and each
+                // listener copies them when it is constructed, so every reply opens its own book.
                 mContentId = info.contentInfo.contentID;
                 mChapterId = info.contentInfo.chapterID;
                 mFromIndex = info.itemPositionInContainer;
@@ -1313,6 +1311,9 @@ public class ShelfFragment extends ViewPagerFragment
     protected class AudioInfoActionListener implements ActionListener {
 
         private String bookId;
+        private String contentId = mContentId;
+        private String chapterId = mChapterId;
+        private int fromIndex = mFromIndex;
 
         public AudioInfoActionListener(String bookId) {
             super();
@@ -1328,7 +1329,7 @@ public class ShelfFragment extends ViewPagerFragment
                 public void run() {
                     PlayerActivity.start(mContext,
                             bookId, audioBookinfo, 0,
-                            mContentId, mChapterId, mFromIndex);
+                            contentId, chapterId, fromIndex);
                 }
             });
         }
