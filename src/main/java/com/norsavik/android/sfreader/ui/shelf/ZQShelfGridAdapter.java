@@ -156,9 +156,8 @@ public class ZQShelfGridAdapter extends BaseAdapter {
 	        	holder.tvIHaveAlreadRead.setText("已收听"+chapterIndex+"章");
 	        }
 		}else if(4==bean.getStatus()){//本地书籍
-			// The progress key is the name up to its last '.'. A name with no '.' gives
-			// lastIndexOf -1, and subSequence throws.
-			String bookName = (String) bean.getName().subSequence(0, bean.getName().lastIndexOf("."));
+			// The progress key is the name up to its last '.'. A name with no '.' is used whole.
+			String bookName = bean.getName().lastIndexOf(".") < 0 ? bean.getName() : (String) bean.getName().subSequence(0, bean.getName().lastIndexOf("."));
 			int chapterIndex = mPrefs.getCurrentChapterIndex(bookName);
 			if(chapterIndex < 0){
 				holder.tvIHaveAlreadRead.setText("未读");
