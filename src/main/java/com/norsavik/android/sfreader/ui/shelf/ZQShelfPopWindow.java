@@ -64,7 +64,17 @@ public class ZQShelfPopWindow {
 		});
 		
 		// Fixed 120dp square, dropped 45dp left and 12dp below the anchor.
-		mWindow = new PopupWindow(ZQUtils.dp2px(120), ZQUtils.dp2px(120));
+		final PopupWindow window = new PopupWindow(ZQUtils.dp2px(120), ZQUtils.dp2px(120));
+		mWindow = window;
+		mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mWindow == window) {
+					mWindow = null;
+					mContext = null;
+				}
+			}
+		});
 		mWindow.setContentView(popView);
 		mWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.zq_shelf_pop_bk));
 		// Outside-touchable plus focusable lets a tap outside the popup or Back close it.
