@@ -65,23 +65,29 @@ public class TopicActivity extends BaseBusinessActivity implements RefreshRecycl
 
     @Override
     public void onSwipeRefresh() {
-        // The page is reset before dispatch, because the callback reads currentPage to choose
-        // between replacing and appending.
+        // The page is reset before dispatch, because the callback compares its page with
+        // currentPage and chooses between replacing and appending.
         currentPage = 1;
-        topicListAction = new TopicListAction(this,currentPage,new TopicListListener());
+        topicListAction = new TopicListAction(this,currentPage,new TopicListListener(currentPage));
         ZQThreadDispatcher.dispatch(topicListAction);
     }
 
     @Override
     public void onLoadMore() {
-        // The page is incremented before the request is sent. The callback reads it at run time,
-        // not as it was at dispatch.
+        // The page is incremented before the request is sent. The callback keeps the page as it
+        // was at dispatch.
         currentPage++;
-        topicListAction = new TopicListAction(this,currentPage,new TopicListListener());
+        topicListAction = new TopicListAction(this,currentPage,new TopicListListener(currentPage));
         ZQThreadDispatcher.dispatch(topicListAction);
     }
 
     private class TopicListListener implements ActionListener{
+
+        private final int page;
+
+        TopicListListener(int page) {
+            this.page = page;
+        }
 
         @Override
         public void OK(Object obj) {
@@ -90,8 +96,13 @@ public class TopicActivity extends BaseBusinessActivity implements RefreshRecycl
             getUIHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (page != currentPage) {
+                        // A refresh started after this load-more; only its footer is ended.
+                        refreshView.notifyLoadMoreFinish(true);
+                        return;
+                    }
                     List<TopicInfo> topicInfos = (List<TopicInfo>) obj;
-                    if (currentPage == 1) {
+                    if (page == 1) {
                         topicAdapter.setData(topicInfos);
                         totalPage = topicListAction.getTotalPage();
                         refreshView.notifySwipeFinish();
@@ -124,6 +135,9 @@ public class TopicActivity extends BaseBusinessActivity implements RefreshRecycl
             getUIHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (page > 1 && page == currentPage) {
+                        currentPage--;
+                    }
                     refreshView.notifySwipeFinish();
                     // Unlike ERROR, an HTTP failure keeps load-more available so the user can
                     // retry.
