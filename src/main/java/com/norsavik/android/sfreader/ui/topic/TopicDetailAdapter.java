@@ -116,7 +116,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<TopicDetailAdapter.
         int viewType = -1;
         if (topicDetailBean == null) {
             return viewType;
-        } else if (position == 0) {
+        } else if (position < headerCount) {
             viewType = TOPIC_HEADER;
         } else if (position < headerCount + bookCount) {
             int pos = position - headerCount;
