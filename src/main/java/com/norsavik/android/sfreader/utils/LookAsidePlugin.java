@@ -109,7 +109,7 @@ public class LookAsidePlugin {
                 installed = true;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return installed;
     }
