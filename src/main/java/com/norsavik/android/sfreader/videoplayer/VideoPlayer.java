@@ -292,6 +292,10 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
 
     public void onDestroy() {
         toggleHandler.removeMessages(MESSAGE_TOGGLE);
+        if (seekTimer != null) {
+            seekTimer.cancel();
+        }
+        toggleHandler.removeMessages(MESSAGE_UPDATE_PRGRESS);
         videoPlayView.stopPlayback();
     }
 
@@ -347,7 +351,7 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
                     // The volume gesture starts only on a mainly vertical move. Once it has
                     // started, every move goes to the bar whatever its direction, until up or
                     // cancel.
-                    if (yInt > ViewConfiguration.getScrollFriction()) {
+                    if (yInt > ViewConfiguration.get(context).getScaledTouchSlop()) {
                         if (yInt > xInt) {
                             mVProBar.setmIsTouchScrolling(true);
                             mVProBar.onTouchScroll(x, y);
