@@ -92,6 +92,7 @@ public class CircularMusicLayout extends ViewGroup {
         dir = true;
         isSwitchImage = false;
         hasSwitched = false;
+        init(attrs, defStyleAttr);
     }
 
     private void init(AttributeSet attrs, int defStyle) {
@@ -194,6 +195,7 @@ public class CircularMusicLayout extends ViewGroup {
         coverIv.layout(coverL, coverT, coverR, coverB);
         // The hit area is a circle at the view centre whose radius is half the cover's measured
         // height.
+        circlePath.reset();
         circlePath.addCircle((r - l) / 2, (b - t) / 2, coverIv.getMeasuredHeight() / 2, Path.Direction.CW);
         circleRegion.setPath(circlePath, circleRegion);
 
@@ -225,6 +227,13 @@ public class CircularMusicLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 if (isPressed) {
                     endPressedAnimation();
+                    isPressed = false;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isPressed) {
+                    musicBtn.setScaleX(1);
+                    musicBtn.setScaleY(1);
                     isPressed = false;
                 }
                 break;
