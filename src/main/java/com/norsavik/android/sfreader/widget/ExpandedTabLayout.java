@@ -66,7 +66,9 @@ public class ExpandedTabLayout extends LinearLayout {
                 showLookAsideMoreSelectWindow();
                 // The animations are loaded further down, but this only runs on a click, after
                 // initView has finished.
-                expandIv.startAnimation(showMoreTabAnim);
+                if (expandedWindow != null) {
+                    expandIv.startAnimation(showMoreTabAnim);
+                }
             }
         });
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -101,12 +103,12 @@ public class ExpandedTabLayout extends LinearLayout {
         if (viewPager != null) {
             if (viewPager.getAdapter() != null) {
                 viewPager.getAdapter().registerDataSetObserver(pagerAdapterObserver);
+                populateFromPagerAdapter();
             }
             // Re-registers the observer whenever this pager later gets a different adapter.
             viewPager.addOnAdapterChangeListener(onAdapterChangeListener);
-            // TabLayout builds its own tabs; the popup is only built when the adapter reports a
-            // data change, so until then expandedWindow is null and the expand button shows
-            // nothing.
+            // TabLayout builds its own tabs; the popup is built from the current adapter and
+            // rebuilt when the adapter reports a data change.
             tabLayout.setupWithViewPager(viewPager);
         }
     }
