@@ -102,6 +102,7 @@ public class TabGroup extends ViewGroup {
     public void clearTabs() {
         removeAllViews();
         tabList.clear();
+        setSelectedPosition(0);
     }
 
     public void addTabs(List<String> strings) {
