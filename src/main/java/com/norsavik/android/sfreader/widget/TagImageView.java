@@ -42,6 +42,7 @@ public class TagImageView extends AppCompatImageView {
     public TagImageView(Context context) {
         super(context);
         radius = 10;
+        roundColor = getResources().getColor(R.color.red);
         init();
     }
 
