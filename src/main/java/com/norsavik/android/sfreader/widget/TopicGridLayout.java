@@ -143,7 +143,7 @@ public class TopicGridLayout extends ViewGroup {
 
     public void setRow(int row) {
         this.row = row;
-        postInvalidate();
+        requestLayout();
     }
 
     public void setLimitColumn(int limitColumn) {
