@@ -149,20 +149,26 @@ public class FontManager {
 					}
 					long total = conn.getContentLength();
 					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(tmp);
-					byte[] buf = new byte[8192];
-					long done = 0;
-					int n;
-					while ((n = is.read(buf)) > 0) {
-						os.write(buf, 0, n);
-						done += n;
-						if (total > 0 && (int) (done * 100 / total) != record.progress) {
-							record.progress = (int) (done * 100 / total);
-							notifyChange(record);
+					try {
+						OutputStream os = new FileOutputStream(tmp);
+						try {
+							byte[] buf = new byte[8192];
+							long done = 0;
+							int n;
+							while ((n = is.read(buf)) > 0) {
+								os.write(buf, 0, n);
+								done += n;
+								if (total > 0 && (int) (done * 100 / total) != record.progress) {
+									record.progress = (int) (done * 100 / total);
+									notifyChange(record);
+								}
+							}
+						} finally {
+							os.close();
 						}
+					} finally {
+						is.close();
 					}
-					os.close();
-					is.close();
 					if (!tmp.renameTo(new File(record.path))) {
 						throw new java.io.IOException("rename failed");
 					}
