@@ -56,6 +56,10 @@ public class HtmlParser {
 						Element e = (Element)node;
 						Tag tag = e.tag();
 						if (tag == null || "body".equalsIgnoreCase(tag.getName())) {
+							if (tag != null) {
+								addPageDataElement(sb.toString());
+								sb = new StringBuilder();
+							}
 							return ;
 						}
 						if ("img".equalsIgnoreCase(tag.getName())) {
@@ -129,7 +133,7 @@ public class HtmlParser {
 			
 			Bitmap bitmap = null;
 			String imgUrl = null;
-			if (src.startsWith("http://")) {
+			if (src.startsWith("http://") || src.startsWith("https://")) {
 				imgUrl = src;
 			}else {
 				bitmap = StreamMagazineHandler
