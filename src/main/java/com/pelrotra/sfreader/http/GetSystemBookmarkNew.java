@@ -148,6 +148,7 @@ public abstract class GetSystemBookmarkNew extends BasicInfo{
         // Each ContentInfo start tag begins a fresh entry.
         if (TAG_CONTENT_INFO.equalsIgnoreCase(mCurrentTag)) {
             mCurrentContent = new ContentInfo();
+            mBigLogo = null;
         }
     }
 
