@@ -267,7 +267,7 @@ public class ShelfDB extends SQLiteOpenHelper
                 else
                 {
                     // 如果找不到就插入一条
-                    insertRecord(info);
+                    ret = insertRecord(info);
                 }
             }
             catch (SQLiteException e)
