@@ -749,6 +749,7 @@ public class ShelfManager {
 					NewGetBookShelfBooksAction nsba = new NewGetBookShelfBooksAction(ZQUtils.getMainActivity(), new GetBookShelfResult() {
 						@Override
 						public void Ok(ZQBinder.BinderData data) {
+							synchronized (ShelfManager.this) {
 							// If data is null, only the loading flag is cleared and
 							// mLoadedFromServer stays false.
 							mLoadingFromServer = false;
@@ -769,19 +770,22 @@ public class ShelfManager {
 									contentInfo.bookType = bookInfo.getType();
 									contentInfo.bookStatus = bookInfo.getStatus();
 									contentInfo.lastTime = bookInfo.getLastTime();
-									mServerItemList.add(contentInfo);
-										
-									// Each server book is added straight through addToRecords with
-									// no toast and with saving. Items already on the shelf are
-									// left as they are by addToRecords. saveAllIfNeeded afterwards
-									// writes whatever was flagged.
-									addToRecords(contentInfo, true, false, false);
+									// Each server book not yet on the shelf is kept for the merge and
+									// added straight through addToRecords with no toast and with
+									// saving. Items already on the shelf are left as they are here.
+									// saveAllIfNeeded afterwards writes whatever was flagged.
+									if (findOnShelfItem(contentInfo.contentID, null, SHELF_ITEM_TYPE_BOOK) == null) {
+										mServerItemList.add(contentInfo);
+										addToRecords(contentInfo, true, false, false);
+									}
 								    }
 								    saveAllIfNeeded();
 								} else {
 									mServerItemList.clear();
 								}
 								mLoadedFromServer = true;
+								synchronizeShelfItems();
+							}
 							}
 						}
 					});
@@ -1441,7 +1445,8 @@ public class ShelfManager {
 				}
 				// A shown item is moved to the front of its container, and its folder to the front
 				// of the shelf.
-				recentReadingSort(info);
+				if (canBeShownOnShelf(info))
+					recentReadingSort(info);
 			} else {
 				// 从隐藏列表找回到书架上。
 				info = findHiddenItem(contentId, null, itemType);
