@@ -214,7 +214,7 @@ public class MSCSpeechService {
                     .getEndIndex() > startPos))) {
                 if (read != null) {
                     // 判断当前文本段落长度是否大于<code>DEFAULT_MAX_WORDS</code>，如果大于则设置为null，重新创建一个朗读对象
-                    if (element.getEndIndex() - read.startPos < DEFAULT_MAX_WORDS) {
+                    if (read.isValid() && element.getEndIndex() - read.startPos < DEFAULT_MAX_WORDS) {
                         String strNext = element.getContent(element
                                 .getStartIndex());
                         read.content += strNext;
