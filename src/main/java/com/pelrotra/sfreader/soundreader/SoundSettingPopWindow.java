@@ -112,7 +112,7 @@ public class SoundSettingPopWindow extends BasePopupWindow implements IconChoose
 		if( isNight ){
 			settingLL.setBackgroundColor(ctx.getResources().getColor(R.color.reading_night_bg));
 			quitBtn.setTextColor(ctx.getResources().getColor(R.color.black_mode_gray));
-			quitBtn.setCompoundDrawables(ctx.getResources().getDrawable(R.drawable.close_voice_reader_night), null, null, null);
+			quitBtn.setCompoundDrawablesWithIntrinsicBounds(ctx.getResources().getDrawable(R.drawable.close_voice_reader_night), null, null, null);
 			speedText.setTextColor(ctx.getResources().getColor(R.color.black_mode_gray));
 			speedFastText.setTextColor(ctx.getResources().getColor(R.color.black_mode_gray));
 			speedSlowText.setTextColor(ctx.getResources().getColor(R.color.black_mode_gray));
