@@ -62,9 +62,10 @@ public class CartoonReaderCatalogActivity extends Activity{
 		mCurrentContentId =	getIntent().getStringExtra(KEY_CURRENT_CONTENT_ID);
 		if (TextUtils.isEmpty(mSeriesId) || TextUtils.isEmpty(mCurrentContentId)) {
 			ToastUtil.showToastWithStatus(activity, "参数错误", false);
-			// finish() only schedules the close, so the rest of onCreate still runs, including the
-			// load.
+			// finish() only schedules the close, so return to skip the rest of onCreate, including
+			// the load.
 			finish();
+			return;
 		}
 		gridView = (GridView) findViewById(R.id.gridview_cartoon_catalog);
 		gridView.setOnItemClickListener(itemClickListener);
@@ -87,7 +88,7 @@ public class CartoonReaderCatalogActivity extends Activity{
 				// Reads stored series data first and goes to the network only when nothing is
 				// stored and a connection exists.
 				mContentInfo = DownloadPresenter.loadManhuaSeriesInfos(mSeriesId);
-				if ( mContentInfo == null && ApnUtil.isNetAvailable(activity)) {
+				if ( mContentInfo == null && ApnUtil.isNetAvailable(CartoonReaderCatalogActivity.this)) {
 					mContentInfo = DownloadPresenter.loadAndSaveManhuaSeriesInfos(mSeriesId, mCurrentContentId, true);
 				}
 				runOnUiThread(new Runnable() {
