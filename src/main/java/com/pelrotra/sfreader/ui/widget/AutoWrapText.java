@@ -94,6 +94,9 @@ public class AutoWrapText extends TextView {
 			int count = 0;
 			for (int i = 0; i < mPharedText.size(); i++) {
 				count += mPharedText.get(i).length();
+				if (count < mText.length() && mText.charAt(count) == '\n') {
+					count++;
+				}
 				if (count >= offset) {
 					mStartLine = i - 1;
 					if (mStartLine < 0) {
@@ -165,7 +168,7 @@ public class AutoWrapText extends TextView {
 		if (back != null) {
 			Rect dstRect = new Rect();
 			if (getLocalVisibleRect(dstRect)) {
-				Rect srcRect = new Rect(0, 0, back.getWidth(), back.getHeight());
+				Rect srcRect = new Rect(dstRect);
 				canvas.drawBitmap(back, srcRect, dstRect, null);
 			}
 		}
@@ -187,8 +190,12 @@ public class AutoWrapText extends TextView {
 	}
 
 	private Bitmap getTileBackgroudCache() {
-		// Built once at the current view size; createBitmap rejects a zero width or height. Tiles
-		// repeat downward at native size until a tile's top passes the bottom.
+		// Rebuilt whenever the view size differs from the cached one; createBitmap rejects a zero
+		// width or height. Tiles repeat downward at native size until a tile's top passes the bottom.
+		if (mTileBackgroundCache != null && (mTileBackgroundCache.getWidth() != getWidth() || mTileBackgroundCache.getHeight() != getHeight())) {
+			mTileBackgroundCache.recycle();
+			mTileBackgroundCache = null;
+		}
 		if (mTileBackgroundCache == null && mTileBackground != null) {
 			Rect rect = new Rect(0, 0, getWidth(), getHeight());
 			mTileBackgroundCache = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
