@@ -62,8 +62,11 @@ public class DownloadPresenter {
 			}
 			if (save) {
 				FileOutputStream os = new FileOutputStream(seriesFile(info.serialID));
-				os.write(xml);
-				os.close();
+				try {
+					os.write(xml);
+				} finally {
+					os.close();
+				}
 			}
 			return info;
 		} catch (Exception e) {
