@@ -84,7 +84,8 @@ public class ChannelView extends BaseNetPanelView implements INetAsyncTask {
 		// a channel.
 		mSelectedChannelID = VOICE_CHANNEL_ID;
 		
-		mEmptyView.setVisibility(View.GONE);
+		if (mEmptyView != null)
+			mEmptyView.setVisibility(View.GONE);
 	}
 	
 	private void showChannel(){
