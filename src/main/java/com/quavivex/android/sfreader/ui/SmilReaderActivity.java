@@ -112,6 +112,9 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 	private int mGeneration;
 	private ContentInfo mSeries;
 	private int mSeriesIndex = -1;
+	private String mOpenChapterId;
+	private int mLoadIndex;
+	private int mLoadPosition = -1;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -349,9 +352,9 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 			@Override
 			public void onClick(View v) {
 				if (mToc.isEmpty()) {
-					openBook(null);
+					openBook(mOpenChapterId);
 				} else {
-					loadChapter(curChapter < 0 ? 0 : curChapter, -1);
+					loadChapter(mLoadIndex, mLoadPosition);
 				}
 			}
 		});
@@ -781,6 +784,7 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 	 */
 	private void openBook(final String chapterId) {
 		final int generation = ++mGeneration;
+		mOpenChapterId = chapterId;
 		final String bookId = mBookId;
 		final String type = mType;
 		showLoading("正在打开《" + (mBookName != null ? mBookName : "") + "》...");
@@ -918,6 +922,8 @@ public abstract class SmilReaderActivity extends BaseReaderActivity {
 		if (mPlugin == null) {
 			return;
 		}
+		mLoadIndex = index;
+		mLoadPosition = position;
 		final int generation = mGeneration;
 		final OnlineReadingPlugin plugin = mPlugin;
 		showLoading("正在加载...");
