@@ -14,7 +14,7 @@ public class ChangeLanguageUtil {
 
 	public static String changeLocalString(String text) {
 		if (text == null || text.length() == 0 || !isTraditionalLocale()
-				|| Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+				|| Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			return text;
 		}
 		try {
