@@ -179,7 +179,11 @@ public class CommonUtil {
 							@Override
 							public void run() {
 								if (waitDialog.isShowing()) {
-									waitDialog.dismiss();
+									try {
+										waitDialog.dismiss();
+									} catch (IllegalArgumentException e) {
+										// 界面已关闭，对话框的窗口已不存在
+									}
 								}
 								if (handlerListener != null) {
 									handlerListener.onResult(commentId);
