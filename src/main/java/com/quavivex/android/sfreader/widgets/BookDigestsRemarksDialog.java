@@ -155,6 +155,9 @@ public class BookDigestsRemarksDialog extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				saveNote();
+				if (mRemarks_et.getText().toString().isEmpty()) {
+					return;
+				}
 				mDialogShareListener.onShareListener(mBookDigests);
 			}
 		};
