@@ -39,7 +39,7 @@ public abstract class WebServiceModule {
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private ServerSocket mServerSocket;
+	private volatile ServerSocket mServerSocket;
 	private volatile boolean mRunning;
 
 	public WebServiceModule(Context context) {
@@ -76,6 +76,7 @@ public abstract class WebServiceModule {
 						server = null;
 					}
 				}
+				mServerSocket = server;
 				if (server == null || !mRunning) {
 					closeQuietly(server);
 					post(new Runnable() {
@@ -86,7 +87,6 @@ public abstract class WebServiceModule {
 					});
 					return;
 				}
-				mServerSocket = server;
 				final String address = "http://" + getLocalIp() + ":" + server.getLocalPort();
 				post(new Runnable() {
 					@Override
@@ -207,7 +207,11 @@ public abstract class WebServiceModule {
 			} else if ("GET".equals(method) && path.startsWith("/delete")) {
 				int q = path.indexOf("name=");
 				if (q > 0) {
-					deleteFile(URLDecoder.decode(path.substring(q + 5), "UTF-8"));
+					try {
+						deleteFile(URLDecoder.decode(path.substring(q + 5), "UTF-8"));
+					} catch (IllegalArgumentException e) {
+						// 名称编码有误
+					}
 				}
 				redirect(out);
 			} else if ("GET".equals(method) && (path.equals("/") || path.startsWith("/?") || path.startsWith("/index"))) {
@@ -308,8 +312,9 @@ public abstract class WebServiceModule {
 			while ((line = readLine(in)) != null && line.length() > 0) {
 				if (line.toLowerCase(Locale.US).startsWith("content-disposition")) {
 					int fi = line.indexOf("filename=\"");
-					if (fi >= 0) {
-						fileName = line.substring(fi + 10, line.indexOf('"', fi + 10));
+					int fe = fi >= 0 ? line.indexOf('"', fi + 10) : -1;
+					if (fe >= 0) {
+						fileName = line.substring(fi + 10, fe);
 					}
 				}
 			}
@@ -327,6 +332,8 @@ public abstract class WebServiceModule {
 			boolean found;
 			try {
 				found = copyUntil(in, os, delim, name, count, total);
+			} catch (IOException e) {
+				found = false;
 			} finally {
 				closeQuietly(os);
 			}
