@@ -51,8 +51,11 @@ public class LocalBookPlugin extends OnlineReadingPlugin {
 		try {
 			if (path.toLowerCase().endsWith(".epub")) {
 				FileInputStream is = new FileInputStream(path);
-				mEpub = new EpubReader().readEpub(is);
-				is.close();
+				try {
+					mEpub = new EpubReader().readEpub(is);
+				} finally {
+					is.close();
+				}
 				for (int i = 0; i < mEpub.getSpine().size(); i++) {
 					Resource r = mEpub.getSpine().getResource(i);
 					String title = r.getTitle() != null ? r.getTitle() : "第" + (i + 1) + "节";
