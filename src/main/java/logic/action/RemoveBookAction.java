@@ -32,6 +32,7 @@ public class RemoveBookAction<T extends BaseBusinessActivity> extends AsyncUIAct
         switch (result.getSerialNum()) {
             case RemoveBookTask.SerialNum:
                 LogPrinter.d("", "RemoveBookTask error");
+                mH.sendMessage(mH.obtainMessage(4131));
                 break;
             default:
                 b = false;
