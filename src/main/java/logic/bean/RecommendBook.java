@@ -69,7 +69,7 @@ public class RecommendBook implements Serializable {
         return new StringBuilder().append("RecommendBook [id=").append(id).append(", bookId=")
                 .append(bookId).append(", name=").append(name).append(", author=").append(author)
                 .append(", bookType=").append(bookType).append(", bookType2=").append(bookType2)
-                .append(", logoUrl=").append(logoUrl).append(",cliclNum=").append(" clickNum").append("]")
+                .append(", logoUrl=").append(logoUrl).append(",cliclNum=").append(clicknum).append("]")
                 .toString();
     }
 
