@@ -153,10 +153,13 @@ public class FileUtil {
             FileInputStream fis = new FileInputStream(file);
 
             if (fis != null) {
-                int len = fis.available();
-                data = new byte[len];
-                fis.read(data);
-                fis.close();
+                try {
+                    int len = fis.available();
+                    data = new byte[len];
+                    fis.read(data);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,8 +236,11 @@ public class FileUtil {
                 file.delete();
             }
             FileOutputStream fout = new FileOutputStream(file);
-            fout.write(write_str);
-            fout.close();
+            try {
+                fout.write(write_str);
+            } finally {
+                fout.close();
+            }
             bSuc = true;
         } catch (Exception e) {
         }
@@ -324,9 +330,13 @@ public class FileUtil {
         Drawable result = null;
         if (FileUtil.exists(key))
             try {
-                result = BitmapDrawable
-                        .createFromStream(new FileInputStream(
-                                new File(key)), "img");
+                FileInputStream fis = new FileInputStream(new File(key));
+                try {
+                    result = BitmapDrawable
+                            .createFromStream(fis, "img");
+                } finally {
+                    fis.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
