@@ -3,7 +3,10 @@ package logic.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.widget.Toast;
 
@@ -82,12 +85,27 @@ public class SDcardUtil {
     };
 
     /**
-     * mcontext is not stored. The first call runs the full storage scan synchronously on the
-     * calling thread.
+     * The application context of mcontext is kept for warnings and media broadcasts. The first
+     * call runs the full storage scan synchronously on the calling thread.
      */
     public static SDcardUtil getInstance(Context mcontext) {
         if (instance == null) {
+            if (mcontext != null) {
+                context = mcontext.getApplicationContext();
+            }
             instance = new SDcardUtil();
+            if (context != null) {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+                filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+                filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+                filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+                filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+                filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+                filter.addAction(Intent.ACTION_MEDIA_SHARED);
+                filter.addDataScheme("file");
+                context.registerReceiver(new SDBroadcastReceiver(context), filter);
+            }
         }
         return instance;
     }
@@ -167,7 +185,13 @@ public class SDcardUtil {
             long ResidualSpace = SDCardPath.equals(InternalSDCardPath) ? InternalSDCardSpace : ExternalSDCardSpace;
             if (ResidualSpace < DEF_SDCARD_WARNNING_LIMIT_SPACE_SIZE) {
                 msg = SDCardPath + "存储空间不足，请及时清理！";
-                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                final String text = msg;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
