@@ -214,7 +214,7 @@ public class Utils {
         if (sameDay(target, day)) {
             return "昨天 " + getFormatTime("HH:mm", time);
         }
-        if (target.get(Calendar.YEAR) == day.get(Calendar.YEAR)) {
+        if (target.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
             return getFormatTime("MM-dd", time);
         }
         return getFormatTime("yyyy-MM-dd", time);
