@@ -94,8 +94,8 @@ public class AddReadBookAction extends AbstractHttpPostNorsavik {
 		try {
 			jsonRet = new JSONObject(resultText);
 			int resultcode = jsonRet.getInt("resultCode");
-			// 1000 means success. A body that fails to parse is only logged, so the listener gets
-			// neither OK nor ERROR.
+			// 1000 means success. A body that fails to parse is logged and reported to the
+			// listener as an ERROR.
 			if (resultcode == 1000) {
 				listener.OK(true);
 			} else {
@@ -103,6 +103,7 @@ public class AddReadBookAction extends AbstractHttpPostNorsavik {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.ERROR(-1, String.valueOf(e.getMessage()));
 		}
 	}
 

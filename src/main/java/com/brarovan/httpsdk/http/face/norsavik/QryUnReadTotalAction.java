@@ -45,6 +45,7 @@ public class QryUnReadTotalAction extends AbstractHttpPostNorsavik {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.ERROR(-1, String.valueOf(e.getMessage()));
 		}
 		
 	}
