@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.brarovan.httpsdk.bean.ChannelBean;
 import com.brarovan.httpsdk.constant.ActionConstant;
@@ -73,7 +74,7 @@ public class ChannelsAction extends AbstractHttpPostNorsavik {
 			} else {
 				listener.ERROR(resultcode, xml);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 			listener.ERROR(resultcode, xml);
 		}

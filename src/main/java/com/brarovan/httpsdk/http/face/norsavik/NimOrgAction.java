@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.brarovan.httpsdk.bean.NimOrgInfo;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
@@ -63,7 +64,7 @@ public class NimOrgAction extends AbstractHttpPostNorsavik {
 			} else {
 				listener.ERROR(ok, json);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			listener.ERROR(ok, json);
 		}
 	}

@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarovan.httpsdk.bean.NimUserDataInfo;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
 import com.brarovan.httpsdk.http.callback.ActionListener;
@@ -70,7 +71,7 @@ public class NimOrgUserAction extends AbstractHttpPostNorsavik {
 			} else {
 				listener.ERROR(ok, json);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			listener.ERROR(ok, json);
 		}
 	}

@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarovan.httpsdk.bean.From_tag_enum;
 import com.brarovan.httpsdk.bean.ZQBookInfo;
 import com.brarovan.httpsdk.bean.ZQVideo;
@@ -127,7 +128,7 @@ public class QryEnterpriseZoneBannerAction extends AbstractHttpPostNorsavik {
 			} else {
 				listener.ERROR(result, xml);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 			listener.ERROR(result, xml);
 		}

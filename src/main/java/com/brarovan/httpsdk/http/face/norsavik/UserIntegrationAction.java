@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarovan.httpsdk.bean.UserIntegrationInfo;
 import com.brarovan.httpsdk.constant.ActionConstant;
 import com.brarovan.httpsdk.http.base.AbstractHttpPostNorsavik;
@@ -40,7 +41,7 @@ public class UserIntegrationAction extends AbstractHttpPostNorsavik {
 				String retObj = jsonObject.getString("returnObject");
 				listener.ERROR(resultCode, retObj);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 			listener.ERROR(resultCode, null);
 		}

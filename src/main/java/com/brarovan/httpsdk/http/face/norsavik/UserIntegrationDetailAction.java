@@ -3,6 +3,7 @@ package com.brarovan.httpsdk.http.face.norsavik;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.brarovan.httpsdk.bean.UserIntegrationDetailInfo;
 import com.brarovan.httpsdk.constant.ActionConstant;
@@ -53,7 +54,7 @@ public class UserIntegrationDetailAction extends AbstractHttpPostNorsavik {
 				String retObj = jsonObject.getString("returnObject");
 				listener.ERROR(resultCode, retObj);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 			listener.ERROR(resultCode, null);
 		}
