@@ -108,9 +108,9 @@ public class NimSharePOP extends PopupWindow {
                 if (isNote) {
                     NimShareActivity.start(parent.getContext(), id, name, url, note, contentMsg, chapterId, position, inputStr);
                 } else {
-                    if (bookType.equals("4") || bookType.equals("3")) {
+                    if ("4".equals(bookType) || "3".equals(bookType)) {
                         NimShareActivity.start(parent.getContext(), bookType, id, name, url, inputStr);
-                    } else if (bookType.equals("5")) {
+                    } else if ("5".equals(bookType)) {
                         NimShareActivity.start(parent.getContext(), bookType, id, name, url, inputStr);
                     } else {
                         NimShareActivity.start(parent.getContext(), bookType, id, name, url, inputStr);

@@ -297,7 +297,7 @@ public class ZQBookInfoMusicContentView extends FrameLayout
 		}
 
 
-		final String brief = detail.brief;
+		final String brief = detail.brief == null ? "" : detail.brief;
 		final TextView content = (TextView)findViewById(R.id.zqBookInfoContent);
 		final View expandAll = findViewById(R.id.zqBookInfoContentExpandAll);
 		final View pushUp = findViewById(R.id.zqBookInfoContentUp);
