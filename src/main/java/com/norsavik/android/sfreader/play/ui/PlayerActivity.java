@@ -1399,11 +1399,13 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
         String name = "";
         if (PlayManager.getInstance(this).isPlayLocalAudio()) {
             if (mLocalBook != null && mLocalBook.list != null && mLocalBook.list.size() > 0
+                    && SharedStatic.currPosition >= 0 && SharedStatic.currPosition < mLocalBook.list.size()
                     && mLocalBook.list.get(SharedStatic.currPosition) != null) {
                 name = mLocalBook.list.get(SharedStatic.currPosition).name;
             }
         } else {
-            if (mBook != null && mBook.list != null && mBook.list.get(SharedStatic.currPosition) != null) {
+            if (mBook != null && mBook.list != null && SharedStatic.currPosition >= 0 && SharedStatic.currPosition < mBook.list.size()
+                    && mBook.list.get(SharedStatic.currPosition) != null) {
                 name = mBook.list.get(SharedStatic.currPosition).name;
             }
         }
@@ -1426,11 +1428,13 @@ public class PlayerActivity extends BaseBusinessActivity implements CircularMusi
     private void updateBookName() {
         String name = "";
         if (PlayManager.getInstance(this).isPlayLocalAudio()) {
-            if (mLocalBook != null && mLocalBook.list != null && mLocalBook.list.get(SharedStatic.currPosition) != null) {
+            if (mLocalBook != null && mLocalBook.list != null && SharedStatic.currPosition >= 0 && SharedStatic.currPosition < mLocalBook.list.size()
+                    && mLocalBook.list.get(SharedStatic.currPosition) != null) {
                 name = mLocalBook.list.get(SharedStatic.currPosition).name;
             }
         } else {
-            if (mBook != null && mBook.list != null && mBook.list.get(SharedStatic.currPosition) != null) {
+            if (mBook != null && mBook.list != null && SharedStatic.currPosition >= 0 && SharedStatic.currPosition < mBook.list.size()
+                    && mBook.list.get(SharedStatic.currPosition) != null) {
                 name = mBook.list.get(SharedStatic.currPosition).name;
             }
         }
