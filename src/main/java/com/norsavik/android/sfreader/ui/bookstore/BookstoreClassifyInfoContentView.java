@@ -132,10 +132,12 @@ public class BookstoreClassifyInfoContentView extends FrameLayout implements Ref
 
         Context context = mContext;
         // Requests the next page only while pages remain and the network is up. Otherwise nothing
-        // is sent and the counter is unchanged.
+        // is sent, the counter is unchanged and the footer stops loading.
         if(mTotalClassifyInfoPages > mCurrentClassifyInfoPage && NetWorkUtil.isNetAvailable(context)){
             mCurrentClassifyInfoPage++;
             dispatchQueryIfNeeded();
+        } else {
+            mRefreshRecylerView.notifyLoadMoreFinish(mTotalClassifyInfoPages > mCurrentClassifyInfoPage);
         }
     }
 

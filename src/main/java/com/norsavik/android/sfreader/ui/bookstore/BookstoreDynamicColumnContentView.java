@@ -126,6 +126,10 @@ public class BookstoreDynamicColumnContentView extends FrameLayout implements Re
 			mCurrentDynamicColumnContentPage++;
 			dispatchQueryIfNeeded();
 		}
+		else
+		{
+			mRefreshRecylerView.notifyLoadMoreFinish(mTotalDynamicColumnContentPages > mCurrentDynamicColumnContentPage);
+		}
 	}
 
 	protected void dispatchQueryIfNeeded()

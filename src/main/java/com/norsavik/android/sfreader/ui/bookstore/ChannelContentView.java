@@ -77,6 +77,7 @@ public class ChannelContentView extends FrameLayout implements RefreshRecyclerVi
         // No request past the last page or while offline, so the counter is not advanced
         // needlessly.
         if (mTotalPages <= mCurrentPage || !NetWorkUtil.isNetAvailable(mContext)) {
+            mRefreshRecylerView.notifyLoadMoreFinish(mTotalPages > mCurrentPage);
             return;
         }
 

@@ -143,11 +143,20 @@ public class ChannelSubDetailActivity extends BaseBusinessActivity implements Re
 
         @Override
         public void ERROR(int resultCode, String message) {
-            ToastUserOfNetworkError();
+            HTTPERROR(resultCode);
         }
 
         @Override
         public void HTTPERROR(int statusCode) {
+            getUIHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    // The failed page is asked for again by the next load-more.
+                    if (mCurrentPage > 1) {
+                        mCurrentPage--;
+                    }
+                }
+            });
             ToastUserOfNetworkError();
         }
     }
