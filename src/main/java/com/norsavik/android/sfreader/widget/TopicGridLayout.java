@@ -148,7 +148,7 @@ public class TopicGridLayout extends ViewGroup {
 
     public void setLimitColumn(int limitColumn) {
         this.limitColumn = limitColumn;
-        postInvalidate();
+        requestLayout();
     }
 
     public void setLineMargin(@Dimension int lineMargin) {

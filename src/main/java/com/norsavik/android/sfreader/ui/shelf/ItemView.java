@@ -494,8 +494,8 @@ public class ItemView extends LinearLayout implements DropTarget {
                 }
             } else if (4 == info.contentInfo.bookStatus) {
                 // The progress key is the name before its last "." ("notes.txt" gives "notes"). A
-                // name without "." makes subSequence throw.
-                String articleID = (String) info.contentInfo.contentName.subSequence(0, info.contentInfo.contentName.lastIndexOf("."));
+                // name without "." is used whole.
+                String articleID = info.contentInfo.contentName.lastIndexOf(".") < 0 ? info.contentInfo.contentName : (String) info.contentInfo.contentName.subSequence(0, info.contentInfo.contentName.lastIndexOf("."));
                 int currpage = mPrefs.getCurrentChapterIndex(articleID);
                 // A negative stored index means unread; otherwise it is zero-based and shown plus
                 // one, as pages for bookType 3 and as chapters for the rest.
