@@ -337,7 +337,7 @@ public class SearchActivity extends BaseBusinessActivity implements View.OnClick
             searchLayout.setVisibility(View.GONE);
             currentPage = 1;
             refreshRecyclerView.setLoadEnable(true);
-            ZQThreadDispatcher.dispatch(new QryBooksForFuzzyAction2(this, keyword, currentPage, DEFAULT_RESULT_SIZE, new FuzzyResultListener()));
+            ZQThreadDispatcher.dispatch(new QryBooksForFuzzyAction2(this, keyword, currentPage, DEFAULT_RESULT_SIZE, new FuzzyResultListener(currentPage)));
         }
     }
 
@@ -360,14 +360,13 @@ public class SearchActivity extends BaseBusinessActivity implements View.OnClick
     }
 
     /**
-     * The page is advanced before dispatch. The listener reads currentPage on the UI thread when
-     * the reply arrives.
+     * The page is advanced before dispatch. The listener keeps the page as it was at dispatch.
      */
     @Override
     public void onLoadMore() {
         currentPage++;
         refreshRecyclerView.setLoadEnable(true);
-        ZQThreadDispatcher.dispatch(new QryBooksForFuzzyAction2(this, keyword, currentPage, DEFAULT_RESULT_SIZE, new FuzzyResultListener()));
+        ZQThreadDispatcher.dispatch(new QryBooksForFuzzyAction2(this, keyword, currentPage, DEFAULT_RESULT_SIZE, new FuzzyResultListener(currentPage)));
     }
 
     /**
@@ -375,15 +374,26 @@ public class SearchActivity extends BaseBusinessActivity implements View.OnClick
      */
     protected class FuzzyResultListener extends ActionListenerStub {
 
+        private final int page;
+
+        FuzzyResultListener(int page) {
+            this.page = page;
+        }
+
         @Override
         public void OK(final Object o) {
             final SearchBookResultColumninfos resultInfo = (SearchBookResultColumninfos) o;
             searchHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (page != currentPage) {
+                        // A new search started after this load-more; only its footer is ended.
+                        refreshRecyclerView.notifyLoadMoreFinish(true);
+                        return;
+                    }
                     // Page 1 means a new search, so earlier results are dropped before the new
                     // ones are appended.
-                    if (currentPage == 1) {
+                    if (page == 1) {
                         searchAdapter.clear();
                     }
                     if (resultInfo != null) {
