@@ -193,16 +193,18 @@ public class FileUtil {
         try {
             file = new File(fileName);
             FileInputStream fin = new FileInputStream(file);
-            int length = fin.available();
-            // An empty file yields null rather than a zero-length array, so callers treat it like
-            // a missing file.
-            if (length == 0) {// 文件为空
+            try {
+                int length = fin.available();
+                // An empty file yields null rather than a zero-length array, so callers treat it
+                // like a missing file.
+                if (length == 0) {// 文件为空
+                    return null;
+                }
+                buffer = new byte[length];
+                fin.read(buffer);
+            } finally {
                 fin.close();
-                return null;
             }
-            buffer = new byte[length];
-            fin.read(buffer);
-            fin.close();
         } catch (Exception e) {
             buffer = null;
         }

@@ -38,12 +38,15 @@ public class DownloadPresenter {
 		try {
 			FileInputStream is = new FileInputStream(f);
 			byte[] data = new byte[(int) f.length()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) {
-				off += n;
+			try {
+				int off = 0;
+				int n;
+				while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) {
+					off += n;
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			return DataSaxParser.parseSeriesInfo(data);
 		} catch (Exception e) {
 			return null;

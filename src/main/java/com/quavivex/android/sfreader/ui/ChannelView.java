@@ -115,7 +115,8 @@ public class ChannelView extends BaseNetPanelView implements INetAsyncTask {
 	}
 
 	private void beforeChanged(EntranceChannelInfo oldChannel) {
-		mEmptyView.setVisibility(View.GONE);
+		if (mEmptyView != null)
+			mEmptyView.setVisibility(View.GONE);
 		
 		if (mTabHosts.get(oldChannel.channelID) != null) {
 			// Runs while mSelectedChannelID still names the old channel, because afterChanged
@@ -193,7 +194,7 @@ public class ChannelView extends BaseNetPanelView implements INetAsyncTask {
 	
 	public static String invokeChannel;
 	private void loadChannelTabs(){
-		if(!isLoading && !isConnectLoading){
+		if(!isLoading && !isConnectLoading && mEmptyView != null){
 			mEmptyView.setVisibility(View.GONE);
 		}
 	}
