@@ -172,6 +172,7 @@ public class AccountTest extends AppTestBase {
         SESharedPerferencesUtil prefs = SESharedPerferencesUtil.getInstance(settings, ActionConstant.user_id);
         assertTrue(prefs.getPushMessage());
         assertEquals(vibrate, prefs.getShowZhendong());
+        assertEquals(vibrate, ((WiperSwitch) settings.findViewById(R.id.quake_switch_button)).isChecked()); // shown as saved
 
         tap(settings.findViewById(R.id.zqUserInfoLogout));
         tap(inDialog(R.id.common_dialog_ok));

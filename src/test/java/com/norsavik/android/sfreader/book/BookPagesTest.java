@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -127,7 +128,10 @@ public class BookPagesTest extends AppTestBase {
         for (int i = 1; i <= 9; i++) {
             serverPost("addComment.do", "account=13800000001&targetType=1&targetValue=1001&content=第" + i + "条");
         }
-        ZQBookInfoActivity info = openSpringBook();
+        final ZQBookInfoActivity info = openSpringBook();
+        // the detail shows three of them inline, and a link to more
+        waitUntil("more comments", () -> info.findViewById(R.id.zqBookInfCommentMore).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((RecyclerView) info.findViewById(R.id.zqBookInfoCommentList)).getAdapter().getItemCount());
         final ListView list = (ListView) openComments(info).findViewById(R.id.zqBookCommentListView);
         List<String> first = rows(list);
         assertEquals(10, first.size());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.norsavik.android.sfreader.AppTestBase;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.guide.ZQPageGuideActivity;
 import com.norsavik.android.sfreader.login.ZQLoginActivity;
+import com.norsavik.android.sfreader.main.ZQUtils;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.utils.SESharedPerferencesUtil;
 import com.brarovan.httpsdk.constant.ActionConstant;
@@ -42,6 +44,13 @@ public class StartPathTest extends AppTestBase {
         enter.performClick();
         startNext(guide, ZQLoginActivity.class);
         assertFalse(prefs.isFirstIn());
+    }
+
+    @Test
+    public void aLinkWithoutItsBookTypeStillStartsTheAppWithItsBook() {
+        Activity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("sfreader://book?bookid=1001&bookname=x")));
+        assertTrue(splash instanceof ZQSplashActivity);
+        assertEquals("1001", ZQUtils.getQrcodeBookInfo().bookId);
     }
 
     @Test

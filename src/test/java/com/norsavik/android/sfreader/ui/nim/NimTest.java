@@ -270,6 +270,7 @@ public class NimTest extends AppTestBase {
         View root = pick.findViewById(R.id.contact_list_view);
         waitUntil("friends", () -> list(root).getAdapter() != null && rows(root).contains("王芳"));
         assertNotNull(findText(pick.getWindow().getDecorView(), "共有好友2名"));
+        assertTrue(pick.findViewById(R.id.liv_index).isShown());                // the letter index is on screen
         list(root).performItemClick(null, rows(root).indexOf("张明"), 0);
         MessageActivity chat = startNext(pick, MessageActivity.class);
         assertEquals("zq10001", chat.getIntent().getStringExtra(MessageActivity.EXTRA_ACCOUNT));
