@@ -93,7 +93,7 @@ public class NimTest extends AppTestBase {
         return f.getView();
     }
 
-    // job 11: the IM login with the account the app's login returns; a notification opens its session
+    // the IM login with the account the app's login returns; a notification opens its session
     @Test
     public void imLoginWithAppAccountAndNotificationOpensTheSession() {
         ZQMainActivity main = openMain();
@@ -121,7 +121,7 @@ public class NimTest extends AppTestBase {
         waitUntil("IM login retried", () -> "zq10002".equals(NimCloud.currentAccount()));
     }
 
-    // job 37: the communication tab
+    // the communication tab
     @Test
     public void imTabShowsSeedSessionsAndContactsAndKickOutClearsToken() {
         NimFragment nim = imTab(openTab(3));
@@ -199,7 +199,7 @@ public class NimTest extends AppTestBase {
         assertTrue(rows(teams.getWindow().getDecorView()).contains("李华、张明、王芳 3人"));
     }
 
-    // job 38: the organisation directory
+    // the organisation directory
     @Test
     public void directoryListsDepartmentMembersAndLoadsTheSecondPage() {
         ZQMainActivity main = openTab(3);
@@ -240,7 +240,7 @@ public class NimTest extends AppTestBase {
         return startNext(info, NimShareActivity.class);
     }
 
-    // job 39: colleague search; a tap sends the shared item
+    // colleague search; a tap sends the shared item
     @Test
     public void searchFindsColleagueByNameAndSendsTheBookNobodyForUnknownName() {
         NimShareActivity share = shareBook("");
@@ -261,7 +261,7 @@ public class NimTest extends AppTestBase {
         assertTrue(sent.getAttachment().toJson(false).contains("\"book_id\":\"1001\""));
     }
 
-    // job 40: a friend picked from the friend list gets the shared item
+    // a friend picked from the friend list gets the shared item
     @Test
     public void friendPickedFromFriendListGetsTheSharedBook() {
         NimShareActivity share = shareBook("");
@@ -277,7 +277,7 @@ public class NimTest extends AppTestBase {
         assertTrue(last("zq10001", "zq10002").getAttachment().toJson(false).contains("\"book_id\":\"1001\""));
     }
 
-    // job 41: colleagues found by the member picker's search make the team
+    // colleagues found by the member picker's search make the team
     @Test
     public void pickerSearchAddsColleaguesToTheNewTeam() {
         ZQMainActivity main = openTab(3);
@@ -297,7 +297,7 @@ public class NimTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList("zq10002", "zqs2", "zqs20"), members);
     }
 
-    // job 42: the share sheet of a book page sends the book and the words to a recent contact
+    // the share sheet of a book page sends the book and the words to a recent contact
     @Test
     public void shareSheetSendsBookAndWordsToRecentContact() {
         NimShareActivity share = shareBook("值得一读");
