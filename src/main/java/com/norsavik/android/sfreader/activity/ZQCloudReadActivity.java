@@ -306,8 +306,6 @@ public class ZQCloudReadActivity extends BaseBusinessActivity implements View.On
 	 */
 	private class MyPagerAdapter extends PagerAdapter {
 
-		PhotoViewAttacher attacher;
-
 		@Override
 		public int getCount() {
 			return file.pages;
