@@ -173,6 +173,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(prefs.getPushMessage());
         assertEquals(vibrate, prefs.getShowZhendong());
         assertEquals(vibrate, ((WiperSwitch) settings.findViewById(R.id.quake_switch_button)).isChecked()); // shown as saved
+        assertTrue(((WiperSwitch) settings.findViewById(R.id.notice_switch_button)).isChecked());           // as is the untouched notice
 
         tap(settings.findViewById(R.id.zqUserInfoLogout));
         tap(inDialog(R.id.common_dialog_ok));
