@@ -97,7 +97,7 @@ public class BookstoreHomeTest extends BookstoreTestBase {
         waitUntil("the update offer", () -> inDialog(R.id.version_dialog_ok) != null);
         assertEquals("1.1.0", ((TextView) inDialog(R.id.version_dialog_version)).getText().toString());
         assertEquals(View.GONE, inDialog(R.id.version_dialog_cancel).getVisibility());
-        tap(inDialog(R.id.version_dialog_ok));
+        inDialog(R.id.version_dialog_ok).performClick();   // the download popup is the latest before the day's sign-in popup can show
         final TextView button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.update_version_text_cancel);
         waitUntil("the download", () -> "升级".equals(button.getText().toString()));
