@@ -30,18 +30,12 @@ public class FocusNewsDetailActivity extends BaseBusinessActivity {
 	private static final String EXTRA_FOCUS_NEWS_TITLE = "EXTRA_FOCUS_NEWS_TITLE";
 	FocusNewsDetailView mRootView;
 	String focusNewsId;
-	/**
-	 * Static; holds the title passed to the last call to openFocusNewsDetailActivity. Sharing uses
-	 * the title from this instance's intent.
-	 */
-	static String mTitle;
 	long startTime;
 
 	public static void openFocusNewsDetailActivity(Context context, String focusNesId, String title) {
 		// A null or empty id opens nothing.
 		if (null == focusNesId || focusNesId.isEmpty())
 			return;
-		mTitle = title;
 		Intent intent = new Intent(context, FocusNewsDetailActivity.class);
 		intent.putExtra(EXTRA_FOCUS_NEWS_ID, focusNesId);
 		intent.putExtra(EXTRA_FOCUS_NEWS_TITLE, title);
