@@ -80,11 +80,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
     private int totalPage = 1;
     private int currentPage = 1;
     private int orgId = -1;
-    /**
-     * True while an org request is pending, false once member pages are requested. OK() tells an
-     * org list, which replaces the list, from a member page, which is appended, by its type.
-     */
-    private boolean isOrg = true;
     private List<Object> mListData = new ArrayList<Object>();
     private Handler mH = new Handler();
 
@@ -123,7 +118,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                 // Only member pages are paged; the org list for a level arrives in one response.
                 if (totalPage > currentPage) {
                     currentPage++;
-                    isOrg = false;
                     mNimGroupProgressView.setVisibility(View.VISIBLE);
                     if (orgId == -1) {
                         ZQThreadDispatcher.dispatch(new NimOrgUserAction(ZQNimGroupActivity.this, currentPage, resultListener));
@@ -165,7 +159,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                         initMap(info.getName(), orgId);
                         initTextView();
                         flag++;
-                        isOrg = true;
                         ZQThreadDispatcher.dispatch(new NimOrgAction(ZQNimGroupActivity.this, orgId, resultListener));
                     }
                 } else if (position > BRANCH_NUMBER) {
@@ -222,7 +215,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                         mNimGroupProgressView.setVisibility(View.VISIBLE);
                         tvContent = branchMap.get(1);
                         orgId = orgIdMap.get(1);
-                        isOrg = true;
                         flag = 2;
                         CURRENT_POS = 1;
                         userLayout.setVisibility(View.GONE);
@@ -277,7 +269,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
         tvContent = branchMap.get(pos);
         CURRENT_POS = pos;
         flag = CURRENT_POS + 1;
-        isOrg = true;
         userLayout.setVisibility(View.GONE);
         ZQThreadDispatcher.dispatch(new NimOrgAction(this, orgId, resultListener));
         initTextView();
@@ -293,7 +284,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
         CURRENT_POS = 0;
         orgIdMap.clear();
         branchMap.clear();
-        isOrg = true;
         orgId = -1;
         userLayout.setVisibility(View.GONE);
         ZQThreadDispatcher.dispatch(new NimOrgAction(this, resultListener));
@@ -349,8 +339,6 @@ public class ZQNimGroupActivity extends BaseBusinessActivity {
                                 e.printStackTrace();
                             }
                             initListView();
-                            // isOrg is false from here on, as member pages for this level follow.
-                            isOrg = false;
                             if (orgId != -1) {
                                 ZQThreadDispatcher.dispatch(new NimOrgUserAction(ZQNimGroupActivity.this, orgId, currentPage, resultListener));
                             } else {
