@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
@@ -111,7 +112,15 @@ public class WebActivity extends BaseBusinessActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// Only pages of the opened page's own site load here, where the zqreader bridge is
+				// exposed; other web links open in the browser, and other schemes are not loaded.
+				Uri target = Uri.parse(url);
+				if (url.startsWith("http") && TextUtils.equals(target.getHost(), Uri.parse(view.getUrl()).getHost())) {
+					return false;
+				} else if (url.startsWith("http")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				}
+				return true;
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

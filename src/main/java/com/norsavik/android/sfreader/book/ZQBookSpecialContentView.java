@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -77,7 +78,14 @@ public class ZQBookSpecialContentView extends FrameLayout {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only pages of the special page's own site load here, where the zqreader bridge is
+                // exposed; other web links open in the browser, and other schemes are not loaded.
+                Uri target = Uri.parse(url);
+                if (url.startsWith("http") && TextUtils.equals(target.getHost(), Uri.parse(view.getUrl()).getHost())) {
+                    view.loadUrl(url);
+                } else if (url.startsWith("http")) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, target));
+                }
                 return true;
             }
         });

@@ -162,6 +162,13 @@ public class BookPagesTest extends AppTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/static/zqsw/special/readingfest.html?time="));
         assertTrue(url, url.endsWith("&sojumpparm=李华[13800000002]"));
+        // a link of the page's own site opens here; another site's opens in the browser, away from the bridge
+        String own = "http://127.0.0.1:" + server.getPort() + "/static/zqsw/special/rules.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://example.com/", shadowOf(special).getNextStartedActivity().getDataString());
 
         ZQBookSpecialContentView.ZQBookSpecialJavaScriptInterface page =
                 (ZQBookSpecialContentView.ZQBookSpecialJavaScriptInterface) shadowOf(web).getJavascriptInterface("zqreader");
