@@ -25,6 +25,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.cpacm.FloatingMusicMenu;
 import com.norsavik.android.sfreader.BaseBusinessActivity;
+import com.norsavik.android.sfreader.Manifest;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.account.ZQAboutActivity;
 import com.norsavik.android.sfreader.account.ZQPushSetActivity;
@@ -407,7 +408,8 @@ public class ZQMainActivity extends BaseBusinessActivity implements BottomNaviga
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mApkUpdateReceiver = new ZQApkUpdateReceiver();
-        registerReceiver(mApkUpdateReceiver, new IntentFilter("android.intent.action.updateapk"));
+        // Only senders holding the app's signature permission can hand it a package to install.
+        registerReceiver(mApkUpdateReceiver, new IntentFilter("android.intent.action.updateapk"), Manifest.permission.RECEIVE_MSG, null);
 
         PlayManager.getInstance(this).addListener(this);
     }

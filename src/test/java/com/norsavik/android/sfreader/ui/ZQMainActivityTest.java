@@ -23,6 +23,7 @@ import com.brarovan.httpsdk.http.callback.ActionListenerStub;
 import com.brarovan.httpsdk.http.face.norsavik.ReadMsgByViewIdAction;
 import com.brarovan.httpsdk.http.face.norsavik.UserIntegrationAction;
 import com.norsavik.android.sfreader.AppTestBase;
+import com.norsavik.android.sfreader.Manifest;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.info.ZQSystemNoticeActivity;
@@ -50,6 +51,7 @@ import logic.hzdracom.reader.data.OnlineBookMark;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +262,12 @@ public class ZQMainActivityTest extends AppTestBase {
         ZQMainActivity main = openMain();
         File apk = new File(Environment.getExternalStorageDirectory(), "sfreader_2.apk");
         new FileOutputStream(apk).close();
+        // only senders holding the app's signature permission reach the installer
+        String permission = null;
+        for (ShadowApplication.Wrapper w : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("android.intent.action.updateapk")) permission = w.broadcastPermission;
+        }
+        assertEquals(Manifest.permission.RECEIVE_MSG, permission);
         main.sendBroadcast(new Intent("android.intent.action.updateapk").putExtra("updateApkFile", apk.getPath()));
         waitUntil("the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
