@@ -32,6 +32,8 @@ public class FileDownloadDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_file_download, null);
+        titleTv = (TextView) view.findViewById(R.id.title_tv);
+        contentTv = (TextView) view.findViewById(R.id.content_tv);
         confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
         confirmBtn.setOnClickListener(this);
         cancelBtn = (Button) view.findViewById(R.id.cancel_btn);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.activity.ZQCloudReadActivity;
+import com.norsavik.android.sfreader.dialog.FileDownloadDialog;
 import com.brarovan.httpsdk.bean.CloudReadFile;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LookAsideDetailTest extends BookstoreTestBase {
@@ -55,6 +58,16 @@ public class LookAsideDetailTest extends BookstoreTestBase {
         Intent read = shadowOf(file).getNextStartedActivity();
         assertEquals(ZQCloudReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(3, ((CloudReadFile) read.getSerializableExtra("CloudReadFile")).pages);
+    }
+
+    @Test
+    public void theDownloadOfferTakesTheTitleAndContentItIsGiven() {
+        LookAsideDetailActivity file = openFile();
+        tap(file.findViewById(R.id.file_download));
+        FileDownloadDialog offer = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof FileDownloadDialog) offer = (FileDownloadDialog) d;
+        offer.setTitleAndContent("下载WPS", "下载后可用WPS打开文档");
+        assertEquals("下载后可用WPS打开文档", ((TextView) offer.findViewById(R.id.content_tv)).getText().toString());
     }
 
     @Test
