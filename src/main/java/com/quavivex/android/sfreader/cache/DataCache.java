@@ -1,5 +1,8 @@
 package com.quavivex.android.sfreader.cache;
 
+import com.brarovan.httpsdk.constant.ActionConstant;
+import com.quavivex.android.sfreader.data.UserInfo;
+
 import java.util.UUID;
 
 /**
@@ -37,6 +40,16 @@ public class DataCache {
 
 	public void setRegCode(String regCode) {
 		mRegCode = regCode;
+	}
+
+	/**
+	 * 登录用户的署名信息：昵称为登录时的用户名，手机号为登录时写入的号码
+	 */
+	public UserInfo getUserInfo() {
+		UserInfo info = new UserInfo();
+		info.nickName = ActionConstant.user_name;
+		info.phoneNum = mPhoneNumber;
+		return info;
 	}
 
 	/**

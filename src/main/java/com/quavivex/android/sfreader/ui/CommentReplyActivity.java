@@ -243,7 +243,7 @@ public class CommentReplyActivity extends AbsContextActivity {
 				resultComment.fromUser = "Y09"+resultComment.fromUserId;
 			}
 		} else {
-			UserInfo userInfo = null;
+			UserInfo userInfo = DataCache.getInstance().getUserInfo();
 			resultComment.fromUserId = DataCache.getInstance().getUserID();
 			//昵称优先级 nickName>phoneNum>email
 			if(userInfo != null && !TextUtils.isEmpty(userInfo.nickName))

@@ -91,6 +91,7 @@ public class UnstartedScreensTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, s.getResultCode());
         Comment reply = (Comment) s.getResultIntent().getSerializableExtra(CommentReplyActivity.EXTRA_RESULT_COMMENT);
         assertEquals("同感，睡前读正好。", reply.content);
+        assertEquals("李华", reply.fromUser);
         assertTrue(serverPost("qryCommentList.do", "account=13800000001&targetType=1&targetValue=1001&length=20").contains("同感，睡前读正好。"));
     }
 
