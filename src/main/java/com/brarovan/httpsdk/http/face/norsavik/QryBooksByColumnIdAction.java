@@ -97,9 +97,10 @@ public class QryBooksByColumnIdAction extends AbstractHttpPostNorsavik {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that fails to parse is reported as ERROR, not as a partial list.
+            listener.ERROR(-1, String.valueOf(e.getMessage()));
+            return;
         }
-        // OK is always called, even after a parse error, with whatever books were added before it.
-        // ERROR is never reported here.
         listener.OK(bookInfos);
     }
 

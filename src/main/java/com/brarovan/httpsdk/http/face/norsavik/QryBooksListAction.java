@@ -118,9 +118,10 @@ public class QryBooksListAction extends AbstractHttpPostNorsavik {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that fails to parse is reported as ERROR, not as a partial list.
+            listener.ERROR(-1, String.valueOf(e.getMessage()));
+            return;
         }
-        // OK is always called. After a parse error, the list holds only the columns completed
-        // before it; a column that failed midway is not added.
         listener.OK(columns);
     }
 

@@ -84,6 +84,14 @@ public class UncalledActionsTest extends AppTestBase {
         assertEquals(2, books.size());
         assertEquals("春山行旅", books.get(0).name);
         assertEquals(5, ((List<?>) run(l -> new QryBooksListAction(main, "13800000002", 1, From_tag_enum.BOOKCITY, l))).size());
+        // the server's error reply carries no list, and is no empty list
+        String failure = "{\"resultCode\":9999,\"returnObject\":\"服务器异常\"}";
+        Answer byColumn = new Answer();
+        new QryBooksByColumnIdAction(main, "13800000002", 101, 1, 10, From_tag_enum.BOOKCITY, byColumn).doResponseXml(failure);
+        assertEquals("ERROR -1", byColumn.get());
+        Answer columns = new Answer();
+        new QryBooksListAction(main, "13800000002", 1, From_tag_enum.BOOKCITY, columns).doResponseXml(failure);
+        assertEquals("ERROR -1", columns.get());
         assertEquals(3, ((List<?>) run(l -> new QryAllMemberColumnAction(main, "13800000002", l))).size());
         CloudReadColumn cloud = (CloudReadColumn) run(l -> new QryCloudReadListByColumnIdAction(main, "13800000002", "201", 1, 10, l));
         assertEquals("2024年度读书计划", cloud.files.get(0).title);
