@@ -370,7 +370,8 @@ public class SearchActivity extends BaseBusinessActivity implements View.OnClick
     }
 
     /**
-     * Only OK is overridden. A null result leaves the list and its loading state unchanged.
+     * A null result leaves the list and its loading state unchanged. A failure ends the
+     * indicators, and a failed load-more page is asked for again by the next load-more.
      */
     protected class FuzzyResultListener extends ActionListenerStub {
 
@@ -418,6 +419,29 @@ public class SearchActivity extends BaseBusinessActivity implements View.OnClick
                             refreshRecyclerView.notifyLoadMoreFinish(false);
                         }
                     }
+                }
+            });
+        }
+
+        @Override
+        public void ERROR(int resultCode, String message) {
+            HTTPERROR(resultCode);
+        }
+
+        @Override
+        public void HTTPERROR(int statusCode) {
+            searchHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (page != currentPage) {
+                        refreshRecyclerView.notifyLoadMoreFinish(true);
+                        return;
+                    }
+                    if (page > 1) {
+                        currentPage--;
+                    }
+                    refreshRecyclerView.notifySwipeFinish();
+                    refreshRecyclerView.notifyLoadMoreFinish(page > 1);
                 }
             });
         }

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import zqswserver.ZQServer;
+
 public class SearchTest extends AppTestBase {
 
     /** From the bookstore's search box; the hot words arrive from the server. */
@@ -49,14 +51,23 @@ public class SearchTest extends AppTestBase {
 
     /** Job 59: a search by author lists that author's books, loads the next page, and a result opens book info. */
     @Test
-    public void searchByAuthorPagesAndOpensBookInfo() {
+    public void searchByAuthorPagesAndOpensBookInfo() throws Exception {
         SearchActivity search = openSearch();
         assertEquals("春山行旅", tag((TagGroup) search.findViewById(R.id.search_hotgroup), 0));
         RecyclerView list = search(search, "知趣编辑部");
         // 10 books and the load-more row
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 11);
+        // a page that fails ends the footer's load and is asked for again by the next load-more
+        int port = server.getPort();
+        server.stop();
         list.scrollBy(0, 100000);
+        waitUntil("the failed page", () -> findText(search.getWindow().getDecorView(), "上拉或点击加载更多") != null);
+        server = ZQServer.start(port);
+        tap((View) findText(search.getWindow().getDecorView(), "上拉或点击加载更多").getParent());
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(10);
+        waitUntil("the second page's first row", () -> list.findViewHolderForAdapterPosition(10) != null);
+        assertEquals("好书精选11", ((TextView) list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.book_title)).getText().toString());
         list.scrollToPosition(0);
         waitUntil("first row", () -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
