@@ -116,6 +116,16 @@ public class ZQClubMagazineMoreContentView extends FrameLayout implements Adapte
 			// progress view and redraws the rows.
 			mH.obtainMessage(4174, obj).sendToTarget();
 		}
+
+		@Override
+		public void ERROR(int resultCode, String message) {
+			mH.sendEmptyMessage(4175);
+		}
+
+		@Override
+		public void HTTPERROR(int statusCode) {
+			mH.sendEmptyMessage(4175);
+		}
 	}
 
 	protected class MagazineListAdapter extends BaseAdapter {

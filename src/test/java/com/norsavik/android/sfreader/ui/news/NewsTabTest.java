@@ -171,6 +171,11 @@ public class NewsTabTest extends BookstoreTestBase {
         waitUntil("the journals", () -> texts(more, R.id.read_bookstore_more_list_item_name).size() == 2);
         assertEquals("企业内刊", ((TextView) journals.findViewById(R.id.common_title_tv)).getText().toString());
         assertEquals(Arrays.asList("企业阅读月刊创刊号。", "企业阅读月刊第二期。"), texts(more, R.id.read_bookstore_more_list_item_introduce));
+        // a list that can't be fetched ends its progress
+        server.stop();
+        click(detail, "高效阅读方法视频");
+        ZQClubMagazineMoreActivity failed = startNext(topic, ZQClubMagazineMoreActivity.class);
+        waitUntil("the progress to end", () -> failed.findViewById(R.id.read_bookstore_more_progress).getVisibility() == View.GONE);
     }
 
     /** Main -> the news tab, once its tabs are loaded; returns the first tab's page. */
