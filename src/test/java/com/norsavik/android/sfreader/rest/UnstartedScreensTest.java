@@ -11,7 +11,6 @@ import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.info.ZQBookInfoActivity;
 import com.norsavik.android.sfreader.activity.CommentListActivity;
 import com.norsavik.android.sfreader.activity.QyCardLoginedActivity;
-import com.norsavik.android.sfreader.dialog.QyCardActivateLoginedDialog;
 import com.pelrotra.sfreader.ui.AwardFragmentActivity;
 import com.quavivex.android.sfreader.data.Comment;
 import com.quavivex.android.sfreader.ui.CommentReplyActivity;
@@ -119,9 +118,9 @@ public class UnstartedScreensTest extends AppTestBase {
         ((android.widget.TextView) card.findViewById(R.id.qycard_activate_nologin_code_et)).setText(code);
         ((android.widget.TextView) card.findViewById(R.id.qycard_activate_nologin_card_number_et)).setText("ZQ20240002");
         tap(card.findViewById(R.id.qycard_activate_nologin_card_btn));
-        waitUntil("the activation notice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof QyCardActivateLoginedDialog);
-        assertTrue(((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qycard_activate_dialog_tv))
-                .getText().toString().startsWith("激活成功"));
+        // the main screen's update offer may show after it
+        waitUntil("the activation notice", () -> inDialog(R.id.qycard_activate_dialog_tv) != null);
+        assertTrue(((android.widget.TextView) inDialog(R.id.qycard_activate_dialog_tv)).getText().toString().startsWith("激活成功"));
     }
 
     @Test

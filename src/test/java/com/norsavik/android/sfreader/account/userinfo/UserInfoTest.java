@@ -68,8 +68,11 @@ public class UserInfoTest extends AppTestBase {
         waitUntil("the new nickname", () -> text(info, R.id.userinfo_name_tv).equals("小华"));
 
         // An account answer of the dashboard's minutely refresh still on its way would store the old sex over the choice.
-        waitForRequests();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The refresh takes two hops: the unread total's answer starts the account query.
+        for (int hop = 0; hop < 2; hop++) {
+            waitForRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         tap(info.findViewById(R.id.userinfo_sex_tv));
         tap(inDialog(R.id.user_sex_boy));
         assertEquals("男", text(info, R.id.userinfo_sex_tv));
